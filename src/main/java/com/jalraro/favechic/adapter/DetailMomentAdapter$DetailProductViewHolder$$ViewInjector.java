@@ -1,0 +1,16 @@
+package com.jalraro.favechic.adapter;
+
+import android.widget.ImageView;
+
+import butterknife.Views;
+
+import com.jalraro.favechic.R;
+
+/**
+ * Sets imgContent from R.id.imgContent in the row view.
+ */
+public class DetailMomentAdapter$DetailProductViewHolder$$ViewInjector {
+    public static void inject(Views.Finder finder, DetailMomentAdapter.DetailProductViewHolder target, Object source) {
+        target.imgContent = (ImageView) finder.findById(source, R.id.imgContent);
+    }
+}

@@ -1,0 +1,5 @@
+package com.jalraro.favechic.listener;
+
+public interface OnNavigateFromFragmentListener {
+    void onNavigate(int fragment);
+}

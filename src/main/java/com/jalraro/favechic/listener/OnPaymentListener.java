@@ -1,0 +1,6 @@
+package com.jalraro.favechic.listener;
+
+public interface OnPaymentListener {
+
+    void onPaymentConfirmCompleted(boolean isError);
+}

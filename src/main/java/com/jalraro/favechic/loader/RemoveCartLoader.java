@@ -1,0 +1,96 @@
+package com.jalraro.favechic.loader;
+
+import android.content.Context;
+import android.util.Xml;
+
+import com.jalraro.favechic.dao.LoginDao;
+import com.jalraro.favechic.http.FaveClient;
+import com.jalraro.favechic.http.ParamsBuilder;
+import com.jalraro.favechic.http.engine.AsyncHttpResponseHandler;
+import com.jalraro.favechic.util.Logger;
+
+import java.io.InputStream;
+
+import org.xmlpull.v1.XmlPullParser;
+
+public class RemoveCartLoader extends BaseDataLoader<LoginDao>{
+
+	public RemoveCartLoader(Context context) {
+		super(context);
+	}
+	
+	public void removeCart(String id, Long itemno){
+		String input = ParamsBuilder.buildRemoveCart(id, itemno);
+		
+		FaveClient.postWithXML(mContext, "http://www.shopapp.example/xbus/xmlremovecart.php", input, new AsyncHttpResponseHandler() {
+			
+			@Override
+			public void onSuccess(int statusCode, String content) {
+				ItemXMLParser itemXMLParser = new ItemXMLParser(content);
+				mExecutorService.execute(itemXMLParser);
+			}
+			
+			@Override
+			public void onFailure(Throwable error, String content) {
+				Logger.log(error);
+			}
+		});
+	}
+	
+	private class ItemXMLParser extends BaseXMLParser{
+		
+		LoginDao loginDao;
+		
+		public ItemXMLParser(String response){
+			super(response);
+			loginDao = new LoginDao();
+		}
+		
+		@Override
+		protected void onParse(InputStream in) {
+			XmlPullParser parser = Xml.newPullParser();
+			try{
+				parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
+				parser.setInput(in, null);
+				parser.nextTag();
+				
+				readResponse(parser);
+			} catch (Exception e){
+				Logger.log(e);
+			}
+		}
+
+		@Override
+		protected void onError(Exception exception) {
+			Logger.log(exception);
+			onLoadError(exception.toString());
+		}
+		
+		private void readResponse(XmlPullParser parser) throws Exception{
+			
+			parser.require(XmlPullParser.START_TAG, null, "ResponseXML");
+			
+			while (parser.next() != XmlPullParser.END_TAG) {
+				if (parser.getEventType() != XmlPullParser.START_TAG) {
+					continue;
+				}
+				String name = parser.getName();
+				if (name.equals("Result")) {
+					loginDao.setResult(readText(parser));
+				} else if (name.equals("Error")) {
+					loginDao.setError(readText(parser));
+				} else if (name.equals("id")) {
+					loginDao.setId(readText(parser));
+				} else {
+					skip(parser);
+				}
+			}
+			
+			if ("Success".equals(loginDao.getResult())) {
+				onLoadSucces(null, null);
+			} else {
+				onLoadError(loginDao.getError());
+			}
+		}
+	}
+}

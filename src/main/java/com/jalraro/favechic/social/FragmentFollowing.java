@@ -1,0 +1,76 @@
+package com.jalraro.favechic.social;
+
+import android.os.Bundle;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+import butterknife.InjectView;
+
+import com.jalraro.favechic.R;
+import com.jalraro.favechic.dao.FeedDao;
+import com.jalraro.favechic.fragment.BaseFeedFragment;
+import com.jalraro.favechic.listener.OnLoadListener;
+import com.jalraro.favechic.loader.FollowingLoader;
+import com.nineoldandroids.view.ViewPropertyAnimator;
+
+import java.util.List;
+
+public class FragmentFollowing extends BaseFeedFragment implements OnLoadListener<FeedDao> {
+
+    public static FragmentFollowing newInstance(String fid) {
+        Bundle bundle = new Bundle();
+        bundle.putString("BaseFeedFragment.FID", fid);
+        FragmentFollowing fragment = new FragmentFollowing();
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @InjectView(R.id.lvContent)
+    ListView lvContent;
+    @InjectView(R.id.pbLoad)
+    ProgressBar mProgressBar;
+
+    private FollowingAdapter mAdapter;
+    private FollowingLoader mLoader;
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        mAdapter = new FollowingAdapter(mContext);
+        lvContent.setAdapter(mAdapter);
+
+        mLoader = new FollowingLoader(mContext);
+        mLoader.setListener(this);
+        onRefresh();
+    }
+
+    @Override
+    protected void onOnlineUserUpdated() {
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        super.onRefresh();
+        Bundle bundle = getArguments();
+        mLoader.loadFollowing(Long.valueOf(mID), bundle == null || !bundle.containsKey("BaseFeedFragment.FID") ? Long.valueOf(mID) : Long.valueOf(bundle.getString("BaseFeedFragment.FID")));
+    }
+
+    @Override
+    public void onLoadSucces(List<FeedDao> data, Bundle extra) {
+        mAdapter.pushData(data, extra);
+        mFeedCountListener.onChangeCount(2, data.size(), extra);
+    }
+
+    @Override
+    public void onLoadFailed(Bundle extra, Exception exception) {
+
+    }
+
+    @Override
+    public void onLoadFinish(Bundle extra) {
+        ViewPropertyAnimator.animate(mProgressBar).alpha(0);
+    }
+}
