@@ -50,11 +50,11 @@ public class BaseActivity extends SherlockFragmentActivity {
 	}
 	
 	/**
-	 * Only the key's presence counts here; an extra holding false still reads as trial mode.
+	 * Trial mode while the extra holds true; an extra holding false is a logged-in user.
 	 */
 	protected boolean isInTrialMode() {
 		final Bundle args = getIntent().getExtras();
-		return args != null && args.containsKey("IntentExtraCons.TRIAL_ACT");
+		return args != null && args.getBoolean("IntentExtraCons.TRIAL_ACT");
 	}
 	
 	@Override

@@ -254,7 +254,7 @@ public class FeedLoader extends BaseDataLoader<FeedMomentDao> {
 
                 String tagName = parser.getName();
                 if (tagName.equals("date")) {
-                    String date = FaveDateUtils.getDateFormatted(readText(parser));
+                    java.util.Date date = FaveDateUtils.getDateFormatted(readText(parser));
                     feed.setDate(date);
                 } else if (tagName.equals("Product")) {
                     Product product = readProduct(parser);
@@ -308,7 +308,7 @@ public class FeedLoader extends BaseDataLoader<FeedMomentDao> {
                     continue;
 
                 if (parser.getName().equalsIgnoreCase("date")) {
-                    String date = FaveDateUtils.getDateFormatted(readText(parser));
+                    java.util.Date date = FaveDateUtils.getDateFormatted(readText(parser));
                     feed.setDate(date);
                 } else if (parser.getName().equalsIgnoreCase("productid")) {
                     moment.setItemNo(Long.valueOf(readText(parser)));

@@ -213,15 +213,15 @@ public class OrderNowLoader extends BaseDataLoader<OrderDao> {
 						String shipFeeUSD = readText(parser);
 						// Server prices are USD text; each is turned into the user's currency with
 						// the stored rate.
-						double shipFeeActual = PriceUtils.getActualPrice(shipFeeUSD, conRate, currCode, false);
+						String shipFeeActual = PriceUtils.getActualPrice(shipFeeUSD, conRate, currCode, false);
 						data.setShipfee(shipFeeActual);
 					} else if (name.equals("itemsprice")) {
 						String itemsPriceUSD = readText(parser);
-						double subTotal = PriceUtils.getActualPrice(itemsPriceUSD, conRate, currCode, false);
+						String subTotal = PriceUtils.getActualPrice(itemsPriceUSD, conRate, currCode, false);
 						data.setItemsprice(subTotal);
 					} else if (name.equals("payable")) {
 						String payableUSD = readText(parser);
-						double payable = PriceUtils.getActualPrice(payableUSD, conRate, currCode, false);
+						String payable = PriceUtils.getActualPrice(payableUSD, conRate, currCode, false);
 						data.setPayable(payable);
 					} else if (name.equals("orderid")) {
 						data.setOrderid(readText(parser));

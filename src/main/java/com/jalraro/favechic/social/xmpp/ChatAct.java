@@ -33,7 +33,7 @@ import com.jalraro.favechic.util.ChatUtils;
 import com.jalraro.favechic.util.Logger;
 import com.jalraro.favechic.util.PrefUtils;
 
-import de.greenrobot.dao.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.Collections;
 import java.util.Date;

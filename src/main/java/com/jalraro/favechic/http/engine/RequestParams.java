@@ -1,0 +1,4 @@
+package com.jalraro.favechic.http.engine;
+
+public class RequestParams extends com.loopj.android.http.RequestParams {
+}
