@@ -159,6 +159,7 @@ public class CurrencySettingAct extends BaseActivity implements
 			}
 			Toast.makeText(this, "Settings saved successfully", Toast.LENGTH_SHORT).show();
 			PrefUtils.setCurrency(this, items[mSelectedPosition]);
+			PrefUtils.setSettingChanged(this, true);
 			finish();
 		} else {
 			Toast.makeText(this, "There's a problem when save settings", Toast.LENGTH_SHORT).show();

@@ -270,7 +270,7 @@ public class DetailProductAct extends BaseSTActivity implements View.OnClickList
 				.translationY(0f);
 			}
 		} else {
-			mLoader.addToCart(mId, mUsernameAndPassword.first, mProduct.getItemNo());
+			mLoader.addToCart(mId, mUsernameAndPassword.first, mProduct.getItemNo(), mLabel);
 		}
 	}
 

@@ -28,7 +28,7 @@ public class PriceUtils {
         } else {
             rawPrice = Float.valueOf(price);
         }
-        String actualPrice = String.valueOf(price);
+        String actualPrice = String.valueOf(rawPrice);
         if (currCode.equalsIgnoreCase("IDR")) {
             actualPrice = roundPrice(String.valueOf((int) rawPrice));
         } else if (currCode.equalsIgnoreCase("MYR")) {

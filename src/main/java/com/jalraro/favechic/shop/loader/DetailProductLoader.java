@@ -63,8 +63,8 @@ public class DetailProductLoader extends BaseDataLoader<ProductDetail> {
         );
     }
 
-    public void addToCart(int id, String cid, long itemNo) {
-        String desc = ParamsBuilder.buildAddRecentParam(id, cid, itemNo);
+    public void addToCart(int id, String cid, long itemNo, String label) {
+        String desc = ParamsBuilder.buildAddToCart(id, cid, itemNo, label);
         FaveClient.postWithXML(mContext, "http://www.shop.example/xbus/xmladdcart.php", desc,
                 new AsyncHttpResponseHandler() {
                     @Override
