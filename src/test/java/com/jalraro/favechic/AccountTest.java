@@ -6,15 +6,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
+import com.facebook.Session;
+import com.jalraro.favechic.fragment.FragmentPersonal;
+import com.jalraro.favechic.fragment.ShopFragment;
+import com.jalraro.favechic.friend.SyncFacebookAct;
 import com.jalraro.favechic.util.PrefUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileWriter;
 
 @RunWith(FaveTestRunner.class)
 public class AccountTest {
@@ -52,5 +63,110 @@ public class AccountTest {
 		Wait.until(() -> ShadowToast.getLatestToast() != null);
 		assertFalse(act.isFinishing());
 		assertNotNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void emptyFieldsAreRefused() {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.txtUsername)).setText("ana");
+		login.findViewById(R.id.btnLogin).performClick();
+		assertEquals("Please Complete The Data!", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		final RegisterAct register = Robolectric.buildActivity(RegisterAct.class).setup().get();
+		Accounts.fillRegisterForm(register, "someone" + System.nanoTime());
+		((EditText) register.findViewById(R.id.txtEmail)).setText("");
+		register.findViewById(R.id.btnRegister).performClick();
+		assertEquals("Please Complete The Data!", ShadowToast.getTextOfLatestToast());
+		assertFalse(login.isFinishing() || register.isFinishing());
+	}
+
+	@Test
+	public void registerFromTheLauncherThenLoggedIn() {
+		String cid = "reg" + System.nanoTime();
+		Intent main = Accounts.register(cid);
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertFalse(main.getBooleanExtra("IntentExtraCons.TRIAL_ACT", true));
+		assertEquals(cid, PrefUtils.getAccount(RuntimeEnvironment.getApplication()).first);
+		MainActivity act = Accounts.main(main);
+		act.findViewById(R.id.tabPersonal).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(act.getSupportFragmentManager().findFragmentById(R.id.frameMenu) instanceof FragmentPersonal);
+	}
+
+	@Test
+	public void facebookLoginOfNewIdentityRegistersAndLogsIn() throws Exception {
+		String fbId = String.valueOf(200000000000000L + System.nanoTime() % 100000000000000L);
+		File identity = File.createTempFile("facebook", ".properties");
+		FileWriter w = new FileWriter(identity);
+		w.write("id=" + fbId + "\nfirst_name=Rina\nlast_name=Sari\nemail=rina" + fbId + "@mail.example\n"
+				+ "gender=female\nbirthday=02/11/1990\n");
+		w.close();
+		String before = System.getProperty("favechic.facebook");
+		System.setProperty("favechic.facebook", identity.getPath());
+		Session.setActiveSession(null);
+		try {
+			final GettingStartedActivity start = Robolectric.buildActivity(GettingStartedActivity.class).setup().get();
+			Wait.until(() -> PrefUtils.getInitValue(start) != null);
+			final LoginActivity act = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			act.findViewById(R.id.btn_fb_login).performClick();
+			Wait.until(() -> act.isFinishing());
+			Intent next = shadowOf(act).getNextStartedActivity();
+			assertEquals(SyncFacebookAct.class.getName(), next.getComponent().getClassName());
+			assertTrue(next.getBooleanExtra("facebook", false));
+			Wait.until(() -> PrefUtils.getAccount(act) != null);
+			assertEquals(fbId, PrefUtils.getAccount(act).first);
+		} finally {
+			Session.setActiveSession(null);
+			System.setProperty("favechic.facebook", before);
+		}
+	}
+
+	@Test
+	public void trialGetsTheShopTabAndAPromptElsewhere() {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		PrefUtils.setIsFirstInstall(login, false);
+		login.findViewById(R.id.btnTrial).performClick();
+		Intent trial = shadowOf(login).getNextStartedActivity();
+		assertTrue(trial.getBooleanExtra("IntentExtraCons.TRIAL_ACT", false));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, trial).setup().get();
+		main.findViewById(R.id.tabPersonal).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frameMenu) instanceof ShopFragment);
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("You must logged in to access this feature, register now?",
+				shadowOf(prompt).getMessage().toString());
+		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(RegisterAct.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void resetPasswordShowsTheSuccessDialog() {
+		final LoginActivity act = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		act.findViewById(R.id.tvReset).performClick();
+		final AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) ask.findViewById(R.id.inpUsername)).setText("citra");
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != ask);
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+				.startsWith("Your password has been successfully reset"));
+	}
+
+	@Test
+	public void firstLoginShowsTheTutorialWhichPagesToMain() {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.txtUsername)).setText("budi");
+		((EditText) login.findViewById(R.id.txtPassword)).setText("budi123");
+		login.findViewById(R.id.btnLogin).performClick();
+		Wait.until(() -> login.isFinishing());
+		Intent tutorial = shadowOf(login).getNextStartedActivity();
+		assertEquals(TutorialAct.class.getName(), tutorial.getComponent().getClassName());
+		TutorialAct act = Robolectric.buildActivity(TutorialAct.class, tutorial).setup().get();
+		assertFalse(PrefUtils.isFirstInstall(act));
+		for (int page = 0; page < 5; page++) act.findViewById(R.id.btnSubmit).performClick();
+		assertFalse(act.isFinishing());
+		act.findViewById(R.id.btnSubmit).performClick();
+		assertTrue(act.isFinishing());
+		assertEquals(MainActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -1,0 +1,49 @@
+package com.jalraro.favechic;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.jalraro.favechic.social.xmpp.XMPPService;
+import com.jalraro.favechic.util.PrefUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Registers a fresh user from the launcher, as a new user does; shared by the account and personal tests. */
+public class Accounts {
+
+	public static void fillRegisterForm(RegisterAct act, String cid) {
+		((EditText) act.findViewById(R.id.txtUsername)).setText(cid);
+		((EditText) act.findViewById(R.id.txtPassword)).setText("pw" + cid);
+		((EditText) act.findViewById(R.id.txtFirstName)).setText("Dewi");
+		((EditText) act.findViewById(R.id.txtLastName)).setText("Lestari");
+		((EditText) act.findViewById(R.id.txtEmail)).setText(cid + "@mail.example");
+		((EditText) act.findViewById(R.id.txtBirthMonth)).setText("5");
+		((EditText) act.findViewById(R.id.txtBirthYear)).setText("1995");
+	}
+
+	/** Launcher, Register, logged in: returns the intent of the screen that follows (not the first install). */
+	public static Intent register(String cid) {
+		final GettingStartedActivity start = Robolectric.buildActivity(GettingStartedActivity.class).setup().get();
+		PrefUtils.setIsFirstInstall(start, false);
+		Wait.until(() -> PrefUtils.getInitValue(start) != null);
+		start.findViewById(R.id.btnRegister).performClick();
+		final RegisterAct act = Robolectric.buildActivity(RegisterAct.class, shadowOf(start).getNextStartedActivity())
+				.setup().get();
+		fillRegisterForm(act, cid);
+		act.findViewById(R.id.btnRegister).performClick();
+		Wait.until(() -> act.isFinishing() && PrefUtils.getAccount(act) != null);
+		return shadowOf(act).getNextStartedActivity();
+	}
+
+	/** The main screen of a logged-in user; binding reaches the real chat service, as on a device. */
+	public static MainActivity main(Intent intent) {
+		XMPPService chat = Robolectric.buildService(XMPPService.class).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), XMPPService.class), chat.onBind(intent));
+		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+	}
+}
