@@ -467,6 +467,7 @@ public class FragmentPersonal extends BaseFragment implements View.OnClickListen
 				public void onSuccess(int statusCode, Header[] headers,
 						String content) {
 					ImageLoader loader = ImageLoader.getInstance();
+					mUserData = PrefUtils.getUser(mContext);
 					DiscCacheUtil.removeFromCache(mUserData.second,
 							loader.getDiscCache());
 					MemoryCacheUtil.removeFromCache(mUserData.second,
