@@ -204,7 +204,7 @@ public class Backend {
 				break;
 			}
 			case "F": byCid.get(c[1]).favs.put(Long.valueOf(c[2]), System.currentTimeMillis() - Long.parseLong(c[3]) * 60000); break;
-			case "W": byCid.get(c[1]).follows.add(byCid.get(c[2]).id); break;
+			case "W": byCid.get(c[1]).follows.add(byCid.get(c[2]).id); xmppFriends(byCid.get(c[1]), byCid.get(c[2])); break;
 			}
 		}
 	}
@@ -221,14 +221,40 @@ public class Backend {
 		return u;
 	}
 
-	/** Hook for the XMPP server: gives a new user its chat account {customerid}@social.example, when prosodyctl is there. */
+	/** Hook for the XMPP server: gives a new user its chat account {customerid}@social.example. */
 	static void xmppAccount(String cid, String pw) {
+		prosodyctl("register", cid, "social.example", pw);
+	}
+
+	/**
+	 * Hook for the XMPP server: two users who follow each other (friends) have each other in their rosters with
+	 * subscription both; otherwise neither. Set by the running prosody through its admin shell, which stores the rosters
+	 * and pushes the change to users who are online.
+	 */
+	static void xmppFriends(User a, User b) {
+		String item = a.follows.contains(b.id) && b.follows.contains(a.id) ? "{subscription = \"both\", groups = {}}" : "nil";
+		prosodyctl("shell", String.format("> local rm = require \"core.rostermanager\"; for _, p in ipairs({{%s, %s}, {%2$s, %1$s}}) do"
+				+ " local c = p[2] .. \"@social.example\"; local r = rm.load_roster(p[1], \"social.example\"); r[c] = %s;"
+				+ " rm.save_roster(p[1], \"social.example\", r, c); rm.roster_push(p[1], \"social.example\", c) end",
+				lua(a.cid), lua(b.cid), item));
+	}
+
+	static String lua(String s) {
+		return "\"" + s.toLowerCase(Locale.ROOT).replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+	}
+
+	/** Runs prosodyctl, when it is there, on stubs/prosody's configuration and the data stubs/servers.sh gave prosody. */
+	static void prosodyctl(String... args) {
 		for (String d : String.valueOf(System.getenv("PATH")).split(":"))
 			if (new File(d, "prosodyctl").canExecute()) {
+				List<String> cmd = new ArrayList<>(Arrays.asList("prosodyctl", "--config", new File(dataDir, "../prosody/prosody.cfg.lua").getPath()));
+				cmd.addAll(Arrays.asList(args));
+				ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true)
+						.redirectOutput(ProcessBuilder.Redirect.appendTo(new File(outDir, "prosodyctl.log")));
+				pb.environment().put("PROSODY_DATA", new File(outDir, "prosody").getPath());
 				try {
-					new ProcessBuilder("prosodyctl", "register", cid, "social.example", pw).redirectErrorStream(true)
-							.redirectOutput(ProcessBuilder.Redirect.appendTo(new File(outDir, "prosodyctl.log"))).start();
-				} catch (IOException e) {
+					pb.start().waitFor();
+				} catch (IOException | InterruptedException e) {
 					System.out.println("prosodyctl: " + e);
 				}
 				return;
@@ -917,6 +943,7 @@ public class Backend {
 		if (me == null || u == null) return fail("Unknown user " + (me == null ? q.v("id") : q.v("fid")));
 		if (me == u) return fail("You cannot follow yourself");
 		if (add ? !me.follows.add(u.id) : !me.follows.remove(u.id)) return fail(add ? "You already follow " + u.name() : "You don't follow " + u.name());
+		xmppFriends(me, u);
 		return xml(e("Result", "Success") + e("id", me.id));
 	}
 

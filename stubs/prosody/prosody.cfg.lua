@@ -1,5 +1,6 @@
 -- XMPP server for the app's chat and shop together: Debian's prosody on 127.0.0.1:5222, domain social.example.
--- Started by stubs/servers.sh with PROSODY_DATA pointing at a folder under target/.
+-- Started by stubs/servers.sh with PROSODY_DATA pointing at a folder under target/. The backend replacement creates the
+-- accounts (prosodyctl register) and, through the admin shell (prosodyctl shell), puts friends in each other's rosters.
 local data = os.getenv("PROSODY_DATA") or "/tmp/favechic-prosody"
 data_path = data
 pidfile = data .. "/prosody.pid"
@@ -10,7 +11,7 @@ interfaces = { "127.0.0.1" }
 c2s_ports = { 5222 }
 http_ports = {}
 https_ports = {}
-modules_enabled = { "roster", "saslauth", "disco", "ping", "posix" }
+modules_enabled = { "roster", "saslauth", "admin_shell", "disco", "ping", "posix" }
 modules_disabled = { "s2s" }
 authentication = "internal_plain"
 c2s_require_encryption = false
