@@ -49,7 +49,7 @@ import org.jivesoftware.smack.util.StringUtils;
  */
 public class XMPPService extends Service {
     public static final String BROADCAST_ACTION = "ChatService.Action";
-    private static final String SERVICE = "chat.example";
+    private static final String SERVICE = "social.example";
     private static final String HOST = "chat.example";
     private static final int PORT = 5222;
     private XMPPConnection mConnection;
@@ -136,7 +136,7 @@ public class XMPPService extends Service {
                 @Override
                 public void run() {
                     ConnectionConfiguration connConfig =
-                            new ConnectionConfiguration(SERVICE, PORT, SERVICE);
+                            new ConnectionConfiguration(HOST, PORT, SERVICE);
                     connConfig.setReconnectionAllowed(true);
                     connConfig.setCompressionEnabled(false);
                     mConnection = new XMPPConnection(connConfig);
@@ -296,9 +296,11 @@ public class XMPPService extends Service {
                     new PacketListener() {
                         public void processPacket(Packet packet) {
                             Logger.log(android.util.Log.DEBUG, "ST XML:" + packet.toXML());
-                            // The cast relies on packets of type fc_shoptogether being parsed as
-                            // STMessage.
-                            STMessage message = (STMessage) packet;
+                            // Smack parses every message as a plain Message, so the STMessage is
+                            // built from its sender and action extension.
+                            STMessage message = new STMessage();
+                            message.setFrom(packet.getFrom());
+                            message.addExtension(packet.getExtension(STParser.ELEMENT_NAME, ""));
                             mParser.parse(message);
                         }
                     }

@@ -1,0 +1,263 @@
+package com.jalraro.favechic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalraro.favechic.dao.ChatMessageDao;
+import com.jalraro.favechic.dao.Product;
+import com.jalraro.favechic.http.ParamsBuilder;
+import com.jalraro.favechic.shop.DetailProductAct;
+import com.jalraro.favechic.social.xmpp.ChatAct;
+import com.jalraro.favechic.social.xmpp.XMPPService;
+import com.jalraro.favechic.social.xmpp.shop.STExtension;
+import com.jalraro.favechic.social.xmpp.shop.STMessage;
+import com.jalraro.favechic.social.xmpp.utils.STParser;
+import com.jalraro.favechic.social.xmpp.utils.STSender;
+import com.jalraro.favechic.social.xmpp.utils.VoiceRecoderDialogFragment;
+import com.jalraro.favechic.util.ChatUtils;
+import com.jalraro.favechic.util.PrefUtils;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Scanner;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+/**
+ * Chat and shop together against prosody: the app logs in as a fresh user whose fresh friend is a plain Smack
+ * connection in the test, sending and reading what the app's STSender/STExtension would.
+ */
+@RunWith(FaveTestRunner.class)
+public class ChatTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final LinkedBlockingQueue<Message> received = new LinkedBlockingQueue<>();
+	private String me, pal, palJid;
+	private XMPPService service;
+	private XMPPConnection friend;
+	private MainActivity main;
+
+	@Before
+	public void twoFriendsOneInTheApp() throws Exception {
+		String suffix = Long.toString(System.nanoTime(), 36);
+		me = "me" + suffix;
+		pal = "pal" + suffix;
+		palJid = ChatUtils.getChatUsername(pal);
+		String myId = register(me), palId = register(pal);
+		post("xmladdfollow.php", ParamsBuilder.buildIDandFIDParam(Long.parseLong(myId), Long.parseLong(palId)));
+		post("xmladdfollow.php", ParamsBuilder.buildIDandFIDParam(Long.parseLong(palId), Long.parseLong(myId)));
+		PrefUtils.setIdValue(app, myId); // what LoginLoader and UserLoader store
+		PrefUtils.setAccount(app, me, "pw");
+		PrefUtils.setCustomerIdValue(app, me);
+		// Each test is a fresh process: the shop-together singletons keep the first user they saw.
+		for (Class<?> c : new Class<?>[] { STSender.class, STParser.class }) {
+			java.lang.reflect.Field f = c.getDeclaredField(c == STSender.class ? "mSender" : "mParser");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		friend = new XMPPConnection(new ConnectionConfiguration("chat.example", 5222, "social.example"));
+		friend.connect();
+		friend.login(pal, "pw");
+		friend.addPacketListener(p -> received.add((Message) p), new PacketTypeFilter(Message.class));
+		// Android creates the service once and hands its binder to every bindService.
+		service = Robolectric.buildService(XMPPService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XMPPService.class), service.onBind(null));
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Wait.until(() -> service.isLoggedIn());
+	}
+
+	@After
+	public void logOut() {
+		friend.disconnect();
+		PrefUtils.setAccount(app, null, null); // no reconnect
+		if (service.getConnection() != null) service.getConnection().disconnect();
+	}
+
+	@Test
+	public void serviceLogsInAndFriendShowsOnline() {
+		main.findViewById(R.id.tabSosial).performClick();
+		Wait.until(() -> {
+			View row = row(main.getWindow().getDecorView());
+			return row != null && row.findViewById(R.id.imgIndicator).getVisibility() == View.VISIBLE;
+		});
+	}
+
+	@Test
+	public void chatSentArrivesAndReceivedIsShownAndStored() throws Exception {
+		ChatAct chat = Robolectric.buildActivity(ChatAct.class, new Intent(app, ChatAct.class).putExtra(ChatAct.CHAT_USERNAME, palJid))
+				.setup().get();
+		((EditText) chat.findViewById(R.id.inpContent)).setText("hello pal");
+		chat.findViewById(R.id.btnSubmit).performClick();
+		assertEquals("hello pal", next().getBody());
+
+		friend.getChatManager().createChat(ChatUtils.getChatUsername(me), null).sendMessage("hello me");
+		ListView list = (ListView) chat.findViewById(R.id.lvContent);
+		Wait.until(() -> list.getAdapter().getCount() == 2);
+		assertEquals("hello me", ((com.jalraro.favechic.dao.ChatMessage) list.getAdapter().getItem(1)).getMessage());
+		ChatMessageDao dao = ((FaveChicApp) app).getDaoSession().getChatMessageDao();
+		Wait.until(() -> dao.queryBuilder().where(ChatMessageDao.Properties.From.eq(palJid)).list().size() == 1);
+		assertEquals("hello me", dao.queryBuilder().where(ChatMessageDao.Properties.From.eq(palJid)).unique().getMessage());
+	}
+
+	@Test
+	public void voiceNoteIsSent() throws Exception {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() { // a microphone at 8000 samples a second
+			@Override
+			public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+				try { Thread.sleep(sizeInShorts / 8); } catch (InterruptedException e) { return 0; }
+				for (int i = 0; i < sizeInShorts; i++) audioData[offsetInShorts + i] = (short) (i * 300);
+				return sizeInShorts;
+			}
+		});
+		VoiceRecoderDialogFragment.newInstance(palJid).show(main.getSupportFragmentManager(), "voice");
+		settle();
+		View record = ((VoiceRecoderDialogFragment) main.getSupportFragmentManager().findFragmentByTag("voice")).getDialog()
+				.findViewById(R.id.btnRecorder);
+		record.performClick();
+		Thread.sleep(400);
+		record.performClick();
+		STExtension voice = action(next());
+		assertEquals("voiceSnippets", voice.getName());
+		assertTrue(android.util.Base64.decode(voice.getVoice(), android.util.Base64.DEFAULT).length >= 2048);
+	}
+
+	@Test
+	public void invitationShowsDialogAndAcceptingConnects() throws Exception {
+		follow();
+		assertEquals("acceptInvitation", action(next()).getName());
+		assertTrue(STParser.getInstance(main).isConnected());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.btnPopClose).getVisibility());
+	}
+
+	@Test
+	public void startScreenForAProductOpensIt() throws Exception {
+		follow();
+		STExtension start = new STExtension();
+		start.setType("startScreen");
+		start.setScreen("product");
+		start.setProductID("1001");
+		send("stream", start);
+		Wait.until(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(DetailProductAct.class.getName(), open.getComponent().getClassName());
+		assertEquals(1001L, (long) ((Product) open.getParcelableExtra("Product")).getItemNo());
+	}
+
+	@Test
+	public void requestAndSwitchControlSwapRoles() throws Exception {
+		follow();
+		next();
+		main.findViewById(R.id.btnPopRequestControl).performClick();
+		assertEquals("requestControl", action(next()).getName());
+		send("switchControl", new STExtension());
+		Wait.until(() -> STSender.getInstance(main).isConnected() && !STParser.getInstance(main).isConnected());
+		settle();
+		assertEquals(View.GONE, main.findViewById(R.id.btnPopRequestControl).getVisibility());
+
+		send("requestControl", new STExtension()); // and back: the follower asks, the leader accepts
+		Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("switchControl", action(next()).getName());
+		Wait.until(() -> STParser.getInstance(main).isConnected() && !STSender.getInstance(main).isConnected());
+	}
+
+	@Test
+	public void endHidesTheOverlay() throws Exception {
+		follow();
+		next();
+		main.findViewById(R.id.btnPopClose).performClick();
+		assertEquals("stopSharing", action(next()).getName());
+		settle();
+		assertEquals(View.GONE, main.findViewById(R.id.btnPopClose).getVisibility());
+		assertFalse(STParser.getInstance(main).isConnected());
+	}
+
+	/** The friend invites; the app shows the invitation and the user accepts: the app follows the friend. */
+	private void follow() throws Exception {
+		send("invite", new STExtension());
+		Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(pal + " invite you to shop together", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+	}
+
+	private void send(String name, STExtension extension) {
+		extension.setName(name);
+		STMessage message = new STMessage();
+		message.setTo(ChatUtils.getChatUsername(me));
+		message.addExtension(extension);
+		friend.sendPacket(message);
+	}
+
+	private Message next() throws Exception {
+		Wait.until(() -> !received.isEmpty());
+		return received.take();
+	}
+
+	private static STExtension action(Message m) {
+		return (STExtension) m.getExtension("action", "");
+	}
+
+	private static void settle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** The friends list row that names the friend (the backend names a user without names by customer id). */
+	private View row(View v) {
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				View r = row(((android.view.ViewGroup) v).getChildAt(i));
+				if (r != null) return r;
+			}
+		}
+		TextView title = v.findViewById(R.id.txtTitle);
+		return v.getId() != R.id.txtTitle && title != null && v.findViewById(R.id.imgIndicator) != null
+				&& pal.equals(title.getText().toString()) ? v : null;
+	}
+
+	private static String register(String cid) throws Exception {
+		String reply = post("xmlregister.php", ParamsBuilder.buildRegisterParam(0, cid, "pw", "", "", cid + "@mail.example", "", "", "", "USD", "en", "", ""));
+		return reply.replaceAll("(?s).*<id>(\\d+)</id>.*", "$1");
+	}
+
+	private static String post(String page, String xml) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://www.shop.example/xbus/" + page).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream o = c.getOutputStream()) { o.write(xml.getBytes(StandardCharsets.UTF_8)); }
+		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			String reply = s.useDelimiter("\\A").next();
+			assertTrue(reply, reply.contains("Success"));
+			return reply;
+		}
+	}
+}
