@@ -9,8 +9,9 @@ CFG=$PWD/stubs/prosody/prosody.cfg.lua
 
 stop_prosody() {
 	if [ -f "$PROSODY_DATA/prosody.pid" ]; then
-		kill "$(cat "$PROSODY_DATA/prosody.pid")" 2>/dev/null || true
-		for i in $(seq 50); do kill -0 "$(cat "$PROSODY_DATA/prosody.pid")" 2>/dev/null || break; sleep 0.1; done
+		local pid=$(cat "$PROSODY_DATA/prosody.pid")
+		kill "$pid" 2>/dev/null || true
+		for i in $(seq 50); do kill -0 "$pid" 2>/dev/null || break; sleep 0.1; done
 	fi
 }
 

@@ -16,4 +16,6 @@ modules_disabled = { "s2s" }
 authentication = "internal_plain"
 c2s_require_encryption = false
 allow_unencrypted_plain_auth = true
+-- A voice note travels Base64 in one stanza (8000 Hz 16-bit: about 21 KB a second); the default limit is 256 KB.
+c2s_stanza_size_limit = 4 * 1024 * 1024
 VirtualHost "social.example"
