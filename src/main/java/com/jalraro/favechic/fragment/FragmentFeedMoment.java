@@ -127,7 +127,7 @@ public class FragmentFeedMoment extends BaseFragment implements AdapterView.OnIt
 		
 		// A load finished from local data leaves isLoading set and the footer visible, so no
 		// further page is requested until a load without that key finishes.
-		if(!data.containsKey("ParamCons.LoadFromLocal")) {
+		if(data == null || !data.containsKey("ParamCons.LoadFromLocal")) {
 			mFooterProgressBar.setVisibility(View.GONE);
 			isLoading = false;
 		}
