@@ -17,8 +17,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalraro.favechic.dao.FeedMomentDao;
+import com.jalraro.favechic.dao.ImageMoment;
 import com.jalraro.favechic.fragment.FragmentFaveMoments;
+import com.jalraro.favechic.profile.DetailMomentAct;
 import com.jalraro.favechic.profile.UserProfileAct;
+import com.jalraro.favechic.shop.SingleImageAct;
 import com.jalraro.favechic.shop.DetailProductAct;
 
 import java.io.File;
@@ -28,6 +31,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -97,6 +101,35 @@ public class FeedTest {
 		FeedMomentDao feed = (FeedMomentDao) list.getAdapter().getItem(0);
 		assertEquals("Sunday market", feed.getMoment().getDescription());
 		assertTrue(feed.getMoment().getImageMoments()[0].getUrl().startsWith("http://media.shop.example/media/uploads/"));
+	}
+
+	@Test
+	public void friendsMomentOpensWithItsPictureAndDescriptionAndCanBeReported() {
+		People me = People.register("Viewer"), friend = People.register("Poster");
+		friend.moment("Rainy day look");
+		me.follow(friend);
+		MainActivity main = me.logIn();
+		final ListView list = (ListView) main.findViewById(R.id.lvContent);
+		Wait.until(() -> list.getAdapter().getCount() == 1 + 1);
+		View row = list.getChildAt(0);
+		assertEquals(main.getString(R.string.has_new_moments), ((TextView) row.findViewById(R.id.txtContent)).getText().toString());
+		((ViewGroup) row.findViewById(R.id.lyContainer)).getChildAt(0).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(DetailMomentAct.class.getName(), open.getComponent().getClassName());
+
+		DetailMomentAct moment = Robolectric.buildActivity(DetailMomentAct.class, open).setup().get();
+		assertEquals("Rainy day look", ((TextView) moment.findViewById(R.id.txtContent)).getText().toString());
+		ListView pictures = (ListView) moment.findViewById(R.id.lvContent);
+		String url = ((ImageMoment) pictures.getAdapter().getItem(0)).getUrl();
+		assertTrue(url.startsWith("http://media.shop.example/media/uploads/"));
+		pictures.performItemClick(pictures.getChildAt(0), 0, 0);
+		Intent single = shadowOf(moment).getNextStartedActivity();
+		assertEquals(SingleImageAct.class.getName(), single.getComponent().getClassName());
+		assertEquals(url, single.getStringExtra("SingleImageAct.Image"));
+
+		moment.findViewById(R.id.btnReport).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // spam or a scam
+		Wait.until(() -> "Photo reported".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** The grid of the FAVE MOMENTS page under Personal, wherever its fragment manager keeps it. */

@@ -25,7 +25,13 @@ public class ReportProductLoader extends BaseDataLoader<Object> {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					String content) {
-				
+				if (content.contains("<Result>Success</Result>")) onLoadSucces(null, null);
+				else onLoadError(content);
+			}
+
+			@Override
+			public void onFailure(Throwable error, String content) {
+				onLoadError(String.valueOf(error));
 			}
 		});
 	}

@@ -108,6 +108,7 @@ public class DetailMomentAct extends BaseSTActivity implements
 		mId = Integer.parseInt(PrefUtils.getIdValue(this));
 		mProductID = extra.getLong(PRODUCT_ID);
 		mReportProductLoader = new ReportProductLoader(this);
+		mReportProductLoader.setListener(this);
 		mMomentLoader = new FaveMomentLoader(this);
 		mMomentLoader.loadDetailFaveMoment(String.valueOf(mId),
 				String.valueOf(mProductID));
