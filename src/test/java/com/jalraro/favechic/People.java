@@ -52,6 +52,19 @@ public class People {
 		tag(post("xmladdfavourite.php", "<xml><id>" + id + "</id><customerid>" + cid + "</customerid><itemno>" + itemNo + "</itemno></xml>"), "Result");
 	}
 
+	/** Gives the user a phone number the way the backend learns one: the contact number of an order. */
+	public String phone() {
+		String phone = "0813" + (10000000 + new Random().nextInt(90000000));
+		tag(post("xmlconfirmnew.php", "<xml><id>" + id + "</id><item><itemno>1001</itemno><qty>1</qty></item><currcode>IDR</currcode><code>ID</code>"
+				+ "<address1>Jl. Mawar 1</address1><city>Jakarta</city><contact>" + phone + "</contact></xml>"), "orderid");
+		return phone;
+	}
+
+	/** The backend's list of the users this one follows. */
+	public String following() {
+		return post("xmlloadfollowing.php", "<Request><id>" + id + "</id><queryid>" + id + "</queryid></Request>");
+	}
+
 	/** Stores a moment of one picture as the app does: the picture to xmlimagesupload.php, then its name to xmlimagesstore.php. */
 	public String moment(String description) {
 		try {

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +24,9 @@ import com.jalraro.favechic.social.FragmentFriends;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(FaveTestRunner.class)
 public class SocialTest {
@@ -59,6 +64,77 @@ public class SocialTest {
 		Intent profile = shadowOf(main).getNextStartedActivity();
 		assertEquals(UserProfileAct.class.getName(), profile.getComponent().getClassName());
 		assertEquals(Long.parseLong(fan.id), profile.getLongExtra("UserCons.Fid", 0));
+	}
+
+	@Test
+	public void searchByNameFindsAUserToFollowAndAnUnknownNameFindsNone() {
+		People me = People.register("Seeker"), found = People.register("Zelda");
+		MainActivity main = me.logIn();
+		main.findViewById(R.id.tabSosial).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(main).clickMenuItem(R.id.menuSearch);
+		((EditText) main.findViewById(R.id.inpQuery)).setText(found.cid);
+		main.findViewById(R.id.btnSearch).performClick();
+		Intent search = shadowOf(main).getNextStartedActivity();
+		assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+
+		SearchActivity act = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
+		final ListView users = (ListView) act.findViewById(R.id.listUser);
+		Wait.until(() -> users.getCount() == 1);
+		assertEquals(found.name, ((FeedDao) users.getItemAtPosition(0)).getName());
+		users.performItemClick(users.getChildAt(0), 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Wait.until(() -> ((FeedDao) users.getItemAtPosition(0)).getFollowLiked());
+		assertEquals("Friend request sent", ShadowToast.getTextOfLatestToast());
+		users.getChildAt(0).findViewById(R.id.imgContent).performClick();
+		assertEquals(Long.parseLong(found.id), shadowOf(act).getNextStartedActivity().getLongExtra("UserCons.Fid", 0));
+
+		final SearchActivity none = Robolectric.buildActivity(SearchActivity.class,
+				new Intent(main, SearchActivity.class).putExtra("SearchActivity.Query", "nobody" + found.cid).putExtra("SearchActivity.Type", "name"))
+				.setup().get();
+		Wait.until(() -> none.findViewById(R.id.pbLoad).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, none.findViewById(R.id.txtNoData).getVisibility());
+	}
+
+	@Test
+	public void findFriendFollowsByPhoneAndUsernameAndFindsByEmail() {
+		People me = People.register("Finder"), byPhone = People.register("Phoebe"), byName = People.register("Nomen"),
+				byMail = People.register("Mailer");
+		String phone = byPhone.phone();
+		MainActivity main = me.logIn();
+		main.findViewById(R.id.tabSosial).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(main).clickMenuItem(R.id.menuFindFriend);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		((EditText) main.findViewById(R.id.txtPhone)).setText(phone);
+		main.findViewById(R.id.btnSearchPhone).performClick();
+		Wait.until(() -> ShadowToast.shownToastCount() == 1);
+		assertEquals("Friend request sent", ShadowToast.getTextOfLatestToast());
+		((EditText) main.findViewById(R.id.txtUsername)).setText(byName.cid);
+		main.findViewById(R.id.btnSearchUsername).performClick();
+		Wait.until(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals("Friend request sent", ShadowToast.getTextOfLatestToast());
+		assertTrue(me.following().contains(byPhone.cid) && me.following().contains(byName.cid));
+		((EditText) main.findViewById(R.id.txtUsername)).setText("nobody" + byName.cid);
+		main.findViewById(R.id.btnSearchUsername).performClick();
+		Wait.until(() -> ShadowToast.shownToastCount() == 3);
+		assertEquals("No matched user found", ShadowToast.getTextOfLatestToast());
+
+		main.findViewById(R.id.linSearchEmail).performClick();
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		((EditText) search.findViewById(R.id.inpQuery)).setText(byMail.cid + "@mail.example");
+		search.findViewById(R.id.btnSearch).performClick();
+		final ListView users = (ListView) search.findViewById(R.id.listUser);
+		Wait.until(() -> users.getCount() == 1);
+		assertEquals(byMail.name, ((FeedDao) users.getItemAtPosition(0)).getName());
+		users.performItemClick(users.getChildAt(0), 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Wait.until(() -> ((FeedDao) users.getItemAtPosition(0)).getFollowLiked());
+
+		shadowOf(main).clickMenuItem(android.R.id.home);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.findViewById(R.id.pager) != null && main.findViewById(R.id.txtPhone) == null);
 	}
 
 	/** The list of one page of the Social pager. */
