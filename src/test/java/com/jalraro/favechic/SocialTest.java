@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.jalraro.favechic.dao.FeedDao;
 import com.jalraro.favechic.fragment.SocialFragment;
+import com.jalraro.favechic.friend.SyncFacebookAct;
 import com.jalraro.favechic.profile.UserProfileAct;
 import com.jalraro.favechic.social.FragmentFollower;
 import com.jalraro.favechic.social.FragmentFollowing;
@@ -135,6 +136,34 @@ public class SocialTest {
 		shadowOf(main).clickMenuItem(android.R.id.home);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(main.findViewById(R.id.pager) != null && main.findViewById(R.id.txtPhone) == null);
+	}
+
+	@Test
+	public void facebookFriendsWhoUseTheAppAreFoundAndFollowed() {
+		People me = People.register("Social");
+		MainActivity main = me.logIn();
+		main.findViewById(R.id.tabSosial).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(main).clickMenuItem(R.id.menuFindFriend);
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.linSearchFacebook).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertFalse(open.getBooleanExtra("facebook", true));
+
+		SyncFacebookAct act = Robolectric.buildActivity(SyncFacebookAct.class, open).setup().get();
+		final ListView users = (ListView) act.findViewById(R.id.listUser);
+		Wait.until(() -> users.getCount() == 2); // Omar and Lena use the app, Tomas (stubs/facebook.properties) does not
+		final int at = ((FeedDao) users.getItemAtPosition(0)).getName().equals("Omar Haddad") ? 0 : 1;
+		FeedDao omar = (FeedDao) users.getItemAtPosition(at);
+		assertFalse(omar.getFollowLiked());
+		users.getChildAt(at).findViewById(R.id.btnFollowModifier).performClick();
+		Wait.until(() -> me.following().contains("<customerid>100000000000002</customerid>"));
+		Wait.until(() -> users.getCount() == 2 && ((FeedDao) users.getItemAtPosition(at)).getFollowLiked());
+
+		users.getChildAt(at).findViewById(R.id.imgContent).performClick();
+		assertEquals(Long.parseLong(omar.getId()), shadowOf(act).getNextStartedActivity().getLongExtra("UserCons.Fid", 0));
+		shadowOf(act).clickMenuItem(1); // Done
+		assertTrue(act.isFinishing());
 	}
 
 	/** The list of one page of the Social pager. */

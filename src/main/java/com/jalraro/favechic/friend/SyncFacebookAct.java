@@ -76,8 +76,8 @@ public class SyncFacebookAct extends BaseActivity implements
 	private boolean facebook;
 	private String id;
 	/**
-	 * XML fragments for friends not yet sent. The batch send resets it, and onComplete sends it
-	 * again.
+	 * XML fragments for the friends of the last batch. The batch send resets it, and onComplete
+	 * sends it again.
 	 */
 	private String userid = "";
 
@@ -146,8 +146,8 @@ public class SyncFacebookAct extends BaseActivity implements
 									// Counts friends since the last send. On the 30th friend i
 									// reaches 30, so the 29 fragments already gathered are sent,
 									// the counter and the string are reset, and that 30th friend
-									// starts the next batch. Friends after the last multiple of 30
-									// stay in userid.
+									// starts the next batch. The friends gathered after the last
+									// send are sent after the loop and stay in userid.
 									int i = 0;
 									for (GraphUser u : users) {
 
@@ -195,6 +195,8 @@ public class SyncFacebookAct extends BaseActivity implements
 											userid += str;
 										}
 									}
+									if (userid.length() > 0)
+										mFacebookLoader.loadFacebook(id, userid);
 								}
 							});
 					meRequest.executeAsync();
@@ -238,7 +240,7 @@ public class SyncFacebookAct extends BaseActivity implements
 		intent.putExtra("UserCons.CustomerID", feedDao.getCustomerID());
 		intent.putExtra("UserCons.Face", feedDao.getFace());
 		intent.putExtra("userCons.Name", feedDao.getName());
-		intent.putExtra("UserCons.Fid", feedDao.getFid());
+		intent.putExtra("UserCons.Fid", Long.valueOf(feedDao.getId()));
 		startActivity(intent);
 	}
 
@@ -263,11 +265,12 @@ public class SyncFacebookAct extends BaseActivity implements
 
 	@Override
 	public void onComplete(int type, boolean succes, String message) {
-		// On success the pending userid fragments are sent again, and the returned rows are
-		// appended through onLoadSucces.
-		if (succes)
+		// On success the rows are cleared and the userid fragments are sent again, so the returned
+		// rows come back through onLoadSucces with their new follow state.
+		if (succes) {
+			listData.clear();
 			mFacebookLoader.loadFacebook(id, userid);
-		else
+		} else
 			Toast.makeText(this, "Connection error", Toast.LENGTH_SHORT).show();
 	}
 
