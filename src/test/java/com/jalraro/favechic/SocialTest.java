@@ -11,12 +11,19 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalraro.favechic.dao.FeedDao;
+import com.jalraro.favechic.dao.MomentDao;
+import com.jalraro.favechic.dao.Product;
+import com.jalraro.favechic.fragment.FragmentFaveMoments;
+import com.jalraro.favechic.fragment.FragmentFavorites;
 import com.jalraro.favechic.fragment.SocialFragment;
+import com.jalraro.favechic.friend.SuggestedFriendAct;
 import com.jalraro.favechic.friend.SyncFacebookAct;
 import com.jalraro.favechic.profile.UserProfileAct;
 import com.jalraro.favechic.social.FragmentFollower;
@@ -158,12 +165,79 @@ public class SocialTest {
 		assertFalse(omar.getFollowLiked());
 		users.getChildAt(at).findViewById(R.id.btnFollowModifier).performClick();
 		Wait.until(() -> me.following().contains("<customerid>100000000000002</customerid>"));
-		Wait.until(() -> users.getCount() == 2 && ((FeedDao) users.getItemAtPosition(at)).getFollowLiked());
+		Wait.until(() -> users.getAdapter().getCount() == 2 && ((FeedDao) users.getItemAtPosition(at)).getFollowLiked());
 
 		users.getChildAt(at).findViewById(R.id.imgContent).performClick();
 		assertEquals(Long.parseLong(omar.getId()), shadowOf(act).getNextStartedActivity().getLongExtra("UserCons.Fid", 0));
 		shadowOf(act).clickMenuItem(1); // Done
 		assertTrue(act.isFinishing());
+	}
+
+	@Test
+	public void suggestedFriendIsFollowedAndLeavesTheSuggestions() {
+		People me = People.register("Newbie"), suggested = People.register("Trendy");
+		suggested.fave(1005);
+		MainActivity main = me.logIn();
+		main.findViewById(R.id.tabSosial).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(main).clickMenuItem(R.id.menuFindFriend);
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.linSuggestion).performClick();
+		SuggestedFriendAct act = Robolectric.buildActivity(SuggestedFriendAct.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		final ListView users = (ListView) act.findViewById(R.id.lvContent);
+		Wait.until(() -> position(users, suggested) >= 0);
+		users.setSelection(position(users, suggested));
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = users.getChildAt(position(users, suggested) - users.getFirstVisiblePosition());
+		((ViewGroup) row.findViewById(R.id.lyContainer)).getChildAt(0).performClick();
+		assertEquals(1005, shadowOf(act).getNextStartedActivity().getLongExtra("ItemNo", 0));
+		row.findViewById(R.id.btnFollowModifier).performClick();
+		Wait.until(() -> position(users, suggested) < 0);
+		assertTrue(me.following().contains(suggested.cid));
+	}
+
+	@Test
+	public void profileShowsCountsFavouritesAndMomentsAndFollows() {
+		People me = People.register("Visitor"), star = People.register("Star"), fan = People.register("Fan");
+		star.fave(1007);
+		star.moment("Studio");
+		star.follow(fan);
+		fan.follow(star);
+		me.follow(star);
+		MainActivity main = me.logIn();
+		main.findViewById(R.id.tabSosial).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final ListView followingList = list(main, FragmentFollowing.class);
+		Wait.until(() -> followingList.getCount() == 1);
+		followingList.getChildAt(0).findViewById(R.id.imgContent).performClick();
+		final UserProfileAct act = Robolectric.buildActivity(UserProfileAct.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		assertEquals(star.name, ((TextView) act.findViewById(R.id.tvName)).getText().toString());
+		final TextView followers = (TextView) act.findViewById(R.id.txtFollower), following = (TextView) act.findViewById(R.id.txtFollowing);
+		final View follow = act.findViewById(R.id.btnFollowModifier);
+		Wait.until(() -> "2".equals(followers.getText().toString()) && "1".equals(following.getText().toString())
+				&& Boolean.TRUE.equals(follow.getTag()));
+		Wait.until(() -> grid(act, FragmentFavorites.class).getCount() == 1 && grid(act, FragmentFaveMoments.class).getCount() == 1);
+		assertEquals(1007L, (long) ((Product) grid(act, FragmentFavorites.class).getItemAtPosition(0)).getItemNo());
+		assertEquals("Studio", ((MomentDao) grid(act, FragmentFaveMoments.class).getItemAtPosition(0)).getDescription());
+
+		follow.performClick();
+		Wait.until(() -> Boolean.FALSE.equals(follow.getTag()));
+		assertEquals("Removed", ShadowToast.getTextOfLatestToast());
+		follow.performClick();
+		Wait.until(() -> Boolean.TRUE.equals(follow.getTag()));
+		assertEquals("Followed", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static GridView grid(UserProfileAct act, Class<? extends Fragment> page) {
+		for (Fragment f : act.getSupportFragmentManager().getFragments())
+			if (page.isInstance(f)) return (GridView) f.getView().findViewById(R.id.gridFavorites);
+		throw new AssertionError("no " + page.getSimpleName());
+	}
+
+	private static int position(ListView users, People who) {
+		for (int i = 0; i < users.getCount(); i++)
+			if (who.name.equals(((FeedDao) users.getItemAtPosition(i)).getName())) return i;
+		return -1;
 	}
 
 	/** The list of one page of the Social pager. */

@@ -269,6 +269,7 @@ public class SyncFacebookAct extends BaseActivity implements
 		// rows come back through onLoadSucces with their new follow state.
 		if (succes) {
 			listData.clear();
+			adapter.notifyDataSetChanged();
 			mFacebookLoader.loadFacebook(id, userid);
 		} else
 			Toast.makeText(this, "Connection error", Toast.LENGTH_SHORT).show();
