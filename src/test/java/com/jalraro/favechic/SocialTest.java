@@ -1,0 +1,251 @@
+package com.jalraro.favechic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalraro.favechic.dao.FeedDao;
+import com.jalraro.favechic.dao.MomentDao;
+import com.jalraro.favechic.dao.Product;
+import com.jalraro.favechic.fragment.FragmentFaveMoments;
+import com.jalraro.favechic.fragment.FragmentFavorites;
+import com.jalraro.favechic.fragment.SocialFragment;
+import com.jalraro.favechic.friend.SuggestedFriendAct;
+import com.jalraro.favechic.friend.SyncFacebookAct;
+import com.jalraro.favechic.profile.UserProfileAct;
+import com.jalraro.favechic.social.FragmentFollower;
+import com.jalraro.favechic.social.FragmentFollowing;
+import com.jalraro.favechic.social.FragmentFriends;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(FaveTestRunner.class)
+public class SocialTest {
+
+	@Test
+	public void socialCountsListsAndFollowThenUnfollowFromAList() {
+		People me = People.register("Hub"), mate = People.register("Mate"), fan = People.register("Fan");
+		me.follow(mate);
+		mate.follow(me);
+		fan.follow(me);
+		MainActivity main = me.logIn();
+		main.findViewById(R.id.tabSosial).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final TextView followers = (TextView) main.findViewById(R.id.txtFollower), friends = (TextView) main.findViewById(R.id.txtFriends),
+				following = (TextView) main.findViewById(R.id.txtFollowing);
+		Wait.until(() -> "2".equals(followers.getText().toString()) && "1".equals(friends.getText().toString())
+				&& "1".equals(following.getText().toString()));
+		assertEquals("FOLLOWING", ((ViewPager) main.findViewById(R.id.pager)).getAdapter().getPageTitle(1));
+
+		final ListView friendList = list(main, FragmentFriends.class), followingList = list(main, FragmentFollowing.class),
+				followerList = list(main, FragmentFollower.class);
+		Wait.until(() -> friendList.getCount() == 1 && followingList.getCount() == 1 && followerList.getCount() == 2);
+		assertEquals(mate.name, ((FeedDao) friendList.getItemAtPosition(0)).getName());
+		assertEquals(mate.name, ((FeedDao) followingList.getItemAtPosition(0)).getName());
+
+		final int at = ((FeedDao) followerList.getItemAtPosition(0)).getName().equals(fan.name) ? 0 : 1;
+		assertFalse(((FeedDao) followerList.getItemAtPosition(at)).getFollowLiked());
+		View row = followerList.getChildAt(at);
+		row.findViewById(R.id.btnFollowModifier).performClick();
+		Wait.until(() -> ((FeedDao) followerList.getItemAtPosition(at)).getFollowLiked());
+		followerList.getChildAt(at).findViewById(R.id.btnFollowModifier).performClick();
+		Wait.until(() -> !((FeedDao) followerList.getItemAtPosition(at)).getFollowLiked());
+
+		followerList.getChildAt(at).findViewById(R.id.imgContent).performClick();
+		Intent profile = shadowOf(main).getNextStartedActivity();
+		assertEquals(UserProfileAct.class.getName(), profile.getComponent().getClassName());
+		assertEquals(Long.parseLong(fan.id), profile.getLongExtra("UserCons.Fid", 0));
+	}
+
+	@Test
+	public void searchByNameFindsAUserToFollowAndAnUnknownNameFindsNone() {
+		People me = People.register("Seeker"), found = People.register("Zelda");
+		MainActivity main = me.logIn();
+		main.findViewById(R.id.tabSosial).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(main).clickMenuItem(R.id.menuSearch);
+		((EditText) main.findViewById(R.id.inpQuery)).setText(found.cid);
+		main.findViewById(R.id.btnSearch).performClick();
+		Intent search = shadowOf(main).getNextStartedActivity();
+		assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+
+		SearchActivity act = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
+		final ListView users = (ListView) act.findViewById(R.id.listUser);
+		Wait.until(() -> users.getCount() == 1);
+		assertEquals(found.name, ((FeedDao) users.getItemAtPosition(0)).getName());
+		users.performItemClick(users.getChildAt(0), 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Wait.until(() -> ((FeedDao) users.getItemAtPosition(0)).getFollowLiked());
+		assertEquals("Friend request sent", ShadowToast.getTextOfLatestToast());
+		users.getChildAt(0).findViewById(R.id.imgContent).performClick();
+		assertEquals(Long.parseLong(found.id), shadowOf(act).getNextStartedActivity().getLongExtra("UserCons.Fid", 0));
+
+		final SearchActivity none = Robolectric.buildActivity(SearchActivity.class,
+				new Intent(main, SearchActivity.class).putExtra("SearchActivity.Query", "nobody" + found.cid).putExtra("SearchActivity.Type", "name"))
+				.setup().get();
+		Wait.until(() -> none.findViewById(R.id.pbLoad).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, none.findViewById(R.id.txtNoData).getVisibility());
+	}
+
+	@Test
+	public void findFriendFollowsByPhoneAndUsernameAndFindsByEmail() {
+		People me = People.register("Finder"), byPhone = People.register("Phoebe"), byName = People.register("Nomen"),
+				byMail = People.register("Mailer");
+		String phone = byPhone.phone();
+		MainActivity main = me.logIn();
+		main.findViewById(R.id.tabSosial).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(main).clickMenuItem(R.id.menuFindFriend);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		((EditText) main.findViewById(R.id.txtPhone)).setText(phone);
+		main.findViewById(R.id.btnSearchPhone).performClick();
+		Wait.until(() -> ShadowToast.shownToastCount() == 1);
+		assertEquals("Friend request sent", ShadowToast.getTextOfLatestToast());
+		((EditText) main.findViewById(R.id.txtUsername)).setText(byName.cid);
+		main.findViewById(R.id.btnSearchUsername).performClick();
+		Wait.until(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals("Friend request sent", ShadowToast.getTextOfLatestToast());
+		assertTrue(me.following().contains(byPhone.cid) && me.following().contains(byName.cid));
+		((EditText) main.findViewById(R.id.txtUsername)).setText("nobody" + byName.cid);
+		main.findViewById(R.id.btnSearchUsername).performClick();
+		Wait.until(() -> ShadowToast.shownToastCount() == 3);
+		assertEquals("No matched user found", ShadowToast.getTextOfLatestToast());
+
+		main.findViewById(R.id.linSearchEmail).performClick();
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		((EditText) search.findViewById(R.id.inpQuery)).setText(byMail.cid + "@mail.example");
+		search.findViewById(R.id.btnSearch).performClick();
+		final ListView users = (ListView) search.findViewById(R.id.listUser);
+		Wait.until(() -> users.getCount() == 1);
+		assertEquals(byMail.name, ((FeedDao) users.getItemAtPosition(0)).getName());
+		users.performItemClick(users.getChildAt(0), 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Wait.until(() -> ((FeedDao) users.getItemAtPosition(0)).getFollowLiked());
+
+		shadowOf(main).clickMenuItem(android.R.id.home);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.findViewById(R.id.pager) != null && main.findViewById(R.id.txtPhone) == null);
+	}
+
+	@Test
+	public void facebookFriendsWhoUseTheAppAreFoundAndFollowed() {
+		People me = People.register("Social");
+		MainActivity main = me.logIn();
+		main.findViewById(R.id.tabSosial).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(main).clickMenuItem(R.id.menuFindFriend);
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.linSearchFacebook).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertFalse(open.getBooleanExtra("facebook", true));
+
+		SyncFacebookAct act = Robolectric.buildActivity(SyncFacebookAct.class, open).setup().get();
+		final ListView users = (ListView) act.findViewById(R.id.listUser);
+		Wait.until(() -> users.getCount() == 2); // Omar and Lena use the app, Tomas (stubs/facebook.properties) does not
+		final int at = ((FeedDao) users.getItemAtPosition(0)).getName().equals("Omar Haddad") ? 0 : 1;
+		FeedDao omar = (FeedDao) users.getItemAtPosition(at);
+		assertFalse(omar.getFollowLiked());
+		users.getChildAt(at).findViewById(R.id.btnFollowModifier).performClick();
+		Wait.until(() -> me.following().contains("<customerid>100000000000002</customerid>"));
+		Wait.until(() -> users.getAdapter().getCount() == 2 && ((FeedDao) users.getItemAtPosition(at)).getFollowLiked());
+
+		users.getChildAt(at).findViewById(R.id.imgContent).performClick();
+		assertEquals(Long.parseLong(omar.getId()), shadowOf(act).getNextStartedActivity().getLongExtra("UserCons.Fid", 0));
+		shadowOf(act).clickMenuItem(1); // Done
+		assertTrue(act.isFinishing());
+	}
+
+	@Test
+	public void suggestedFriendIsFollowedAndLeavesTheSuggestions() {
+		People me = People.register("Newbie"), suggested = People.register("Trendy");
+		suggested.fave(1005);
+		MainActivity main = me.logIn();
+		main.findViewById(R.id.tabSosial).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(main).clickMenuItem(R.id.menuFindFriend);
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.linSuggestion).performClick();
+		SuggestedFriendAct act = Robolectric.buildActivity(SuggestedFriendAct.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		final ListView users = (ListView) act.findViewById(R.id.lvContent);
+		Wait.until(() -> position(users, suggested) >= 0);
+		users.setSelection(position(users, suggested));
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = users.getChildAt(position(users, suggested) - users.getFirstVisiblePosition());
+		((ViewGroup) row.findViewById(R.id.lyContainer)).getChildAt(0).performClick();
+		assertEquals(1005, shadowOf(act).getNextStartedActivity().getLongExtra("ItemNo", 0));
+		row.findViewById(R.id.btnFollowModifier).performClick();
+		Wait.until(() -> position(users, suggested) < 0);
+		assertTrue(me.following().contains(suggested.cid));
+	}
+
+	@Test
+	public void profileShowsCountsFavouritesAndMomentsAndFollows() {
+		People me = People.register("Visitor"), star = People.register("Star"), fan = People.register("Fan");
+		star.fave(1007);
+		star.moment("Studio");
+		star.follow(fan);
+		fan.follow(star);
+		me.follow(star);
+		MainActivity main = me.logIn();
+		main.findViewById(R.id.tabSosial).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final ListView followingList = list(main, FragmentFollowing.class);
+		Wait.until(() -> followingList.getCount() == 1);
+		followingList.getChildAt(0).findViewById(R.id.imgContent).performClick();
+		final UserProfileAct act = Robolectric.buildActivity(UserProfileAct.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		assertEquals(star.name, ((TextView) act.findViewById(R.id.tvName)).getText().toString());
+		final TextView followers = (TextView) act.findViewById(R.id.txtFollower), following = (TextView) act.findViewById(R.id.txtFollowing);
+		final View follow = act.findViewById(R.id.btnFollowModifier);
+		Wait.until(() -> "2".equals(followers.getText().toString()) && "1".equals(following.getText().toString())
+				&& Boolean.TRUE.equals(follow.getTag()));
+		Wait.until(() -> grid(act, FragmentFavorites.class).getCount() == 1 && grid(act, FragmentFaveMoments.class).getCount() == 1);
+		assertEquals(1007L, (long) ((Product) grid(act, FragmentFavorites.class).getItemAtPosition(0)).getItemNo());
+		assertEquals("Studio", ((MomentDao) grid(act, FragmentFaveMoments.class).getItemAtPosition(0)).getDescription());
+
+		follow.performClick();
+		Wait.until(() -> Boolean.FALSE.equals(follow.getTag()));
+		assertEquals("Removed", ShadowToast.getTextOfLatestToast());
+		follow.performClick();
+		Wait.until(() -> Boolean.TRUE.equals(follow.getTag()));
+		assertEquals("Followed", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static GridView grid(UserProfileAct act, Class<? extends Fragment> page) {
+		for (Fragment f : act.getSupportFragmentManager().getFragments())
+			if (page.isInstance(f)) return (GridView) f.getView().findViewById(R.id.gridFavorites);
+		throw new AssertionError("no " + page.getSimpleName());
+	}
+
+	private static int position(ListView users, People who) {
+		for (int i = 0; i < users.getCount(); i++)
+			if (who.name.equals(((FeedDao) users.getItemAtPosition(i)).getName())) return i;
+		return -1;
+	}
+
+	/** The list of one page of the Social pager. */
+	private static ListView list(MainActivity main, Class<? extends Fragment> page) {
+		for (Fragment f : main.getSupportFragmentManager().getFragments())
+			if (f instanceof SocialFragment)
+				for (Fragment p : f.getChildFragmentManager().getFragments())
+					if (page.isInstance(p)) return (ListView) p.getView().findViewById(R.id.lvContent);
+		throw new AssertionError("no " + page.getSimpleName());
+	}
+}
