@@ -147,8 +147,7 @@ public class AccountTest {
 		final AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) ask.findViewById(R.id.inpUsername)).setText("citra");
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != ask);
-		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+		Wait.until(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())
 				.startsWith("Your password has been successfully reset"));
 	}
 
