@@ -117,7 +117,8 @@ public class AccountTest {
 			assertEquals(fbId, PrefUtils.getAccount(act).first);
 		} finally {
 			Session.setActiveSession(null);
-			System.setProperty("favechic.facebook", before);
+			if (before == null) System.clearProperty("favechic.facebook");
+			else System.setProperty("favechic.facebook", before);
 		}
 	}
 
