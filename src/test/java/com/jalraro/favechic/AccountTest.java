@@ -117,7 +117,8 @@ public class AccountTest {
 			assertEquals(fbId, PrefUtils.getAccount(act).first);
 		} finally {
 			Session.setActiveSession(null);
-			System.setProperty("favechic.facebook", before);
+			if (before == null) System.clearProperty("favechic.facebook");
+			else System.setProperty("favechic.facebook", before);
 		}
 	}
 
@@ -147,8 +148,7 @@ public class AccountTest {
 		final AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) ask.findViewById(R.id.inpUsername)).setText("citra");
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != ask);
-		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+		Wait.until(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())
 				.startsWith("Your password has been successfully reset"));
 	}
 
