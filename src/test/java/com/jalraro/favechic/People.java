@@ -3,7 +3,6 @@ package com.jalraro.favechic;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.jalraro.favechic.social.xmpp.XMPPService;
@@ -89,21 +88,24 @@ public class People {
 	public static final byte[] PICTURE = read("stubs/backend/img/teal.png");
 
 	/**
-	 * Logs in through the login screen, then opens the main screen as the login does. The chat service
-	 * stays unbound (Robolectric would hand its connection a null binder): these jobs don't use chat.
+	 * From the launcher through the login screen into the main screen, as a user on a phone (touch mode).
+	 * The chat service stays unbound (Robolectric would hand its connection a null binder): these jobs
+	 * don't use chat.
 	 */
 	public MainActivity logIn() {
 		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
 				new ComponentName(RuntimeEnvironment.getApplication(), XMPPService.class));
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		PrefUtils.setIsFirstInstall(login, false);
+		final GettingStartedActivity start = Robolectric.buildActivity(GettingStartedActivity.class).setup().get();
+		Wait.until(() -> PrefUtils.getInitValue(start) != null);
+		PrefUtils.setIsFirstInstall(start, false);
+		start.findViewById(R.id.btnLogin).performClick();
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
 		((EditText) login.findViewById(R.id.txtUsername)).setText(cid);
 		((EditText) login.findViewById(R.id.txtPassword)).setText(pw);
 		login.findViewById(R.id.btnLogin).performClick();
 		Wait.until(() -> login.isFinishing() && PrefUtils.getAccount(login) != null);
-		return Robolectric.buildActivity(MainActivity.class,
-				new Intent(login, MainActivity.class).putExtra("IntentExtraCons.TRIAL_ACT", false)).setup().get();
+		return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
 	}
 
 	static String post(String page, String xml) {
