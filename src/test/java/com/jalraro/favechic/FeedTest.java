@@ -122,6 +122,7 @@ public class FeedTest {
 		ListView pictures = (ListView) moment.findViewById(R.id.lvContent);
 		String url = ((ImageMoment) pictures.getAdapter().getItem(0)).getUrl();
 		assertTrue(url.startsWith("http://media.shop.example/media/uploads/"));
+		assertEquals(1, ((ListView) moment.findViewById(R.id.lvThumbnail)).getAdapter().getCount());
 		pictures.performItemClick(pictures.getChildAt(0), 0, 0);
 		Intent single = shadowOf(moment).getNextStartedActivity();
 		assertEquals(SingleImageAct.class.getName(), single.getComponent().getClassName());
