@@ -29,6 +29,7 @@ import com.jalraro.favechic.profile.UserProfileAct;
 import com.jalraro.favechic.social.FragmentFollower;
 import com.jalraro.favechic.social.FragmentFollowing;
 import com.jalraro.favechic.social.FragmentFriends;
+import com.jalraro.favechic.util.PrefUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -171,6 +172,13 @@ public class SocialTest {
 		assertEquals(Long.parseLong(omar.getId()), shadowOf(act).getNextStartedActivity().getLongExtra("UserCons.Fid", 0));
 		shadowOf(act).clickMenuItem(1); // Done
 		assertTrue(act.isFinishing());
+
+		// After a first Facebook login the same screen leads on into the app: the tutorial first
+		SyncFacebookAct fromLogin = Robolectric.buildActivity(SyncFacebookAct.class,
+				new Intent(main, SyncFacebookAct.class).putExtra("facebook", true)).setup().get();
+		PrefUtils.setIsFirstInstall(fromLogin, true);
+		shadowOf(fromLogin).clickMenuItem(1);
+		assertEquals(TutorialAct.class.getName(), shadowOf(fromLogin).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -394,13 +394,14 @@ public class SyncFacebookAct extends BaseActivity implements
 
 	private void navigateToApp() {
 		Intent intent;
-		// When PrefUtils.isFirstInstall returns true the user goes to MainActivity, otherwise to
-		// TutorialAct. This screen finishes either way, so Back does not return to it.
+		// When PrefUtils.isFirstInstall returns true the user goes to TutorialAct, otherwise to
+		// MainActivity, as after any login. This screen finishes either way, so Back does not
+		// return to it.
 		if (PrefUtils.isFirstInstall(this)) {
-			intent = new Intent(this, MainActivity.class);
+			intent = new Intent(this, TutorialAct.class);
 			startActivity(intent);
 		} else {
-			intent = new Intent(this, TutorialAct.class);
+			intent = new Intent(this, MainActivity.class);
 			startActivity(intent);
 		}
 		finish();
