@@ -51,7 +51,8 @@ public class ProductLoader extends BaseDataLoader<Product> {
 		}
 		// Loads while the total is still unknown (0) or more pages remain; reload resets both
 		// counters.
-		if (mTotalPage <= 0 || mCurrentPage <= mTotalPage) {
+		if (mTotalPage <= 0 || mCurrentPage < mTotalPage) {
+			final int page = mCurrentPage + 1; // read before the cached page's parser moves mCurrentPage on
 			String key = null;
 			if (menuDao != null)
 				key = String.valueOf(menuDao.getGroup()) + menuDao.getStore();
@@ -71,14 +72,14 @@ public class ProductLoader extends BaseDataLoader<Product> {
 			String mCurrency = PrefUtils.getCurrency(mContext);
 			// Pages are 1-based on the server; mCurrentPage holds the last page received, so 0
 			// asks for page 1.
-			String params = ParamsBuilder.buildParamOfPage(menuDao, userId, mCurrentPage + 1, mLanguage, mCurrency);
+			String params = ParamsBuilder.buildParamOfPage(menuDao, userId, page, mLanguage, mCurrency);
 			final String prefsKey = key;
 			FaveClient.postWithXML(mContext, "https://www.shop.example/xbus/xmlindexnew.php", params, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, String content) {
 					// Only the first page of a menu is cached, and before parsing, so the cache is
 					// written even if the body fails to parse.
-					if (mCurrentPage == 0 && menuDao != null)
+					if (page == 1 && menuDao != null)
 						PrefUtils.setShopItems(mContext, content, prefsKey);
 
 					ItemXMLParser itemXMLParser = new ItemXMLParser(content, menuDao);
