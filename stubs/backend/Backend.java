@@ -764,7 +764,7 @@ public class Backend {
 					: discountProblem(u, d, q.v("discountcode"), usd);
 			if (bad != null) return fail(bad);
 			double dv = o.items * Double.parseDouble(d[3]) / 100;
-			o.disc = cur.equals("IDR") || WHOLE.contains(cur) ? Math.floor(dv) : Math.round(dv * 100) / 100.0;
+			o.disc = cur.equals("IDR") ? Math.floor(dv / 1000) * 1000 : WHOLE.contains(cur) ? Math.floor(dv) : Math.round(dv * 100) / 100.0; // IDR in thousands, as the app rounds the payable
 			o.dcode = d[1];
 			u.usedCodes.add(d[1]);
 		}
