@@ -98,7 +98,7 @@ public class PersonalTest {
 		String cid = PrefUtils.getAccount(act).first;
 		if (type == DetailProductLoader.TYPE_RECENT) loader.addRecent(id(act), cid, itemNo);
 		else if (type == DetailProductLoader.TYPE_FAVE) loader.addFave(id(act), cid, itemNo);
-		else loader.addToCart(id(act), cid, itemNo);
+		else loader.addToCart(id(act), cid, itemNo, "");
 		Wait.until(() -> done[0]);
 	}
 

@@ -18,6 +18,8 @@ import com.jalraro.favechic.fragment.dialog.CategoryDialogFragment;
 import com.jalraro.favechic.profile.CurrencySettingAct;
 import com.jalraro.favechic.util.PrefUtils;
 
+import java.util.Random;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(FaveTestRunner.class)
 public class ShopTest {
+
+	private static MainActivity main() {
+		return Accounts.main(Accounts.register("shop" + (100000 + new Random().nextInt(900000))));
+	}
 
 	private static Fragment shown(MainActivity main) {
 		Wait.until(() -> true);
@@ -57,7 +63,7 @@ public class ShopTest {
 
 	@Test
 	public void tabsSwitchSectionsKeepingTheShop() {
-		MainActivity main = LoggedIn.main();
+		MainActivity main = main();
 		main.findViewById(R.id.tabShop).performClick();
 		Fragment shop = shown(main);
 		assertTrue(shop instanceof ShopFragment);
@@ -89,20 +95,19 @@ public class ShopTest {
 
 	@Test
 	public void bannerOpensItsProductsPagedOnScrollAndRefreshed() {
-		MainActivity main = LoggedIn.main();
+		MainActivity main = main();
 		GridView grid = womenPage1(shop(main));
 		grid.setSelection(14);
 		Wait.until(() -> grid.getAdapter().getCount() == 18);
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		System.out.println("DBG click " + shadowOf(main).clickMenuItem(R.id.btnRefresh) + " banner " + ((View) grid.getParent()).findViewById(R.id.lvMenu).getVisibility());
+		shadowOf(main).clickMenuItem(R.id.btnRefresh);
 		Wait.until(() -> grid.getAdapter().getCount() == 15);
 	}
 
 	@Test
 	public void categoryChosenShowsItsProductsAndFaqOpens() {
-		MainActivity main = LoggedIn.main();
+		MainActivity main = main();
 		View shop = shop(main);
-		System.out.println("DBG home " + shadowOf(main).clickMenuItem(android.R.id.home));
+		shadowOf(main).clickMenuItem(android.R.id.home);
 		Wait.until(() -> true);
 		CategoryDialogFragment dialog = (CategoryDialogFragment) main.getSupportFragmentManager().findFragmentByTag(CategoryDialogFragment.TAG);
 		ViewGroup buttons = (ViewGroup) dialog.getDialog().findViewById(R.id.lyContainer);
