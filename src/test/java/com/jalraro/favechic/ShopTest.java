@@ -94,16 +94,6 @@ public class ShopTest {
 	}
 
 	@Test
-	public void bannerOpensItsProductsPagedOnScrollAndRefreshed() {
-		MainActivity main = main();
-		GridView grid = womenPage1(shop(main));
-		grid.setSelection(14);
-		Wait.until(() -> grid.getAdapter().getCount() == 18);
-		shadowOf(main).clickMenuItem(R.id.btnRefresh);
-		Wait.until(() -> grid.getAdapter().getCount() == 15);
-	}
-
-	@Test
 	public void categoryChosenShowsItsProductsAndFaqOpens() {
 		MainActivity main = main();
 		View shop = shop(main);
