@@ -30,13 +30,7 @@ import com.jalraro.favechic.social.xmpp.utils.VoiceRecoderDialogFragment;
 import com.jalraro.favechic.util.ChatUtils;
 import com.jalraro.favechic.util.PrefUtils;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Scanner;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -250,14 +244,9 @@ public class ChatTest {
 		return reply.replaceAll("(?s).*<id>(\\d+)</id>.*", "$1");
 	}
 
-	private static String post(String page, String xml) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.shop.example/xbus/" + page).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream o = c.getOutputStream()) { o.write(xml.getBytes(StandardCharsets.UTF_8)); }
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			String reply = s.useDelimiter("\\A").next();
-			assertTrue(reply, reply.contains("Success"));
-			return reply;
-		}
+	private static String post(String page, String xml) {
+		String reply = People.post(page, xml);
+		assertTrue(reply, reply.contains("Success"));
+		return reply;
 	}
 }
