@@ -4,7 +4,7 @@
  * the SDK, executeAsync() delivers the answer later, on the main thread.
  *
  * Settings file keys: id, name, first_name, middle_name, last_name, email, gender, birthday
- * (MM/DD/YYYY), friends (comma-separated ids) and friend.<id> (that friend's name).
+ * (DD/MM/YYYY, the order the app reads), friends (comma-separated ids) and friend.<id> (that friend's name).
  */
 package com.facebook;
 

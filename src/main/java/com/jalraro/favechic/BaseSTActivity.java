@@ -439,13 +439,13 @@ public class BaseSTActivity extends BaseActivity implements View.OnClickListener
             STMessage message = STMessageParser.parseMessage(bundle);
             Logger.log(Log.INFO, "STMessage:" + message.toXML());
             if (actionName.equalsIgnoreCase("invite")) {
-                showWaitingDialog(message.getFrom());
+                showWaitingDialog(message.getTo());
             } else if (actionName.equalsIgnoreCase("acceptInvitation")) {
                 mSTParser.connect(message.getTo());
                 handleAcceptInvitation();
                 showSTOverlay(true);
             } else if (actionName.equalsIgnoreCase("requestControl")) {
-                showWaitingDialog(message.getFrom());
+                showWaitingDialog(message.getTo());
             } else if (actionName.equalsIgnoreCase("switchControl")) {
                 mSTSender.disconnect();
                 mSTParser.connect(message.getTo());

@@ -1,12 +1,9 @@
 package com.jalraro.favechic;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -20,7 +17,6 @@ import com.jalraro.favechic.dao.FeedDao;
 import com.jalraro.favechic.dao.Product;
 import com.jalraro.favechic.listener.OnLoadListener;
 import com.jalraro.favechic.loader.AddFriendLoader;
-import com.jalraro.favechic.loader.FollowModifierLoader;
 import com.jalraro.favechic.loader.SearchLoader;
 import com.jalraro.favechic.util.PrefUtils;
 
@@ -29,12 +25,10 @@ import java.util.List;
 /**
  * People search. Type "name" searches the given query through SearchLoader; type "email" asks for
  * an e-mail and looks it up through AddFriendLoader. Rows open the profile and products as
- * FeedListAdapter does; tapping a row asks to follow or unfollow that user, then the search runs
- * again.
+ * FeedListAdapter does.
  */
 public class SearchActivity extends BaseActivity implements View.OnClickListener,
-		AdapterView.OnItemClickListener, OnLoadListener<FeedDao>,
-		FollowModifierLoader.OnFollowModifierListener {
+		OnLoadListener<FeedDao> {
 
 	public static void startThisActivity(Context context, String query, String type) {
 		Intent intent = new Intent(context, SearchActivity.class);
@@ -50,7 +44,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 	private SearchLoader mSearchLoader;
 	private AddFriendLoader mAddFriendLoader;
-	private FollowModifierLoader mFollowModifierLoader;
 
 	private String mID;
 	private String mQuery;
@@ -81,14 +74,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		mAdapter = new FeedListAdapter(this);
 		ListView listView = (ListView) findViewById(R.id.listUser);
 		listView.setAdapter(mAdapter);
-		listView.setOnItemClickListener(this);
 
 		mSearchLoader = new SearchLoader(this);
 		mSearchLoader.setListener(this);
 		mAddFriendLoader = new AddFriendLoader(this);
 		mAddFriendLoader.setListener(this);
-		mFollowModifierLoader = new FollowModifierLoader(this);
-		mFollowModifierLoader.setListner(this);
 
 		onRefresh();
 	}
@@ -137,38 +127,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onLoadFinish(Bundle bundle) {
 		mProgressBar.setVisibility(View.GONE);
-	}
-
-	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		final FeedDao feedDao = mAdapter.getItem(position);
-		final boolean following = feedDao.getFollowLiked();
-		new AlertDialog.Builder(this)
-				.setMessage((following ? "Unfollow " : "Follow ") + feedDao.getName() + "?")
-				.setNegativeButton("Cancel", null)
-				.setPositiveButton(following ? "Unfollow" : "Follow",
-						new DialogInterface.OnClickListener() {
-
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								if (following)
-									mFollowModifierLoader.remove(Long.valueOf(mID), feedDao.getFid());
-								else
-									mFollowModifierLoader.follow(Long.valueOf(mID), feedDao.getFid());
-							}
-						}).show();
-	}
-
-	@Override
-	public void onComplete(int type, boolean succes, String message) {
-		if (succes) {
-			Toast.makeText(this, type == FollowModifierLoader.TYPE_ADD_FOLLOW ? "Friend request sent"
-					: "Unfollowed", Toast.LENGTH_SHORT).show();
-			onRefresh();
-		} else {
-			Toast.makeText(this, message == null ? "Connection error" : message,
-					Toast.LENGTH_SHORT).show();
-		}
 	}
 
 	@Override

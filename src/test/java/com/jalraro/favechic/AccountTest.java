@@ -2,7 +2,6 @@ package com.jalraro.favechic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.facebook.Session;
 import com.jalraro.favechic.fragment.FragmentPersonal;
 import com.jalraro.favechic.fragment.ShopFragment;
 import com.jalraro.favechic.friend.SyncFacebookAct;
@@ -24,8 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileWriter;
 
 @RunWith(FaveTestRunner.class)
 public class AccountTest {
@@ -62,7 +58,7 @@ public class AccountTest {
 		act.findViewById(R.id.btnLogin).performClick();
 		Wait.until(() -> ShadowToast.getLatestToast() != null);
 		assertFalse(act.isFinishing());
-		assertNotNull(ShadowToast.getTextOfLatestToast());
+		assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -96,15 +92,8 @@ public class AccountTest {
 	@Test
 	public void facebookLoginOfNewIdentityRegistersAndLogsIn() throws Exception {
 		String fbId = String.valueOf(200000000000000L + System.nanoTime() % 100000000000000L);
-		File identity = File.createTempFile("facebook", ".properties");
-		FileWriter w = new FileWriter(identity);
-		w.write("id=" + fbId + "\nfirst_name=Rina\nlast_name=Sari\nemail=rina" + fbId + "@mail.example\n"
-				+ "gender=female\nbirthday=02/11/1990\n");
-		w.close();
-		String before = System.getProperty("favechic.facebook");
-		System.setProperty("favechic.facebook", identity.getPath());
-		Session.setActiveSession(null);
-		try {
+		Accounts.asFacebookIdentity("id=" + fbId + "\nfirst_name=Rina\nlast_name=Sari\nemail=rina" + fbId + "@mail.example\n"
+				+ "gender=female\nbirthday=11/02/1990\n", () -> {
 			final GettingStartedActivity start = Robolectric.buildActivity(GettingStartedActivity.class).setup().get();
 			Wait.until(() -> PrefUtils.getInitValue(start) != null);
 			final LoginActivity act = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -115,11 +104,7 @@ public class AccountTest {
 			assertTrue(next.getBooleanExtra("facebook", false));
 			Wait.until(() -> PrefUtils.getAccount(act) != null);
 			assertEquals(fbId, PrefUtils.getAccount(act).first);
-		} finally {
-			Session.setActiveSession(null);
-			if (before == null) System.clearProperty("favechic.facebook");
-			else System.setProperty("favechic.facebook", before);
-		}
+		});
 	}
 
 	@Test

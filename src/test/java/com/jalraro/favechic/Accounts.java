@@ -6,13 +6,18 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.facebook.Session;
 import com.jalraro.favechic.social.xmpp.XMPPService;
 import com.jalraro.favechic.util.PrefUtils;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Registers a fresh user from the launcher, as a new user does; shared by the account and personal tests. */
+/** Registers a fresh user from the launcher, as a new user does; shared by the account, personal and social tests. */
 public class Accounts {
 
 	public static void fillRegisterForm(RegisterAct act, String cid) {
@@ -45,5 +50,23 @@ public class Accounts {
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(RuntimeEnvironment.getApplication(), XMPPService.class), chat.onBind(intent));
 		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+	}
+
+	/** Runs a job with the Facebook stand-in signing in the identity given as settings lines, then restores the shipped one. */
+	public static void asFacebookIdentity(String properties, Runnable job) throws IOException {
+		File identity = File.createTempFile("facebook", ".properties");
+		try (FileWriter w = new FileWriter(identity)) {
+			w.write(properties);
+		}
+		String before = System.getProperty("favechic.facebook");
+		System.setProperty("favechic.facebook", identity.getPath());
+		Session.setActiveSession(null);
+		try {
+			job.run();
+		} finally {
+			Session.setActiveSession(null);
+			if (before == null) System.clearProperty("favechic.facebook");
+			else System.setProperty("favechic.facebook", before);
+		}
 	}
 }

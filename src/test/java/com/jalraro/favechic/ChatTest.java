@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -45,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Chat and shop together against prosody: the app logs in as a fresh user whose fresh friend is a plain Smack
@@ -172,6 +174,7 @@ public class ChatTest {
 		next();
 		main.findViewById(R.id.btnPopRequestControl).performClick();
 		assertEquals("requestControl", action(next()).getName());
+		assertEquals("Waiting for " + pal + " confirmation...", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
 		send("switchControl", new STExtension());
 		Wait.until(() -> STSender.getInstance(main).isConnected() && !STParser.getInstance(main).isConnected());
 		settle();

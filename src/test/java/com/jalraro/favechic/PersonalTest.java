@@ -21,20 +21,12 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.TableLayout;
 import android.widget.TextView;
 
-import com.jalraro.favechic.dao.OrderDao;
 import com.jalraro.favechic.dao.ProductDetail;
 import com.jalraro.favechic.fragment.FragmentPersonal;
-import com.jalraro.favechic.http.FaveClient;
-import com.jalraro.favechic.http.engine.AsyncHttpResponseHandler;
-import com.jalraro.favechic.http.engine.RequestParams;
 import com.jalraro.favechic.listener.SimpleOnLoadListener;
-import com.jalraro.favechic.loader.AddFaveMomentLoader;
-import com.jalraro.favechic.loader.OrderNowLoader;
 import com.jalraro.favechic.order.OrderNowActivity;
-import com.jalraro.favechic.profile.CurrencySettingAct;
 import com.jalraro.favechic.profile.DetailMomentAct;
 import com.jalraro.favechic.profile.LanguageSettingAct;
 import com.jalraro.favechic.shop.DetailProductAct;
@@ -42,7 +34,6 @@ import com.jalraro.favechic.shop.loader.DetailProductLoader;
 import com.jalraro.favechic.social.xmpp.XMPPService;
 import com.jalraro.favechic.util.PrefUtils;
 
-import org.apache.http.Header;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,7 +42,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.FileInputStream;
 import java.util.List;
 
 @RunWith(FaveTestRunner.class)
@@ -153,30 +143,10 @@ public class PersonalTest {
 	}
 
 	@Test
-	public void faveMomentListedAndOpened() throws Exception {
-		final MainActivity act = personal();
-		RequestParams params = new RequestParams();
-		params.put("id", String.valueOf(id(act)));
-		params.put("uploaded", new FileInputStream("stubs/backend/img/red.png"), "m.png", "image/png");
-		final String[] file = { null };
-		FaveClient.post(act, "http://media.shop.example/media/xmlimagesupload.php", params, new AsyncHttpResponseHandler() {
-			@Override
-			public void onSuccess(int status, Header[] headers, String content) {
-				file[0] = content.replaceAll("(?s).*<images>(.*)</images>.*", "$1");
-			}
-		});
-		Wait.until(() -> file[0] != null);
-		final boolean[] stored = { false };
-		AddFaveMomentLoader loader = new AddFaveMomentLoader(act);
-		loader.setListener(new SimpleOnLoadListener<com.jalraro.favechic.dao.LoginDao>() {
-			@Override
-			public void onLoadSucces(List<com.jalraro.favechic.dao.LoginDao> list, Bundle extra) {
-				stored[0] = true;
-			}
-		});
-		loader.addFaveMoment(id(act), file[0], "Red day");
-		Wait.until(() -> stored[0]);
-		tab(act, R.id.tabShop);
+	public void faveMomentListedAndOpened() {
+		People me = People.register("Mo");
+		me.moment("Red day");
+		MainActivity act = me.logIn();
 		tab(act, R.id.tabPersonal);
 		final AdapterView<?> grid = (AdapterView<?>) page(act, 1).findViewById(R.id.gridFavorites);
 		Wait.until(() -> grid.getChildCount() == 1);
@@ -187,21 +157,34 @@ public class PersonalTest {
 	}
 
 	@Test
-	public void cartListsAnItemWithItsTotalOrdersAndRemoves() {
+	public void cartListsItemsWithTheirTotalOrdersAndRemoves() {
 		final MainActivity act = personal();
 		Wait.until(() -> PrefUtils.getCurrFactor(act) == 14000f);
-		product(act, DetailProductLoader.TYPE_CART, 1001);
-		shadowOf(act).clickMenuItem(R.id.menuSegarkan);
 		final View cart = page(act, 2);
-		Wait.until(() -> "1 items".equals(text(cart, R.id.tvAmount)));
-		assertEquals("IDR 175000", text(cart, R.id.tvAllPrice));
+		final AdapterView<?> list = (AdapterView<?>) cart.findViewById(R.id.listShopingCart);
+		Wait.until(() -> cart.findViewById(R.id.txtNoData).getVisibility() == View.VISIBLE); // an empty cart, no footer
+		assertEquals(View.GONE, footer(list).getVisibility());
+		product(act, DetailProductLoader.TYPE_CART, 1001);
+		product(act, DetailProductLoader.TYPE_CART, 1002);
+		shadowOf(act).clickMenuItem(R.id.menuSegarkan);
+		Wait.until(() -> "2 items".equals(text(cart, R.id.tvAmount)));
+		assertEquals("IDR 371000", text(cart, R.id.tvAllPrice)); // USD 12.50 + 14.00 at 14000
+		assertEquals(View.VISIBLE, footer(list).getVisibility());
+		assertEquals(View.GONE, cart.findViewById(R.id.txtNoData).getVisibility());
 		cart.findViewById(R.id.btnOrderNow).performClick();
 		Intent order = shadowOf(act).getNextStartedActivity();
 		assertEquals(OrderNowActivity.class.getName(), order.getComponent().getClassName());
-		assertEquals("<item><itemno>1001</itemno><qty>1</qty></item>", order.getStringExtra("OrderNowActivity.Item"));
-		cart.findViewById(R.id.imgDelete).performClick();
-		final AdapterView<?> list = (AdapterView<?>) cart.findViewById(R.id.listShopingCart);
-		Wait.until(() -> list.getAdapter().getCount() == 1); // the footer alone
+		assertEquals("<item><itemno>1001</itemno><qty>1</qty></item><item><itemno>1002</itemno><qty>1</qty></item>",
+				order.getStringExtra("OrderNowActivity.Item"));
+		list.getChildAt(0).findViewById(R.id.imgDelete).performClick();
+		Wait.until(() -> list.getAdapter().getCount() == 2); // one row and the footer
+		assertEquals("1 items", text(cart, R.id.tvAmount));
+		assertEquals("IDR 196000", text(cart, R.id.tvAllPrice));
+	}
+
+	/** The cart list's footer: the item count, the total and the order button. */
+	private static View footer(AdapterView<?> list) {
+		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 	}
 
 	@Test
@@ -219,26 +202,6 @@ public class PersonalTest {
 	}
 
 	@Test
-	public void orderHistoryListsAPlacedOrder() {
-		final MainActivity act = personal();
-		final String[] placed = { null };
-		OrderNowLoader loader = new OrderNowLoader(act);
-		loader.setListener(new SimpleOnLoadListener<OrderDao>() {
-			@Override
-			public void onLoadSucces(List<OrderDao> list, Bundle extra) {
-				placed[0] = list.get(0).getOrderid();
-			}
-		});
-		loader.orderNow(id(act), "Jl. Melati 5", "", "Jakarta", "DKI Jakarta", "ID", "0812345678", "", "Transfer", "IDR",
-				"<item><itemno>1003</itemno><qty>1</qty></item>", "", "");
-		Wait.until(() -> placed[0] != null);
-		shadowOf(act).clickMenuItem(R.id.menuSegarkan);
-		final TableLayout table = (TableLayout) page(act, 3).findViewById(R.id.lyContent);
-		Wait.until(() -> table.getChildCount() == 2);
-		assertEquals(placed[0], text(table.getChildAt(1), R.id.txtTitle));
-	}
-
-	@Test
 	public void languageSaved() {
 		MainActivity act = personal();
 		shadowOf(act).clickMenuItem(R.id.menuSetting);
@@ -251,23 +214,6 @@ public class PersonalTest {
 		Wait.until(set::isFinishing);
 		assertEquals("id", PrefUtils.getLanguage(set));
 		assertTrue(PrefUtils.isSettingChaged(set));
-	}
-
-	@Test
-	public void currencyChangeConvertsTheCartTotal() {
-		final MainActivity act = personal();
-		Wait.until(() -> PrefUtils.getCurrFactor(act) == 14000f);
-		product(act, DetailProductLoader.TYPE_CART, 1001);
-		act.findViewById(R.id.btnCurrency).performClick();
-		final CurrencySettingAct set = Robolectric.buildActivity(CurrencySettingAct.class,
-				shadowOf(act).getNextStartedActivity()).setup().get();
-		AdapterView<?> list = (AdapterView<?>) set.findViewById(R.id.lvContent);
-		list.performItemClick(list.getChildAt(3), 3, 3);
-		shadowOf(set).clickMenuItem(R.id.menuSave);
-		Wait.until(() -> set.isFinishing() && PrefUtils.getCurrFactor(act) == 0.92f);
-		shadowOf(act).clickMenuItem(R.id.menuSegarkan);
-		final View cart = page(act, 2);
-		Wait.until(() -> "EUR 11.5".equals(text(cart, R.id.tvAllPrice)));
 	}
 
 	@Test

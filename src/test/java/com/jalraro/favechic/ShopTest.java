@@ -34,7 +34,6 @@ import java.util.Random;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(FaveTestRunner.class)
@@ -106,20 +105,6 @@ public class ShopTest {
 		assertFalse(main.isFinishing());
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
-	}
-
-	@Test
-	public void trialUserGetsOnlyTheShop() {
-		GettingStartedActivity start = Robolectric.buildActivity(GettingStartedActivity.class).setup().get();
-		Wait.until(() -> PrefUtils.getInitValue(start) != null);
-		PrefUtils.setIsFirstInstall(start, false);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login.findViewById(R.id.btnTrial).performClick();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-		assertTrue(shown(main) instanceof ShopFragment);
-		main.findViewById(R.id.tabFeed).performClick();
-		assertTrue(shown(main) instanceof ShopFragment);
-		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test

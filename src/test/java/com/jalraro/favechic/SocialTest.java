@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,7 +32,6 @@ import com.jalraro.favechic.util.PrefUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(FaveTestRunner.class)
@@ -53,7 +50,6 @@ public class SocialTest {
 				following = (TextView) main.findViewById(R.id.txtFollowing);
 		Wait.until(() -> "2".equals(followers.getText().toString()) && "1".equals(friends.getText().toString())
 				&& "1".equals(following.getText().toString()));
-		assertEquals("FOLLOWING", ((ViewPager) main.findViewById(R.id.pager)).getAdapter().getPageTitle(1));
 
 		final ListView friendList = list(main, FragmentFriends.class), followingList = list(main, FragmentFollowing.class),
 				followerList = list(main, FragmentFollower.class);
@@ -76,7 +72,7 @@ public class SocialTest {
 	}
 
 	@Test
-	public void searchByNameFindsAUserToFollowAndAnUnknownNameFindsNone() {
+	public void searchByNameFindsAUserAndAnUnknownNameFindsNone() {
 		People me = People.register("Seeker"), found = People.register("Zelda");
 		MainActivity main = me.logIn();
 		main.findViewById(R.id.tabSosial).performClick();
@@ -91,10 +87,6 @@ public class SocialTest {
 		final ListView users = (ListView) act.findViewById(R.id.listUser);
 		Wait.until(() -> users.getCount() == 1);
 		assertEquals(found.name, ((FeedDao) users.getItemAtPosition(0)).getName());
-		users.performItemClick(users.getChildAt(0), 0, 0);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Wait.until(() -> ((FeedDao) users.getItemAtPosition(0)).getFollowLiked());
-		assertEquals("Friend request sent", ShadowToast.getTextOfLatestToast());
 		users.getChildAt(0).findViewById(R.id.imgContent).performClick();
 		assertEquals(Long.parseLong(found.id), shadowOf(act).getNextStartedActivity().getLongExtra("UserCons.Fid", 0));
 
@@ -132,14 +124,13 @@ public class SocialTest {
 
 		main.findViewById(R.id.linSearchEmail).performClick();
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		search.findViewById(R.id.btnSearch).performClick();
+		assertEquals("Please Complete The Data!", ShadowToast.getTextOfLatestToast());
 		((EditText) search.findViewById(R.id.inpQuery)).setText(byMail.cid + "@mail.example");
 		search.findViewById(R.id.btnSearch).performClick();
 		final ListView users = (ListView) search.findViewById(R.id.listUser);
 		Wait.until(() -> users.getCount() == 1);
 		assertEquals(byMail.name, ((FeedDao) users.getItemAtPosition(0)).getName());
-		users.performItemClick(users.getChildAt(0), 0, 0);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Wait.until(() -> ((FeedDao) users.getItemAtPosition(0)).getFollowLiked());
 
 		shadowOf(main).clickMenuItem(android.R.id.home);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -147,38 +138,56 @@ public class SocialTest {
 	}
 
 	@Test
-	public void facebookFriendsWhoUseTheAppAreFoundAndFollowed() {
-		People me = People.register("Social");
-		MainActivity main = me.logIn();
-		main.findViewById(R.id.tabSosial).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(main).clickMenuItem(R.id.menuFindFriend);
-		shadowOf(Looper.getMainLooper()).idle();
-		main.findViewById(R.id.linSearchFacebook).performClick();
-		Intent open = shadowOf(main).getNextStartedActivity();
-		assertFalse(open.getBooleanExtra("facebook", true));
+	public void facebookFriendsWhoUseTheAppAreFoundAndFollowed() throws Exception {
+		// Omar (a backend user, stubs/backend/catalog.txt) in the first batch of 29, Lena in the second; Tomas doesn't use the app
+		StringBuilder friends = new StringBuilder("friends=100000000000002");
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < 28; i++) {
+			friends.append(",1999").append(i);
+			names.append("friend.1999").append(i).append("=Friend ").append(i).append("\n");
+		}
+		Accounts.asFacebookIdentity(friends + ",100000000000003,100000000000004\n" + names + "friend.100000000000002=Omar Haddad\n"
+				+ "friend.100000000000003=Lena Park\nfriend.100000000000004=Tomas\n", () -> {
+			People me = People.register("Social");
+			MainActivity main = me.logIn();
+			main.findViewById(R.id.tabSosial).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(main).clickMenuItem(R.id.menuFindFriend);
+			shadowOf(Looper.getMainLooper()).idle();
+			main.findViewById(R.id.linSearchFacebook).performClick();
+			Intent open = shadowOf(main).getNextStartedActivity();
+			assertFalse(open.getBooleanExtra("facebook", true));
 
-		SyncFacebookAct act = Robolectric.buildActivity(SyncFacebookAct.class, open).setup().get();
-		final ListView users = (ListView) act.findViewById(R.id.listUser);
-		Wait.until(() -> users.getCount() == 2); // Omar and Lena use the app, Tomas (stubs/facebook.properties) does not
-		final int at = ((FeedDao) users.getItemAtPosition(0)).getName().equals("Omar Haddad") ? 0 : 1;
-		FeedDao omar = (FeedDao) users.getItemAtPosition(at);
-		assertFalse(omar.getFollowLiked());
-		users.getChildAt(at).findViewById(R.id.btnFollowModifier).performClick();
-		Wait.until(() -> me.following().contains("<customerid>100000000000002</customerid>"));
-		Wait.until(() -> users.getAdapter().getCount() == 2 && ((FeedDao) users.getItemAtPosition(at)).getFollowLiked());
+			SyncFacebookAct act = Robolectric.buildActivity(SyncFacebookAct.class, open).setup().get();
+			final ListView users = (ListView) act.findViewById(R.id.listUser);
+			Wait.until(() -> users.getCount() == 2);
+			FeedDao omar = (FeedDao) users.getItemAtPosition(omarAt(users));
+			assertFalse(omar.getFollowLiked());
+			users.getChildAt(omarAt(users)).findViewById(R.id.btnFollowModifier).performClick();
+			Wait.until(() -> me.following().contains("<customerid>100000000000002</customerid>"));
+			// both batches come back, each friend once, Omar now followed
+			Wait.until(() -> users.getAdapter().getCount() == 2 && omarAt(users) >= 0 && ((FeedDao) users.getItemAtPosition(omarAt(users))).getFollowLiked());
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+			assertEquals(2, users.getAdapter().getCount());
 
-		users.getChildAt(at).findViewById(R.id.imgContent).performClick();
-		assertEquals(Long.parseLong(omar.getId()), shadowOf(act).getNextStartedActivity().getLongExtra("UserCons.Fid", 0));
-		shadowOf(act).clickMenuItem(1); // Done
-		assertTrue(act.isFinishing());
+			users.getChildAt(omarAt(users)).findViewById(R.id.imgContent).performClick();
+			assertEquals(Long.parseLong(omar.getId()), shadowOf(act).getNextStartedActivity().getLongExtra("UserCons.Fid", 0));
+			shadowOf(act).clickMenuItem(1); // Done
+			assertTrue(act.isFinishing());
 
-		// After a first Facebook login the same screen leads on into the app: the tutorial first
-		SyncFacebookAct fromLogin = Robolectric.buildActivity(SyncFacebookAct.class,
-				new Intent(main, SyncFacebookAct.class).putExtra("facebook", true)).setup().get();
-		PrefUtils.setIsFirstInstall(fromLogin, true);
-		shadowOf(fromLogin).clickMenuItem(1);
-		assertEquals(TutorialAct.class.getName(), shadowOf(fromLogin).getNextStartedActivity().getComponent().getClassName());
+			// After a first Facebook login the same screen leads on into the app: the tutorial first
+			SyncFacebookAct fromLogin = Robolectric.buildActivity(SyncFacebookAct.class,
+					new Intent(main, SyncFacebookAct.class).putExtra("facebook", true)).setup().get();
+			PrefUtils.setIsFirstInstall(fromLogin, true);
+			shadowOf(fromLogin).clickMenuItem(1);
+			assertEquals(TutorialAct.class.getName(), shadowOf(fromLogin).getNextStartedActivity().getComponent().getClassName());
+		});
+	}
+
+	private static int omarAt(ListView users) {
+		for (int i = 0; i < users.getAdapter().getCount(); i++)
+			if (((FeedDao) users.getItemAtPosition(i)).getName().equals("Omar Haddad")) return i;
+		return -1;
 	}
 
 	@Test

@@ -109,9 +109,10 @@ public class FragmentShopingChart extends BaseFragment implements
 		listCart.clear();
 		listCart.addAll(listData);
 		adapter.notifyDataSetChanged();
-		// An empty result hides the footer. A later non-empty load never makes the footer or
-		// txtNoData visible again.
+		// An empty result hides the footer and shows txtNoData; a later non-empty load turns both back.
 		if (listCart.size() != 0) {
+			txtNoData.setVisibility(View.GONE);
+			viewFooter.setVisibility(View.VISIBLE);
 			setFooter();
 		} else {
 			txtNoData.setText(R.string.no_data);
@@ -269,6 +270,7 @@ public class FragmentShopingChart extends BaseFragment implements
 			// between the request and this callback.
 			listCart.remove(pos);
 			adapter.notifyDataSetChanged();
+			setFooter();
 			pDialog.cancel();
 
 		}

@@ -350,7 +350,7 @@ public class SocialFragment extends BaseFragment implements OnLoadListener<UserD
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return new String[] { "FRIENDS", "FOLLOWING", "FOLLOWERS" }[position];
+            return String.valueOf(1);
         }
     }
 

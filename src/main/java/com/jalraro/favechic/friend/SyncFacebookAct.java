@@ -76,10 +76,11 @@ public class SyncFacebookAct extends BaseActivity implements
 	private boolean facebook;
 	private String id;
 	/**
-	 * XML fragments for the friends of the last batch. The batch send resets it, and onComplete
-	 * sends it again.
+	 * XML fragments for friends not yet sent. The batch send resets it after keeping it in batches,
+	 * which onComplete sends again.
 	 */
 	private String userid = "";
+	private List<String> batches = new ArrayList<String>();
 
 	/**
 	 * Shared by the loader callback and MyAdapter. onLoadSucces only appends, so the list grows
@@ -153,6 +154,7 @@ public class SyncFacebookAct extends BaseActivity implements
 
 										i++;
 										if (i % 30 == 0) {
+											batches.add(userid);
 											mFacebookLoader.loadFacebook(id,
 													userid);
 											i = 0;
@@ -195,8 +197,10 @@ public class SyncFacebookAct extends BaseActivity implements
 											userid += str;
 										}
 									}
-									if (userid.length() > 0)
+									if (userid.length() > 0) {
+										batches.add(userid);
 										mFacebookLoader.loadFacebook(id, userid);
+									}
 								}
 							});
 					meRequest.executeAsync();
@@ -265,12 +269,13 @@ public class SyncFacebookAct extends BaseActivity implements
 
 	@Override
 	public void onComplete(int type, boolean succes, String message) {
-		// On success the rows are cleared and the userid fragments are sent again, so the returned
-		// rows come back through onLoadSucces with their new follow state.
+		// On success the rows are cleared and every batch is sent again, so the returned rows come
+		// back through onLoadSucces with their new follow state.
 		if (succes) {
 			listData.clear();
 			adapter.notifyDataSetChanged();
-			mFacebookLoader.loadFacebook(id, userid);
+			for (String batch : batches)
+				mFacebookLoader.loadFacebook(id, batch);
 		} else
 			Toast.makeText(this, "Connection error", Toast.LENGTH_SHORT).show();
 	}
