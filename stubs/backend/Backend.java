@@ -79,6 +79,7 @@ public class Backend {
 		final Set<Integer> follows = new LinkedHashSet<>();
 		final LinkedHashMap<Long, Long> favs = new LinkedHashMap<>(); // item -> time
 		final LinkedList<Long> recents = new LinkedList<>();
+		long viewedAt; // time of the latest view
 		final LinkedHashMap<Long, String> cart = new LinkedHashMap<>(); // item -> option label
 		final Set<String> usedCodes = new HashSet<>();
 
@@ -641,6 +642,7 @@ public class Backend {
 			u[0].recents.remove(p.no);
 			u[0].recents.addFirst(p.no);
 			while (u[0].recents.size() > 20) u[0].recents.removeLast();
+			u[0].viewedAt = System.currentTimeMillis();
 		} else if (name.equals("xmladdfavourite.php")) {
 			if (u[0].favs.containsKey(p.no)) return fail(p.title + " is already in your favourites");
 			u[0].favs.put(p.no, System.currentTimeMillis());
@@ -800,7 +802,7 @@ public class Backend {
 		return false;
 	}
 
-	/** PayPal's report (tx = PayPal id) or the web page's (tx "0", after mpayment.php took the payment). */
+	/** PayPal's report (tx = PayPal id) or the web page's (tx "0": paid only if a payment was reported before). */
 	static Rep paymentReport(Req q) throws Exception {
 		Order o = orders.get(q.v("orderid"));
 		if (o == null) return status(fail("Unknown order " + q.v("orderid")), 404);
@@ -841,16 +843,14 @@ public class Backend {
 				+ esc(q.v("type")) + "\"><button id=\"pay\" type=\"submit\">Pay " + o.cur + " " + num(o.pay) + "</button></form>", 200);
 	}
 
+	/** The page's Pay button. A billing stand-in: it takes no payment, so the order stays unpaid and the page leads to a declined response. */
 	static Rep webPay(Req q) {
 		Order o = orders.get(q.v("orderid"));
 		if (o == null) return html("Unknown order", "<p>There is no order " + esc(q.v("orderid")) + ".</p>", 404);
-		if (!o.status.startsWith("Paid")) {
-			if (!methodFits(o, q.v("type"), q.v("payment"))) return html("Order " + o.id, "<p>That payment method is not offered.</p>", 400);
-			o.status = "Paid (" + q.v("payment") + ")";
-			o.tx = "web-" + o.id;
-		}
+		if (!o.status.startsWith("Paid") && !methodFits(o, q.v("type"), q.v("payment")))
+			return html("Order " + o.id, "<p>That payment method is not offered.</p>", 400);
 		Rep r = html("Order " + o.id, "<p>Redirecting...</p>", 303);
-		r.loc = PAY_HOST + "ipayresponse.php?orderid=" + o.id + "&status=1";
+		r.loc = PAY_HOST + "ipayresponse.php?orderid=" + o.id + "&status=" + (o.status.startsWith("Paid") ? 1 : 0);
 		return r;
 	}
 
@@ -959,7 +959,7 @@ public class Backend {
 		return s.append("</ImageArray></Product>").toString();
 	}
 
-	/** Friends' activity: favourites and moments of the users I follow, and my own, newest first. */
+	/** Friends' activity: favourites and moments of the users I follow, and my own, and what they recently viewed, newest first. */
 	static Rep feed(Req q) {
 		User me = user(q, "id");
 		if (me == null) return err("Unknown user " + q.v("id"));
@@ -968,6 +968,7 @@ public class Backend {
 			if (u != me && !me.follows.contains(u.id)) continue;
 			for (Map.Entry<Long, Long> f : u.favs.entrySet()) ev.add(new Object[] { f.getValue(), u, f.getKey() });
 			for (Moment m : moments.values()) if (m.uid == u.id) ev.add(new Object[] { m.time, u, m });
+			if (u != me && !u.recents.isEmpty()) ev.add(new Object[] { u.viewedAt, u, new ArrayList<>(u.recents) });
 		}
 		ev.sort((a, b) -> Long.compare((Long) b[0], (Long) a[0]));
 		int total = Math.max(1, (ev.size() + FEED_PAGE - 1) / FEED_PAGE), page = (int) Math.min(total, Math.max(1, lng(q.v("page"))));
@@ -977,6 +978,11 @@ public class Backend {
 			s.append("<Follow>").append(e("fid", u.id)).append(e("customerid", u.cid)).append(e("name", u.name())).append(e("face", face(u)))
 					.append(e("status", u.phone));
 			if (x[2] instanceof Moment) s.append("<MomentArray>").append(momentXml((Moment) x[2], true)).append("</MomentArray>");
+			else if (x[2] instanceof List) {
+				s.append("<RecentArray>").append(e("date", date((Long) x[0])));
+				for (Object no : (List<?>) x[2]) s.append("<Product>").append(e("itemno", no)).append(e("picture", products.get(no).pic(0))).append("</Product>");
+				s.append("</RecentArray>");
+			}
 			else s.append("<FavouriteArray>").append(e("date", date((Long) x[0]))).append("<Product>").append(e("itemno", x[2]))
 					.append(e("picture", products.get((Long) x[2]).pic(0))).append("</Product></FavouriteArray>");
 			s.append("</Follow>");

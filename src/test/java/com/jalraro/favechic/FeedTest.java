@@ -74,6 +74,27 @@ public class FeedTest {
 	}
 
 	@Test
+	public void friendsRecentViewsShowInTimeOrderWithTheirThumbnails() throws Exception {
+		People me = People.register("Watcher"), friend = People.register("Browser");
+		friend.fave(1001);
+		Thread.sleep(20);
+		friend.view(1002);
+		friend.view(1003);
+		me.follow(friend);
+		MainActivity main = me.logIn();
+		final ListView list = (ListView) main.findViewById(R.id.lvContent);
+		Wait.until(() -> list.getAdapter().getCount() == 2 + 1);
+		View row = list.getChildAt(0);
+		assertEquals(main.getString(R.string.has_recently_viewed), ((TextView) row.findViewById(R.id.txtContent)).getText().toString());
+		ViewGroup thumbnails = (ViewGroup) row.findViewById(R.id.lyContainer);
+		assertEquals(2, thumbnails.getChildCount());
+		thumbnails.getChildAt(0).performClick();
+		assertEquals(1003, shadowOf(main).getNextStartedActivity().getLongExtra("ItemNo", 0));
+		assertEquals(main.getString(R.string.has_new_favourite_item),
+				((TextView) list.getChildAt(1).findViewById(R.id.txtContent)).getText().toString());
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void momentNeedsAPictureThenUploadsAndShowsInFaveMomentsAndFeed() throws Exception {
 		People me = People.register("Mover");

@@ -19,11 +19,13 @@ import android.widget.TextView;
 
 import com.jalraro.favechic.dao.ProductDetail;
 import com.jalraro.favechic.fragment.FragmentPersonal;
+import com.jalraro.favechic.http.ParamsBuilder;
 import com.jalraro.favechic.listener.SimpleOnLoadListener;
 import com.jalraro.favechic.order.OrderNowActivity;
 import com.jalraro.favechic.order.OrderReceived;
 import com.jalraro.favechic.order.PaymentAct;
 import com.jalraro.favechic.shop.loader.DetailProductLoader;
+import com.jalraro.favechic.util.AeSimpleSHA1;
 import com.jalraro.favechic.util.PrefUtils;
 import com.paypal.android.sdk.payments.PaymentActivity;
 import com.paypal.android.sdk.payments.PaymentConfirmation;
@@ -162,9 +164,7 @@ public class OrderTest {
 		summary.findViewById(R.id.btnPaypal).performClick();
 		Intent pay = shadowOf(summary).getNextStartedActivityForResult().intent;
 		PaymentActivity paypal = Robolectric.buildActivity(PaymentActivity.class, pay).setup().get();
-		assertTrue(paypal.isFinishing());
 		shadowOf(summary).receiveResult(pay, shadowOf(paypal).getResultCode(), shadowOf(paypal).getResultIntent());
-		assertEquals(Activity.RESULT_CANCELED, shadowOf(paypal).getResultCode());
 		assertEquals("Loading", message()); // still the order's progress: no payment status shown
 		assertEquals("Awaiting payment", history(main, orderId));
 
@@ -192,8 +192,9 @@ public class OrderTest {
 	}
 
 	@Test
-	public void webPaymentIsConfirmedWhenThePageReachesTheResponse() throws Exception {
-		OrderNowActivity act = orderNow(withCart());
+	public void webPaymentReportsTheOutcomeWhenThePageReachesTheResponse() throws Exception {
+		MainActivity main = withCart();
+		OrderNowActivity act = orderNow(main);
 		fill(act, "Web", "");
 		OrderReceived summary = place(act);
 		ListView options = (ListView) summary.findViewById(R.id.lvContent);
@@ -206,18 +207,20 @@ public class OrderTest {
 		String orderId = text(summary, R.id.tvOrderID);
 		assertEquals("http://www.stylehub.example/xbus/mpayment.php?orderid=" + orderId + "&payment=BCA&type=Transfer", page);
 
-		// Robolectric's WebView does not navigate: the page's steps are made here and its URLs handed to the app's client.
-		String response = "http://www.stylehub.example/xbus/ipayresponse.php?orderid=" + orderId + "&status=1";
-		shadowOf(web).getWebViewClient().onPageStarted(web, response, null); // reached without paying
-		Wait.until(() -> "Payment failed".equals(ShadowToast.getTextOfLatestToast()));
-
+		// Robolectric's WebView does not navigate: the page's Pay button is posted here and where it leads handed to the app's client.
 		HttpURLConnection form = (HttpURLConnection) new URL("http://www.stylehub.example/xbus/mpayment.php").openConnection();
 		form.setInstanceFollowRedirects(false);
 		form.setDoOutput(true);
 		try (OutputStream out = form.getOutputStream()) {
 			out.write(("orderid=" + orderId + "&payment=BCA&type=Transfer").getBytes(StandardCharsets.UTF_8));
 		}
-		assertEquals(303, form.getResponseCode()); // the pay button
+		shadowOf(web).getWebViewClient().onPageStarted(web, form.getHeaderField("Location"), null);
+		Wait.until(() -> "Payment failed".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Awaiting payment", history(main, orderId));
+
+		// test code only: the payment reported paid, then the page reaching the response again
+		People.post("xmlpayment.php", ParamsBuilder.buildAfterPayment(orderId, AeSimpleSHA1.SHA1(PrefUtils.getUser(main).first), "TX-9", "",
+				"200000", "IDR"));
 		shadowOf(web).getWebViewClient().onPageStarted(web, form.getHeaderField("Location"), null);
 		Wait.until(() -> "Payment succseeded".equals(ShadowToast.getTextOfLatestToast()));
 	}

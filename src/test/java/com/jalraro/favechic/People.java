@@ -51,6 +51,11 @@ public class People {
 		tag(post("xmladdfavourite.php", "<xml><id>" + id + "</id><customerid>" + cid + "</customerid><itemno>" + itemNo + "</itemno></xml>"), "Result");
 	}
 
+	/** Views a product, as its detail screen reports it. */
+	public void view(long itemNo) {
+		tag(post("xmladdview.php", "<xml><id>" + id + "</id><customerid>" + cid + "</customerid><itemno>" + itemNo + "</itemno></xml>"), "Result");
+	}
+
 	/** Gives the user a phone number the way the backend learns one: the contact number of an order. */
 	public String phone() {
 		String phone = "0813" + (10000000 + new Random().nextInt(90000000));

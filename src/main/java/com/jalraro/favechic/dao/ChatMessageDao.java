@@ -30,10 +30,6 @@ public class ChatMessageDao extends AbstractDao<ChatMessage, Long> {
 		public final static Property ChatID = new Property(6, String.class, "chatID", false, "CHAT_ID");
 	}
 
-	public ChatMessageDao(DaoConfig config) {
-		super(config);
-	}
-
 	public ChatMessageDao(DaoConfig config, DaoSession daoSession) {
 		super(config, daoSession);
 	}

@@ -32,17 +32,4 @@ public class PayPalConfiguration implements Parcelable {
 		dest.writeString(environment);
 		dest.writeString(clientId);
 	}
-
-	public static final Creator<PayPalConfiguration> CREATOR = new Creator<PayPalConfiguration>() {
-		@Override
-		public PayPalConfiguration createFromParcel(Parcel source) {
-			return new PayPalConfiguration().environment(source.readString()).clientId(
-					source.readString());
-		}
-
-		@Override
-		public PayPalConfiguration[] newArray(int size) {
-			return new PayPalConfiguration[size];
-		}
-	};
 }

@@ -36,17 +36,4 @@ public class PayPalPayment implements Parcelable {
 		dest.writeString(shortDescription);
 		dest.writeString(paymentIntent);
 	}
-
-	public static final Creator<PayPalPayment> CREATOR = new Creator<PayPalPayment>() {
-		@Override
-		public PayPalPayment createFromParcel(Parcel source) {
-			return new PayPalPayment(new BigDecimal(source.readString()), source.readString(),
-					source.readString(), source.readString());
-		}
-
-		@Override
-		public PayPalPayment[] newArray(int size) {
-			return new PayPalPayment[size];
-		}
-	};
 }

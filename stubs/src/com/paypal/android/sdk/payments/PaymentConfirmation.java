@@ -9,7 +9,6 @@ package com.paypal.android.sdk.payments;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PaymentConfirmation implements Parcelable {
@@ -33,20 +32,4 @@ public class PaymentConfirmation implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(json.toString());
 	}
-
-	public static final Creator<PaymentConfirmation> CREATOR = new Creator<PaymentConfirmation>() {
-		@Override
-		public PaymentConfirmation createFromParcel(Parcel source) {
-			try {
-				return new PaymentConfirmation(new JSONObject(source.readString()));
-			} catch (JSONException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-
-		@Override
-		public PaymentConfirmation[] newArray(int size) {
-			return new PaymentConfirmation[size];
-		}
-	};
 }
