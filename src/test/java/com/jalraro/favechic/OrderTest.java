@@ -110,11 +110,16 @@ public class OrderTest {
 		return Robolectric.buildActivity(OrderReceived.class, shadowOf(act).getNextStartedActivity()).setup().get();
 	}
 
+	/** Order now from the cart, the form filled with this note and no discount code, placed: its summary. */
+	private static OrderReceived placed(MainActivity main, String note) {
+		OrderNowActivity act = orderNow(main);
+		fill(act, note, "");
+		return place(act);
+	}
+
 	@Test
 	public void orderFromTheCartShowsItsSummaryAndPaymentOptions() {
-		OrderNowActivity act = orderNow(withCart());
-		fill(act, "Leave at the door", "");
-		OrderReceived summary = place(act);
+		OrderReceived summary = placed(withCart(), "Leave at the door");
 		assertTrue(text(summary, R.id.tvOrderID).matches("\\d+"));
 		assertEquals("IDR 175000", text(summary, R.id.tvItemPrice));
 		assertEquals("IDR 25000", text(summary, R.id.tvShipping));
@@ -157,9 +162,7 @@ public class OrderTest {
 	@Test
 	public void payPalAnswersUnpaidAndAPaidAnswerIsRecorded() throws Exception {
 		MainActivity main = withCart();
-		OrderNowActivity act = orderNow(main);
-		fill(act, "PayPal", "");
-		OrderReceived summary = place(act);
+		OrderReceived summary = placed(main, "PayPal");
 		String orderId = text(summary, R.id.tvOrderID);
 		summary.findViewById(R.id.btnPaypal).performClick();
 		Intent pay = shadowOf(summary).getNextStartedActivityForResult().intent;
@@ -194,9 +197,7 @@ public class OrderTest {
 	@Test
 	public void webPaymentReportsTheOutcomeWhenThePageReachesTheResponse() throws Exception {
 		MainActivity main = withCart();
-		OrderNowActivity act = orderNow(main);
-		fill(act, "Web", "");
-		OrderReceived summary = place(act);
+		OrderReceived summary = placed(main, "Web");
 		ListView options = (ListView) summary.findViewById(R.id.lvContent);
 		Wait.until(() -> options.getAdapter().getCount() == 2);
 		shadowOf(options).performItemClick(0); // Transfer
@@ -228,9 +229,7 @@ public class OrderTest {
 	@Test
 	public void orderDetailOpensFromTheHistory() {
 		MainActivity main = withCart();
-		OrderNowActivity act = orderNow(main);
-		fill(act, "Later", "");
-		String orderId = text(place(act), R.id.tvOrderID);
+		String orderId = text(placed(main, "Later"), R.id.tvOrderID);
 		history(main, orderId);
 		((TableLayout) page(main, 3).findViewById(R.id.lyContent)).getChildAt(1).performClick();
 		Wait.until(() -> shadowOf(main).peekNextStartedActivity().getComponent().getClassName().equals(OrderReceived.class.getName()));
