@@ -48,6 +48,9 @@ public class FeedLoader extends BaseDataLoader<FeedMomentDao> {
      * straight away, and the network request is still sent after it.
      */
     public void loadFriend(int id, boolean reload) {
+        // Read before the cached page's parser below can move mCurrentPage and mMaxPage on.
+        final int page = reload ? 1 : mCurrentPage + 1;
+        final boolean more = reload || mMaxPage == 0 || page <= mMaxPage;
         // A reload resets paging, so the request below fetches page 1 again and its response
         // replaces the cached copy.
         if(reload) {
@@ -69,16 +72,15 @@ public class FeedLoader extends BaseDataLoader<FeedMomentDao> {
         }
         // Keeps requesting while the last page is unknown or not yet passed; for example, after "3
         // of 3" has been parsed no further request is sent.
-        if (mMaxPage == 0 || mCurrentPage + 1 <= mMaxPage) {
-            String param = ParamsBuilder.buildIdAndPage(id, mCurrentPage + 1);
+        if (more) {
+            String param = ParamsBuilder.buildIdAndPage(id, page);
             FaveClient.postWithXML(mContext, "http://www.api.example/xbus/xmlfeednew1.php", param,
                     new AsyncHttpResponseHandler() {
 
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, String content) {
-                            // mCurrentPage changes only once a response is parsed, so it is still
-                            // 0 here for the first page, and only that response is cached.
-                            if (mCurrentPage == 0) {
+                            // Only the first page's response is cached.
+                            if (page == 1) {
                                 PrefUtils.setFeedItems(mContext, content);
                             }
 
