@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import com.facebook.Session;
@@ -44,12 +45,14 @@ public class Accounts {
 		return shadowOf(act).getNextStartedActivity();
 	}
 
-	/** The main screen of a logged-in user; binding reaches the real chat service, as on a device. */
+	/** The main screen of a logged-in user, once the account's currency answer is stored (until then prices show in USD); binding reaches the real chat service, as on a device. */
 	public static MainActivity main(Intent intent) {
 		XMPPService chat = Robolectric.buildService(XMPPService.class).create().get();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(RuntimeEnvironment.getApplication(), XMPPService.class), chat.onBind(intent));
-		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		Wait.until(() -> PreferenceManager.getDefaultSharedPreferences(main).contains("PREF_CURRFACTOR"));
+		return main;
 	}
 
 	/** Runs a job with the Facebook stand-in signing in the identity given as settings lines, then restores the shipped one. */

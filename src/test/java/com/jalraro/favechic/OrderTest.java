@@ -49,7 +49,7 @@ public class OrderTest {
 	/** A fresh user with one product (USD 12.50, IDR 175000) in the cart, on the Personal tab. */
 	private static MainActivity withCart() {
 		final MainActivity main = Accounts.main(Accounts.register("buyer" + System.nanoTime()));
-		Wait.until(() -> PrefUtils.getCurrFactor(main) == 14000f && PrefUtils.getUser(main) != null);
+		Wait.until(() -> PrefUtils.getUser(main) != null);
 		addToCart(main);
 		main.findViewById(R.id.tabPersonal).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

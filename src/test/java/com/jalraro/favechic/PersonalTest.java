@@ -159,7 +159,6 @@ public class PersonalTest {
 	@Test
 	public void cartListsItemsWithTheirTotalOrdersAndRemoves() {
 		final MainActivity act = personal();
-		Wait.until(() -> PrefUtils.getCurrFactor(act) == 14000f);
 		final View cart = page(act, 2);
 		final AdapterView<?> list = (AdapterView<?>) cart.findViewById(R.id.listShopingCart);
 		Wait.until(() -> cart.findViewById(R.id.txtNoData).getVisibility() == View.VISIBLE); // an empty cart, no footer
