@@ -5,12 +5,30 @@ import android.content.Context;
 import com.jalraro.favechic.http.engine.AsyncHttpResponseHandler;
 import com.jalraro.favechic.http.engine.RequestParams;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.ResponseHandlerInterface;
 
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.protocol.SyncBasicHttpContext;
 
 public class FaveClient {
 
-	private static final AsyncHttpClient client = new AsyncHttpClient();
+	/**
+	 * loopj 1.4.4 runs requests at once on one shared HttpContext, where httpclient keeps each
+	 * request's connection and target: each request gets its own context over the shared one.
+	 */
+	private static final AsyncHttpClient client = new AsyncHttpClient() {
+		@Override
+		protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext,
+				HttpUriRequest uriRequest, String contentType,
+				ResponseHandlerInterface responseHandler, Context context) {
+			return super.sendRequest(client, new SyncBasicHttpContext(httpContext),
+					uriRequest, contentType, responseHandler, context);
+		}
+	};
 
 	public static void get(Context context, String url,
 			AsyncHttpResponseHandler handler) {
