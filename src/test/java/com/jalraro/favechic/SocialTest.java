@@ -103,10 +103,7 @@ public class SocialTest {
 				byMail = People.register("Mailer");
 		String phone = byPhone.phone();
 		MainActivity main = me.logIn();
-		main.findViewById(R.id.tabSosial).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(main).clickMenuItem(R.id.menuFindFriend);
-		shadowOf(Looper.getMainLooper()).idle();
+		findFriend(main);
 
 		((EditText) main.findViewById(R.id.txtPhone)).setText(phone);
 		main.findViewById(R.id.btnSearchPhone).performClick();
@@ -150,10 +147,7 @@ public class SocialTest {
 				+ "friend.100000000000003=Lena Park\nfriend.100000000000004=Tomas\n", () -> {
 			People me = People.register("Social");
 			MainActivity main = me.logIn();
-			main.findViewById(R.id.tabSosial).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-			shadowOf(main).clickMenuItem(R.id.menuFindFriend);
-			shadowOf(Looper.getMainLooper()).idle();
+			findFriend(main);
 			main.findViewById(R.id.linSearchFacebook).performClick();
 			Intent open = shadowOf(main).getNextStartedActivity();
 			assertFalse(open.getBooleanExtra("facebook", true));
@@ -184,6 +178,14 @@ public class SocialTest {
 		});
 	}
 
+	/** The Social tab's Find friend screen. */
+	private static void findFriend(MainActivity main) {
+		main.findViewById(R.id.tabSosial).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(main).clickMenuItem(R.id.menuFindFriend);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static int omarAt(ListView users) {
 		for (int i = 0; i < users.getAdapter().getCount(); i++)
 			if (((FeedDao) users.getItemAtPosition(i)).getName().equals("Omar Haddad")) return i;
@@ -195,10 +197,7 @@ public class SocialTest {
 		People me = People.register("Newbie"), suggested = People.register("Trendy");
 		suggested.fave(1005);
 		MainActivity main = me.logIn();
-		main.findViewById(R.id.tabSosial).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(main).clickMenuItem(R.id.menuFindFriend);
-		shadowOf(Looper.getMainLooper()).idle();
+		findFriend(main);
 		main.findViewById(R.id.linSuggestion).performClick();
 		SuggestedFriendAct act = Robolectric.buildActivity(SuggestedFriendAct.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		final ListView users = (ListView) act.findViewById(R.id.lvContent);
