@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.jalraro.favechic.order.PaymentAct;
 import com.jalraro.favechic.shop.loader.DetailProductLoader;
 import com.jalraro.favechic.util.AeSimpleSHA1;
 import com.jalraro.favechic.util.PrefUtils;
+import com.paypal.android.sdk.payments.PayPalPayment;
 import com.paypal.android.sdk.payments.PaymentActivity;
 import com.paypal.android.sdk.payments.PaymentConfirmation;
 
@@ -162,10 +164,16 @@ public class OrderTest {
 	@Test
 	public void payPalAnswersUnpaidAndAPaidAnswerIsRecorded() throws Exception {
 		MainActivity main = withCart();
-		OrderReceived summary = placed(main, "PayPal");
+		OrderReceived summary = placed(main, "Pay by PayPal");
 		String orderId = text(summary, R.id.tvOrderID);
 		summary.findViewById(R.id.btnPaypal).performClick();
 		Intent pay = shadowOf(summary).getNextStartedActivityForResult().intent;
+		Parcel payment = Parcel.obtain();
+		((PayPalPayment) pay.getParcelableExtra("com.paypal.android.sdk.payment")).writeToParcel(payment, 0);
+		payment.setDataPosition(0);
+		payment.readString(); // amount
+		payment.readString(); // currency
+		assertEquals("Pay by PayPal", payment.readString()); // the order's note, spaces kept
 		PaymentActivity paypal = Robolectric.buildActivity(PaymentActivity.class, pay).setup().get();
 		shadowOf(summary).receiveResult(pay, shadowOf(paypal).getResultCode(), shadowOf(paypal).getResultIntent());
 		assertEquals("Loading", message()); // still the order's progress: no payment status shown

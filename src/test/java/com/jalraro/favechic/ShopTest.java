@@ -16,12 +16,15 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalraro.favechic.dao.CategoryDao;
+import com.jalraro.favechic.dao.MenuDao;
 import com.jalraro.favechic.dao.Product;
 import com.jalraro.favechic.fragment.FragmentPersonal;
 import com.jalraro.favechic.fragment.ShopFragment;
 import com.jalraro.favechic.fragment.dialog.CategoryDialogFragment;
 import com.jalraro.favechic.listener.SimpleOnLoadListener;
 import com.jalraro.favechic.loader.CartLoader;
+import com.jalraro.favechic.loader.CategoryLoader;
 import com.jalraro.favechic.profile.CurrencySettingAct;
 import com.jalraro.favechic.shop.DetailProductAct;
 import com.jalraro.favechic.shop.SingleImageAct;
@@ -154,6 +157,29 @@ public class ShopTest {
 		Robolectric.buildActivity(FAQAct.class, faq).setup();
 	}
 
+	/** The menu a shop-together peer names by its position, as ShopFragment looks it up. */
+	@Test
+	public void aMenuIsFoundByItsPositionAndTheWholeTreeStillLoads() {
+		List<CategoryDao> tree = new ArrayList<>();
+		MenuDao[] found = new MenuDao[1];
+		CategoryLoader loader = new CategoryLoader(main());
+		loader.setListener(new SimpleOnLoadListener<CategoryDao>() {
+			@Override
+			public void onLoadSucces(List<CategoryDao> list, Bundle extra) {
+				tree.addAll(list);
+			}
+
+			@Override
+			public void onLoadFinish(Bundle extra) {
+				if (extra != null) found[0] = extra.getParcelable(MenuDao.class.getSimpleName());
+			}
+		});
+		loader.getMenuDaoFromID("4"); // T-Shirts, Dresses, Skirts, Shirts, then Jeans
+		Wait.until(() -> !tree.isEmpty());
+		assertEquals("Jeans", found[0].getTitle());
+		assertEquals(2, tree.get(1).getCategoryDaos().get(0).getMenus().length); // Bags and Watches
+	}
+
 	@Test
 	public void gridModesChangeColumnsPriceAndTitle() {
 		MainActivity main = main();
@@ -201,7 +227,8 @@ public class ShopTest {
 		CurrencySettingAct currency = Robolectric.buildActivity(CurrencySettingAct.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		shadowOf((ListView) currency.findViewById(R.id.lvContent)).performItemClick(3); // EUR
 		shadowOf(currency).clickMenuItem(R.id.menuSave);
-		Wait.until(() -> currency.isFinishing() && PrefUtils.getCurrFactor(main) == 0.92f);
+		Wait.until(currency::isFinishing);
+		assertEquals(0.92f, PrefUtils.getCurrFactor(main), 0f); // stored before the screen closes
 		main.findViewById(R.id.tabShop).performClick();
 		Wait.until(() -> "EUR 11.5".equals(cellText(grid, 0, R.id.txtCaption)));
 	}

@@ -67,7 +67,7 @@ public class BannerMenuLoader extends BaseDataLoader<CategoryDao> {
                 parser.nextTag();
                 readResponse(parser);
             } catch (Exception e) {
-                Logger.log(e);
+                onLoadError(e.toString());
             }
         }
 

@@ -26,8 +26,7 @@ public class CartLoader extends BaseDataLoader<Product> {
         String currCode = PrefUtils.getCurrency(mContext);
         String param = ParamsBuilder.buildIdWithSettingParam(id, currCode);
 
-        // Only a successful response starts parsing; a failure is logged and the listener is never
-        // told.
+        // Only a successful response starts parsing; a failure goes to the listener as an error.
         FaveClient.postWithXML(mContext, "http://www.store.example/xbus/xmlloadcart.php", param, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, String content) {
@@ -39,7 +38,7 @@ public class CartLoader extends BaseDataLoader<Product> {
 
             @Override
             public void onFailure(Throwable error, String content) {
-                Logger.log(error);
+                onLoadError(String.valueOf(error));
             }
         });
     }
@@ -50,8 +49,7 @@ public class CartLoader extends BaseDataLoader<Product> {
         }
 
         /**
-         * Any parse exception is caught and logged here, so a malformed response produces neither
-         * onLoadSucces nor onLoadFailed.
+         * Any parse exception is handed to onError, so a malformed response produces onLoadFailed.
          */
         @Override
         protected void onParse(InputStream in) {
@@ -63,7 +61,7 @@ public class CartLoader extends BaseDataLoader<Product> {
                 parser.nextTag();
                 readResponse(parser);
             } catch (Exception e) {
-                Logger.log(e);
+                onError(e);
             }
         }
 
@@ -77,7 +75,7 @@ public class CartLoader extends BaseDataLoader<Product> {
             List<Product> listData = new ArrayList<Product>();
 
             // The root element must be ResponseXML; otherwise require throws and the catch in
-            // onParse swallows it.
+            // onParse hands it to onError.
             parser.require(XmlPullParser.START_TAG, null, "ResponseXML");
             while (parser.next() != XmlPullParser.END_TAG) {
                 if (parser.getEventType() != XmlPullParser.START_TAG) {

@@ -45,6 +45,11 @@ public class CategoryLoader extends BaseDataLoader<CategoryDao> {
                     Logger.log(3, "Response:" + content);
                     executeParser(content, searchedMenuID);
                 }
+
+                @Override
+                public void onFailure(Throwable error, String content) {
+                    onLoadError(String.valueOf(error));
+                }
             });
         }
     }
@@ -64,7 +69,7 @@ public class CategoryLoader extends BaseDataLoader<CategoryDao> {
 
     private class CategoryParser extends BaseXMLParser {
         /**
-         * Running counter across every menu field tag parsed by this parser instance.
+         * Running counter across every menu parsed by this parser instance.
          */
         private int mMenuID;
         private String mSearchedMenuID;
@@ -90,7 +95,7 @@ public class CategoryLoader extends BaseDataLoader<CategoryDao> {
                 parser.nextTag();
                 readResponse(parser);
             } catch (Exception e) {
-                Logger.log(e);
+                onLoadError(e.toString());
             }
         }
 
@@ -231,9 +236,7 @@ public class CategoryLoader extends BaseDataLoader<CategoryDao> {
             // Keep only menus that have an icon
             List<MenuDao> filteredList = new ArrayList<MenuDao>();
             for (MenuDao menuDao : listData) {
-                // getIcon() must be non-null for every parsed menu; a Menu without an Icon child
-                // throws NullPointerException here and aborts the parse.
-                if (!TextUtils.isEmpty(menuDao.getIcon().trim()))
+                if (menuDao.getIcon() != null && !TextUtils.isEmpty(menuDao.getIcon().trim()))
                     filteredList.add(menuDao);
             }
 
@@ -264,25 +267,20 @@ public class CategoryLoader extends BaseDataLoader<CategoryDao> {
                 } else {
                     skip(parser);
                 }
-
-                // The counter advances once per child start tag, not once per Menu, so a menu with
-                // five children spans five IDs; for example the first such menu ends holding ID 4
-                // and the next starts at 5.
-                menuDao.setMenuID(mMenuID);
-
-                // Report the searched menu as soon as its ID is reached
-                if (mSearchedMenuID != null)
-                    if (String.valueOf(mMenuID).equalsIgnoreCase(mSearchedMenuID)) {
-                        Bundle bundle = new Bundle();
-                        bundle.putParcelable(MenuDao.class.getSimpleName(), menuDao);
-                        CategoryLoader.this.onFinish(bundle);
-                        // Breaking leaves the parser inside the Menu element, so the enclosing
-                        // loops then read this menu's remaining children as siblings.
-                        break;
-                    }
-
-                mMenuID++;
             }
+
+            // The counter advances once per Menu, so a menu's ID is its position in the tree
+            menuDao.setMenuID(mMenuID);
+
+            // Report the searched menu once all its children are read
+            if (mSearchedMenuID != null)
+                if (String.valueOf(mMenuID).equalsIgnoreCase(mSearchedMenuID)) {
+                    Bundle bundle = new Bundle();
+                    bundle.putParcelable(MenuDao.class.getSimpleName(), menuDao);
+                    CategoryLoader.this.onFinish(bundle);
+                }
+
+            mMenuID++;
 
             return menuDao;
         }

@@ -25,8 +25,7 @@ public class FavoriteLoader extends BaseDataLoader<Product> {
     }
 
     /**
-     * Failures reaching onFailure are only logged, so the listener gets no failure or finish
-     * callback.
+     * Failures reaching onFailure go to the listener as an error, followed by its finish callback.
      */
     public void loadFavorite(int id, String username) {
         String param = ParamsBuilder.buildFavoritesParam(id, username);
@@ -40,7 +39,7 @@ public class FavoriteLoader extends BaseDataLoader<Product> {
 
             @Override
             public void onFailure(Throwable error, String content) {
-                Logger.log(error);
+                onLoadError(String.valueOf(error));
             }
         });
     }
@@ -51,8 +50,7 @@ public class FavoriteLoader extends BaseDataLoader<Product> {
         }
 
         /**
-         * Parse errors are logged and swallowed here, so a bad response leaves the listener
-         * without any callback.
+         * Parse errors are handed to onError, so a bad response reaches the listener as an error.
          */
         @Override
         protected void onParse(InputStream in) {
@@ -64,7 +62,7 @@ public class FavoriteLoader extends BaseDataLoader<Product> {
                 parser.nextTag();
                 readResponse(parser);
             } catch (Exception e) {
-                Logger.log(e);
+                onError(e);
             }
         }
 

@@ -39,8 +39,7 @@ public class FollowModifierLoader extends BaseLoader {
     public void remove(long id, long fid) {
         String param = ParamsBuilder.buildIDandFIDParam(id, fid);
 
-        // A network failure is ignored and the listener is not called, so a caller waiting for
-        // onComplete gets no reply in that case.
+        // A network failure reaches the listener as an unsuccessful onComplete with no message.
         FaveClient.postWithXML(mContext, "http://www.api.example/xbus/xmlremovefollow.php", param,
                 new AsyncHttpResponseHandler() {
 
@@ -53,7 +52,7 @@ public class FollowModifierLoader extends BaseLoader {
 
                     @Override
                     public void onFailure(Throwable error, String content) {
-
+                        mListener.onComplete(TYPE_REMOVE_FOLLOW, false, null);
                     }
                 });
     }
@@ -73,7 +72,7 @@ public class FollowModifierLoader extends BaseLoader {
 
                     @Override
                     public void onFailure(Throwable error, String content) {
-
+                        mListener.onComplete(TYPE_ADD_FOLLOW, false, null);
                     }
                 });
     }
@@ -102,8 +101,15 @@ public class FollowModifierLoader extends BaseLoader {
                 parser.nextTag();
                 readResponse(parser);
             } catch (Exception e) {
-                // If parsing fails, the error is logged and the listener is never notified.
+                // If parsing fails, the error is logged and the listener told the request failed.
                 Logger.log(e);
+                mHandler.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        mListener.onComplete(mType, false, null);
+                    }
+                });
             }
         }
 

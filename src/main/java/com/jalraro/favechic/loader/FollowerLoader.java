@@ -74,7 +74,7 @@ public class FollowerLoader extends BaseDataLoader<FeedDao> {
 
                     @Override
                     public void onFailure(Throwable error, String content) {
-                        Logger.log(error);
+                        onLoadError(String.valueOf(error));
                     }
                 });
     }

@@ -36,7 +36,7 @@ public class ForgetPasswordLoader extends BaseDataLoader<LoginDao> {
 
 					@Override
 					public void onFailure(Throwable error, String errString) {
-						Logger.log(error);
+						onLoadError(String.valueOf(error));
 					}
 				});
 	}
@@ -62,7 +62,7 @@ public class ForgetPasswordLoader extends BaseDataLoader<LoginDao> {
 				readResponse(parser);
 
 			} catch (Exception e) {
-				Logger.log(e);
+				onError(e);
 			}
 		}
 

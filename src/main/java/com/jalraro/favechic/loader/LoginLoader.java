@@ -25,7 +25,7 @@ public class LoginLoader extends BaseDataLoader<LoginDao> {
 		String sendParam = ParamsBuilder.buildParamLogin(language, email,
 				password);
 
-		FaveClient.postWithXML(mContext, "http://www.shop.example/xbus/xmllogin.php",
+		FaveClient.postWithXML(mContext, "https://www.shop.example/xbus/xmllogin.php",
 				sendParam, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, String response) {
@@ -37,7 +37,7 @@ public class LoginLoader extends BaseDataLoader<LoginDao> {
 
 					@Override
 					public void onFailure(Throwable error, String errString) {
-						Logger.log(error);
+						onLoadError(String.valueOf(error));
 					}
 				});
 	}
@@ -68,7 +68,7 @@ public class LoginLoader extends BaseDataLoader<LoginDao> {
 				readResponse(parser);
 
 			} catch (Exception e) {
-				Logger.log(e);
+				onError(e);
 			}
 		}
 

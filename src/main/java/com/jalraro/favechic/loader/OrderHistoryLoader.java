@@ -67,7 +67,7 @@ public class OrderHistoryLoader extends BaseDataLoader<OrderHistory> {
 
 				readResponse(parser);
 			} catch (Exception e) {
-				Logger.log(e);
+				onError(e);
 			}
 		}
 

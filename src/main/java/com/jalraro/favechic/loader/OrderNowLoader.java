@@ -57,7 +57,7 @@ public class OrderNowLoader extends BaseDataLoader<OrderDao> {
 
 			@Override
 			public void onFailure(Throwable error, String content) {
-				onLoadError(content);
+				listener.onLoadFailed(null, null);
 			}
 		});
 	}
@@ -76,9 +76,7 @@ public class OrderNowLoader extends BaseDataLoader<OrderDao> {
 
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				// Every space is stripped from the body before parsing, including spaces inside
-				// text values, so names or notes returned here lose their spaces.
-				String body = content.replace(" ", "").trim();
+				String body = content.trim();
 				// The one-argument parser has no listener and no order id, so the order id comes
 				// only from an orderid tag in the response.
 				ItemParser itemXMLParser = new ItemParser(body);
@@ -87,8 +85,7 @@ public class OrderNowLoader extends BaseDataLoader<OrderDao> {
 
 			@Override
 			public void onFailure(Throwable error, String content) {
-				// A transport failure is only logged; no listener or onLoadError is told.
-				Logger.log(error);
+				onLoadError(String.valueOf(error));
 			}
 		});
 	}
@@ -147,16 +144,23 @@ public class OrderNowLoader extends BaseDataLoader<OrderDao> {
 				parser.nextTag();
 				readResponse(parser);
 			} catch (Exception e) {
-				// Parse errors are only logged here, so neither listener nor onError hears of a
-				// malformed response.
-				Logger.log(e);
+				onError(e);
 			}
 		}
 
 		@Override
-		protected void onError(Exception exception) {
+		protected void onError(final Exception exception) {
 			Logger.log(exception);
-			onLoadError(exception.toString());
+			if (mLoadListener != null) {
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						mLoadListener.onLoadFailed(null, exception);
+					}
+				});
+			} else {
+				onLoadError(exception.toString());
+			}
 		}
 
 		/**
@@ -173,7 +177,7 @@ public class OrderNowLoader extends BaseDataLoader<OrderDao> {
 
 			OrderDao data = new OrderDao();
 			data.setOrderid(mOrderID);
-			// Throws if the root is not ResponseXML; the throw is caught and logged in onParse.
+			// Throws if the root is not ResponseXML; onParse hands the throw to onError.
 			parser.require(XmlPullParser.START_TAG, null, "ResponseXML");
 			// Loops until the root's end tag; readText and skip leave the parser on each child's
 			// end tag, so nested tags never end the loop early.
@@ -291,7 +295,7 @@ public class OrderNowLoader extends BaseDataLoader<OrderDao> {
 				if (event == XmlPullParser.START_TAG) {
 					String name = parser.getName();
 					if (name.equalsIgnoreCase("qty")) {
-						// Throws NumberFormatException on empty or non-numeric qty, which drops
+						// Throws NumberFormatException on empty or non-numeric qty, which fails
 						// the whole response.
 						data.setQty(Integer.valueOf(readText(parser)));
 					} else if (name.equalsIgnoreCase("ordernote")) {

@@ -37,6 +37,7 @@ public class OrderReceivedLoader extends BaseDataLoader<PaymentOption> {
 
 			@Override
 			public void onFailure(Throwable error, String content) {
+				onLoadError(String.valueOf(error));
 			}
 
 		});
@@ -57,7 +58,7 @@ public class OrderReceivedLoader extends BaseDataLoader<PaymentOption> {
 				parser.nextTag();
 				readResponse(parser);
 			} catch (Exception e) {
-				Logger.log(e);
+				onError(e);
 			}
 		}
 

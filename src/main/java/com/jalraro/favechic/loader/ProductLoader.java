@@ -142,7 +142,7 @@ public class ProductLoader extends BaseDataLoader<Product> {
 				parser.nextTag();
 				readResponse(parser);
 			} catch (Exception e) {
-				Logger.log(e);
+				onError(e);
 			}
 		}
 

@@ -34,7 +34,7 @@ public class RecentLoader extends BaseDataLoader<Product> {
 			
 			@Override
 			public void onFailure(Throwable error, String content) {
-				Logger.log(error);
+				onLoadError(String.valueOf(error));
 			}
 		});
 	}
@@ -56,7 +56,7 @@ public class RecentLoader extends BaseDataLoader<Product> {
 				
 				readResponse(parser);
 			} catch (Exception e){
-				Logger.log(e);
+				onError(e);
 			}
 		}
 

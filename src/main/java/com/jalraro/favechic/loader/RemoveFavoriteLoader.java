@@ -33,7 +33,7 @@ public class RemoveFavoriteLoader extends BaseDataLoader<LoginDao> {
 			
 			@Override
 			public void onFailure(Throwable error, String content) {
-				Logger.log(error);
+				onLoadError(String.valueOf(error));
 			}
 		});
 	}
@@ -57,7 +57,7 @@ public class RemoveFavoriteLoader extends BaseDataLoader<LoginDao> {
 				
 				readResponse(parser);
 			} catch (Exception e){
-				Logger.log(e);
+				onError(e);
 			}
 		}
 

@@ -59,7 +59,7 @@ public class SettingLoader extends BaseLoader {
 							String content) {
 						CurrencyLoadParser readerXMLParser = new CurrencyLoadParser(
 								content);
-						mExecutorService.execute(readerXMLParser);
+						readerXMLParser.run();
 						if(mListener != null){
 							mListener.onLoadComplete(true);
 						}

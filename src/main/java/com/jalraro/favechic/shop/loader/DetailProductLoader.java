@@ -94,7 +94,7 @@ public class DetailProductLoader extends BaseDataLoader<ProductDetail> {
                 parser.nextTag();
                 readResponse(parser);
             } catch (Exception e) {
-                Logger.log(e);
+                onLoadError(e.toString());
             }
         }
 
@@ -145,7 +145,7 @@ public class DetailProductLoader extends BaseDataLoader<ProductDetail> {
                 parser.nextTag();
                 readResponse(parser);
             } catch (Exception e) {
-                Logger.log(e);
+                onLoadError(e.toString());
             }
         }
 
