@@ -31,7 +31,7 @@ public class AddFaveMomentLoader extends BaseDataLoader<LoginDao> {
 
             @Override
             public void onFailure(Throwable error, String content) {
-                Logger.log(error);
+                onLoadError(content, error);
             }
         });
     }

@@ -30,6 +30,11 @@ public class AddFriendLoader extends BaseDataLoader<FeedDao> {
                 SearchContactXMLParser parser = new SearchContactXMLParser(content);
                 mExecutorService.execute(parser);
             }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+                onLoadError(content, error);
+            }
         });
     }
 

@@ -37,7 +37,7 @@ public class FaveMomentLoader extends BaseDataLoader<MomentDao> {
 
             @Override
             public void onFailure(Throwable error, String content) {
-                Logger.log(error);
+                onLoadError(content, error);
             }
         });
     }

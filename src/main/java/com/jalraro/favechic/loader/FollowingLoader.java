@@ -69,7 +69,7 @@ public class FollowingLoader extends BaseDataLoader<FeedDao> {
 
 					@Override
 					public void onFailure(Throwable error, String errString) {
-						Logger.log(error);
+						onLoadError(errString, error);
 					}
 				});
 	}

@@ -61,7 +61,7 @@ public class FriendLoader extends BaseDataLoader<FeedDao> {
 
 					@Override
 					public void onFailure(Throwable error, String errString) {
-						Logger.log(error);
+						onLoadError(errString, error);
 					}
 				});
 	}

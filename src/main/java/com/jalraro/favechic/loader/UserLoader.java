@@ -38,7 +38,7 @@ public class UserLoader extends BaseDataLoader<UserDao> {
 
                     @Override
                     public void onFailure(Throwable error, String content) {
-                        Logger.log(error);
+                        onLoadError(content, error);
                     }
                 });
     }
