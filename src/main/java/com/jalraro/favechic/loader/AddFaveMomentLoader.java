@@ -54,7 +54,7 @@ public class AddFaveMomentLoader extends BaseDataLoader<LoginDao> {
                 parser.nextTag();
                 readResponse(parser);
             } catch (Exception e) {
-                Logger.log(e);
+                onError(e);
             }
         }
 

@@ -53,13 +53,14 @@ public class AddFriendLoader extends BaseDataLoader<FeedDao> {
                 parser.nextTag();
                 readResponse(parser);
             } catch (Exception e) {
-                Logger.log(e);
+                onError(e);
             }
         }
 
         @Override
         protected void onError(Exception e) {
-            // errors are ignored
+            Logger.log(e);
+            onLoadError(e.toString());
         }
 
         private void readResponse(XmlPullParser parser) throws Exception {

@@ -61,8 +61,8 @@ public class FaveMomentLoader extends BaseDataLoader<MomentDao> {
         }
 
         /**
-         * Exceptions thrown while reading are caught and logged, so onError is not reached from
-         * these parse failures and the listener hears nothing.
+         * Exceptions thrown while reading are caught and passed to onError, which reports them to
+         * the listener.
          */
         @Override
         protected void onParse(InputStream in) {
@@ -74,7 +74,7 @@ public class FaveMomentLoader extends BaseDataLoader<MomentDao> {
                 parser.nextTag();
                 readResponse(parser);
             } catch (Exception e) {
-                Logger.log(e);
+                onError(e);
             }
         }
 
@@ -121,7 +121,7 @@ public class FaveMomentLoader extends BaseDataLoader<MomentDao> {
                 }
 
                 if (parser.getName().equalsIgnoreCase("productid")) {
-                    // productid must parse as a long, or the whole response is dropped.
+                    // productid must parse as a long, or loading the whole response fails.
                     momentDao.setItemNo(Long.valueOf(readText(parser)));
                 } else if (parser.getName().equalsIgnoreCase("description")) {
                     momentDao.setDescription(readText(parser));

@@ -115,6 +115,8 @@ public class FeedLoader extends BaseDataLoader<FeedMomentDao> {
 
         @Override
         protected void onError(Exception e) {
+            Logger.log(e);
+            onLoadError(e.toString());
         }
 
         @Override
@@ -127,7 +129,7 @@ public class FeedLoader extends BaseDataLoader<FeedMomentDao> {
                 parser.nextTag();
                 readResponse(parser);
             } catch (Exception e) {
-                Logger.log(e);
+                onError(e);
             }
         }
 

@@ -104,12 +104,14 @@ public class FollowingLoader extends BaseDataLoader<FeedDao> {
 
 				readResponse(parser);
 			} catch (Exception e) {
-				Logger.log(e);
+				onError(e);
 			}
 		}
 
 		@Override
 		protected void onError(Exception e) {
+			Logger.log(e);
+			onLoadError(e.toString());
 		}
 
 		private void readResponse(XmlPullParser parser) throws Exception {

@@ -59,13 +59,14 @@ public class SearchContactLoader extends BaseDataLoader<FeedDao>{
 				
 				readResponse(parser);
 			} catch (Exception e) {
-				Logger.log(e);
+				onError(e);
 			}
 		}
 
 		@Override
 		protected void onError(Exception exception) {
-			
+			Logger.log(exception);
+			onLoadError(exception.toString());
 		}
 		
 		private void readResponse(XmlPullParser parser) throws Exception{

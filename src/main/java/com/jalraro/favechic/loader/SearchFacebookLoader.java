@@ -57,13 +57,14 @@ public class SearchFacebookLoader extends BaseDataLoader<FeedDao>{
 				
 				readResponse(parser);
 			} catch (Exception e) {
-				Logger.log(e);
+				onError(e);
 			}
 		}
 
 		@Override
 		protected void onError(Exception exception) {
-			
+			Logger.log(exception);
+			onLoadError(exception.toString());
 		}
 		
 		private void readResponse(XmlPullParser parser) throws Exception{

@@ -64,12 +64,14 @@ public class SearchLoader extends BaseDataLoader<FeedDao>{
 				xmlPullParser.nextTag();
 				readResponse(xmlPullParser);
 			} catch (Exception e) {
-				Logger.log(e);
+				onError(e);
 			}
 		}
 
 		@Override
 		protected void onError(Exception exception) {
+			Logger.log(exception);
+			onLoadError(exception.toString());
 		}
 
 		private void readResponse(XmlPullParser parser) throws Exception {

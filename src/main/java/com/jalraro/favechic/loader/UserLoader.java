@@ -60,7 +60,7 @@ public class UserLoader extends BaseDataLoader<UserDao> {
                 xmlPullParser.nextTag();
                 readResponse(xmlPullParser);
             } catch (Exception e) {
-                Logger.log(e);
+                onError(e);
             }
         }
 
