@@ -31,7 +31,7 @@ public class AddFaveMomentLoader extends BaseDataLoader<LoginDao> {
 
             @Override
             public void onFailure(Throwable error, String content) {
-                Logger.log(error);
+                onLoadError(content, error);
             }
         });
     }
@@ -54,7 +54,7 @@ public class AddFaveMomentLoader extends BaseDataLoader<LoginDao> {
                 parser.nextTag();
                 readResponse(parser);
             } catch (Exception e) {
-                Logger.log(e);
+                onError(e);
             }
         }
 

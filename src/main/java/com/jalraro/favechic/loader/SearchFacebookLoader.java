@@ -36,7 +36,7 @@ public class SearchFacebookLoader extends BaseDataLoader<FeedDao>{
 			
 			@Override
 			public void onFailure(Throwable error, String content) {
-				Logger.log(error);
+				onLoadError(content, error);
 			}
 		});
 	}
@@ -57,13 +57,14 @@ public class SearchFacebookLoader extends BaseDataLoader<FeedDao>{
 				
 				readResponse(parser);
 			} catch (Exception e) {
-				Logger.log(e);
+				onError(e);
 			}
 		}
 
 		@Override
 		protected void onError(Exception exception) {
-			
+			Logger.log(exception);
+			onLoadError(exception.toString());
 		}
 		
 		private void readResponse(XmlPullParser parser) throws Exception{

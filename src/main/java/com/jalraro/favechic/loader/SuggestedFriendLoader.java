@@ -43,7 +43,7 @@ public class SuggestedFriendLoader extends BaseDataLoader<FeedDao> {
 
                     @Override
                     public void onFailure(Throwable error, String content) {
-                        Logger.log(error);
+                        onLoadError(content, error);
                     }
                 });
     }
@@ -65,12 +65,14 @@ public class SuggestedFriendLoader extends BaseDataLoader<FeedDao> {
                 xmlPullParser.nextTag();
                 readResponse(xmlPullParser);
             } catch (Exception e) {
-                Logger.log(e);
+                onError(e);
             }
         }
 
         @Override
         protected void onError(Exception exception) {
+            Logger.log(exception);
+            onLoadError(exception.toString());
         }
 
         private void readResponse(XmlPullParser parser) throws Exception {
