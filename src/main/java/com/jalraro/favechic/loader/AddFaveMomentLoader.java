@@ -31,7 +31,7 @@ public class AddFaveMomentLoader extends BaseDataLoader<LoginDao> {
 
             @Override
             public void onFailure(Throwable error, String content) {
-                onLoadError(content, error);
+                onLoadError(String.valueOf(error));
             }
         });
     }

@@ -33,7 +33,7 @@ public class AddFriendLoader extends BaseDataLoader<FeedDao> {
 
             @Override
             public void onFailure(Throwable error, String content) {
-                onLoadError(content, error);
+                onLoadError(String.valueOf(error));
             }
         });
     }

@@ -90,7 +90,7 @@ public class FeedLoader extends BaseDataLoader<FeedMomentDao> {
 
                         @Override
                         public void onFailure(Throwable error, String content) {
-                            onLoadError(content, error);
+                            onLoadError(String.valueOf(error));
                         }
                     });
         }

@@ -69,7 +69,7 @@ public class FollowingLoader extends BaseDataLoader<FeedDao> {
 
 					@Override
 					public void onFailure(Throwable error, String errString) {
-						onLoadError(errString, error);
+						onLoadError(String.valueOf(error));
 					}
 				});
 	}

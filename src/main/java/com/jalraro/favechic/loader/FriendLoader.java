@@ -61,7 +61,7 @@ public class FriendLoader extends BaseDataLoader<FeedDao> {
 
 					@Override
 					public void onFailure(Throwable error, String errString) {
-						onLoadError(errString, error);
+						onLoadError(String.valueOf(error));
 					}
 				});
 	}

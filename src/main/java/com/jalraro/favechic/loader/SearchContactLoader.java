@@ -37,7 +37,7 @@ public class SearchContactLoader extends BaseDataLoader<FeedDao>{
 			
 			@Override
 			public void onFailure(Throwable error, String content) {
-				onLoadError(content, error);
+				onLoadError(String.valueOf(error));
 			}
 		});
 		

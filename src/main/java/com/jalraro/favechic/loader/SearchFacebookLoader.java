@@ -36,7 +36,7 @@ public class SearchFacebookLoader extends BaseDataLoader<FeedDao>{
 			
 			@Override
 			public void onFailure(Throwable error, String content) {
-				onLoadError(content, error);
+				onLoadError(String.valueOf(error));
 			}
 		});
 	}

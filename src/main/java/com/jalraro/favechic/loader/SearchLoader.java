@@ -42,7 +42,7 @@ public class SearchLoader extends BaseDataLoader<FeedDao>{
 
 					@Override
 					public void onFailure(Throwable error, String content) {
-						onLoadError(content, error);
+						onLoadError(String.valueOf(error));
 					}
 				});
 	}

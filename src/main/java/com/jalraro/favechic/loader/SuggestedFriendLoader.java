@@ -43,7 +43,7 @@ public class SuggestedFriendLoader extends BaseDataLoader<FeedDao> {
 
                     @Override
                     public void onFailure(Throwable error, String content) {
-                        onLoadError(content, error);
+                        onLoadError(String.valueOf(error));
                     }
                 });
     }

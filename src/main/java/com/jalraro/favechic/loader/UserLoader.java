@@ -38,7 +38,7 @@ public class UserLoader extends BaseDataLoader<UserDao> {
 
                     @Override
                     public void onFailure(Throwable error, String content) {
-                        onLoadError(content, error);
+                        onLoadError(String.valueOf(error));
                     }
                 });
     }
