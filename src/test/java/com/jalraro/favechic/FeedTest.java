@@ -95,6 +95,19 @@ public class FeedTest {
 	}
 
 	@Test
+	public void aReusedFeedRowShowsItsOwnUsersAvatar() throws Exception {
+		People me = People.register("Scroller"), one = People.register("Ann"), two = People.register("Ben");
+		one.fave(1001);
+		two.fave(1002);
+		me.follow(one);
+		me.follow(two);
+		MainActivity main = me.logIn();
+		final ListView list = (ListView) main.findViewById(R.id.lvContent);
+		Wait.until(() -> list.getAdapter().getCount() == 2 + 1);
+		Avatars.reusedRowShowsItsOwnUsersAvatar(list);
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void momentNeedsAPictureThenUploadsAndShowsInFaveMomentsAndFeed() throws Exception {
 		People me = People.register("Mover");

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SocialTest {
 
 	@Test
-	public void socialCountsListsAndFollowThenUnfollowFromAList() {
+	public void socialCountsListsAndFollowThenUnfollowFromAList() throws Exception {
 		People me = People.register("Hub"), mate = People.register("Mate"), fan = People.register("Fan");
 		me.follow(mate);
 		mate.follow(me);
@@ -69,10 +69,11 @@ public class SocialTest {
 		Intent profile = shadowOf(main).getNextStartedActivity();
 		assertEquals(UserProfileAct.class.getName(), profile.getComponent().getClassName());
 		assertEquals(Long.parseLong(fan.id), profile.getLongExtra("UserCons.Fid", 0));
+		Avatars.reusedRowShowsItsOwnUsersAvatar(followerList);
 	}
 
 	@Test
-	public void searchByNameFindsAUserAndAnUnknownNameFindsNone() {
+	public void searchByNameFindsAUserAndAnUnknownNameFindsNone() throws Exception {
 		People me = People.register("Seeker"), found = People.register("Zelda");
 		MainActivity main = me.logIn();
 		main.findViewById(R.id.tabSosial).performClick();
@@ -95,6 +96,15 @@ public class SocialTest {
 				.setup().get();
 		Wait.until(() -> none.findViewById(R.id.pbLoad).getVisibility() == View.GONE);
 		assertEquals(View.VISIBLE, none.findViewById(R.id.txtNoData).getVisibility());
+
+		String twin = "Twin" + (100000 + new java.util.Random().nextInt(900000));
+		People.register(twin);
+		People.register(twin);
+		SearchActivity twins = Robolectric.buildActivity(SearchActivity.class,
+				new Intent(main, SearchActivity.class).putExtra("SearchActivity.Query", twin).putExtra("SearchActivity.Type", "name")).setup().get();
+		final ListView both = (ListView) twins.findViewById(R.id.listUser);
+		Wait.until(() -> both.getCount() == 2);
+		Avatars.reusedRowShowsItsOwnUsersAvatar(both);
 	}
 
 	@Test

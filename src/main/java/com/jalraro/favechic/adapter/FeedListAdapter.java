@@ -96,11 +96,11 @@ public class FeedListAdapter extends BaseListAdapter<FeedDao> {
     }
 
     /**
-     * The bitmap is set when loading ends, without checking whether the row has since been reused,
-     * so a fast scroll can leave a wrong avatar; position is not used.
+     * The load is tied to the avatar view, so a load begun before the row was reused is dropped
+     * and cannot show a wrong avatar; position is not used.
      */
     private void loadImage(int position,String url, final ImageView imgAvatar) {
-        mImageLoader.loadImage(url,new SimpleImageLoadingListener(){
+        mImageLoader.displayImage(url,imgAvatar,new SimpleImageLoadingListener(){
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 imgAvatar.setImageBitmap(loadedImage);

@@ -225,7 +225,7 @@ public class FeedMomentListAdapter extends BaseListAdapter<FeedMomentDao> {
 	}
 
 	private void loadImage(int position, String url, final RoundedImageView imgAvatar) {
-		mImageLoader.loadImage(url, new SimpleImageLoadingListener() {
+		mImageLoader.displayImage(url, imgAvatar, new SimpleImageLoadingListener() {
 			@Override
 			public void onLoadingComplete(String imgUri, android.view.View view, android.graphics.Bitmap loadedImage) {
 				imgAvatar.setImageBitmap(loadedImage);

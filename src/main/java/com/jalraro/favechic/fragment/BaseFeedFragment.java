@@ -280,7 +280,7 @@ public class BaseFeedFragment extends BaseFragment implements
 				holder.btnChat.setVisibility(View.VISIBLE);
 
 			final ImageView imageView = holder.imgContent;
-			mImageLoader.loadImage(feed.getFace(),
+			mImageLoader.displayImage(feed.getFace(), imageView,
 					new SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingComplete(String imageUri,
