@@ -73,6 +73,16 @@ public class SocialTest {
 	}
 
 	@Test
+	public void aCountArrivingBeforeTheSocialTabIsShownTouchesNoViews() {
+		MainActivity main = People.register("Quick").logIn();
+		main.findViewById(R.id.tabSosial).performClick(); // the tab's change is carried out on the next turn
+		main.onChangeCount(1, 3, null); // a page of the Social tab counts its followers
+		shadowOf(Looper.getMainLooper()).idle();
+		final TextView followers = (TextView) main.findViewById(R.id.txtFollower);
+		Wait.until(() -> "0".equals(followers.getText().toString()));
+	}
+
+	@Test
 	public void searchByNameFindsAUserAndAnUnknownNameFindsNone() throws Exception {
 		People me = People.register("Seeker"), found = People.register("Zelda");
 		MainActivity main = me.logIn();

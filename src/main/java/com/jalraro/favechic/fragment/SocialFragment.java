@@ -235,7 +235,7 @@ public class SocialFragment extends BaseFragment implements OnLoadListener<UserD
 	 * @param parameters It included some parameter for this process
 	 */
 	public void onFeedCounterChange(int action, int count, Bundle parameters){
-		if ( isAdded() || !isDetached()){
+		if ( isAdded() && !isDetached()){
 
 			// The check must run before the text is updated below, because it compares the
 			// incoming count against the value still on screen.
