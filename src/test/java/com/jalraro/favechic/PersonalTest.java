@@ -170,6 +170,10 @@ public class PersonalTest {
 		assertEquals("IDR 371000", text(cart, R.id.tvAllPrice)); // USD 12.50 + 14.00 at 14000
 		assertEquals(View.VISIBLE, footer(list).getVisibility());
 		assertEquals(View.GONE, cart.findViewById(R.id.txtNoData).getVisibility());
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent detail = shadowOf(act).getNextStartedActivity();
+		assertEquals(DetailProductAct.class.getName(), detail.getComponent().getClassName());
+		assertEquals(1001, detail.getLongExtra("ItemNo", 0));
 		cart.findViewById(R.id.btnOrderNow).performClick();
 		Intent order = shadowOf(act).getNextStartedActivity();
 		assertEquals(OrderNowActivity.class.getName(), order.getComponent().getClassName());

@@ -72,8 +72,8 @@ public class FragmentShopingChart extends BaseFragment implements
 		tvAllPrice = (TextView) viewFooter.findViewById(R.id.tvAllPrice);
 		viewFooter.findViewById(R.id.btnOrderNow).setOnClickListener(this);
 		// The footer must be added before setAdapter below, because older ListView versions reject
-		// addFooterView once an adapter is set.
-		listShopingcart.addFooterView(viewFooter);
+		// addFooterView once an adapter is set. It is not selectable, so a tap on it opens no item.
+		listShopingcart.addFooterView(viewFooter, null, false);
 
 		id = PrefUtils.getIdValue(mContext);
 
@@ -86,6 +86,7 @@ public class FragmentShopingChart extends BaseFragment implements
 
 		adapter = new CartAdapter(mContext);
 		listShopingcart.setAdapter(adapter);
+		listShopingcart.setOnItemClickListener(this);
 
 		return v;
 	}
