@@ -1,6 +1,7 @@
 package com.jalraro.favechic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -115,9 +117,12 @@ public class PersonalTest {
 		shadowOf(choose).clickOnItem(1);
 		ShadowActivity shadow = shadowOf(act);
 		Intent gallery = shadow.getNextStartedActivityForResult().intent;
-		shadow.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		shadow.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
 		Intent crop = shadow.getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals(picked, crop.getData());
+		assertNotEquals(picked, crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)); // the crop leaves the gallery's photo as it was
 		Bitmap picture = Bitmap.createBitmap(360, 360, Bitmap.Config.ARGB_8888);
 		picture.eraseColor(Color.MAGENTA);
 		shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));

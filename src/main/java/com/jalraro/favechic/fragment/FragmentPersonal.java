@@ -288,6 +288,9 @@ public class FragmentPersonal extends BaseFragment implements View.OnClickListen
 
 			@Override
 			public void onFailure(Throwable error, String content) {
+				pDialog.dismiss();
+				startActivity(new Intent(mContext, GettingStartedActivity.class));
+				getActivity().finish();
 			}
 		});
 
@@ -431,7 +434,7 @@ public class FragmentPersonal extends BaseFragment implements View.OnClickListen
 			cropIntent.putExtra("outputY", 360);
 			// retrieve data on return
 			cropIntent.putExtra("return-data", true);
-			cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, _selectedImageUri);
+			cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, getOutputMediaFileUri(MEDIA_TYPE_IMAGE));
 			// start the activity - we handle returning in onActivityResult
 			startActivityForResult(cropIntent, PIC_CROP);
 		}
@@ -461,7 +464,7 @@ public class FragmentPersonal extends BaseFragment implements View.OnClickListen
 			params.put("uploaded", byteArrayInputStream, "upload.jpg",
 					"image/jpeg");
 
-			FaveClient.post(mContext, "http://www.shop.example/xbus/xmlface.php", params,
+			FaveClient.post(mContext, "https://www.shop.example/xbus/xmlface.php", params,
 					new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
