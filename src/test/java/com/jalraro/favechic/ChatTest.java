@@ -7,18 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalraro.favechic.dao.ChatMessageDao;
 import com.jalraro.favechic.dao.Product;
+import com.jalraro.favechic.fragment.dialog.CategoryDialogFragment;
 import com.jalraro.favechic.http.ParamsBuilder;
 import com.jalraro.favechic.shop.DetailProductAct;
 import com.jalraro.favechic.social.xmpp.ChatAct;
@@ -196,6 +202,51 @@ public class ChatTest {
 		settle();
 		assertEquals(View.GONE, main.findViewById(R.id.btnPopClose).getVisibility());
 		assertFalse(STParser.getInstance(main).isConnected());
+	}
+
+	@Test
+	public void shopShownAgainTellsTheFollowerTheChosenMenu() throws Exception {
+		follow();
+		main.findViewById(R.id.btnPopRequestControl).performClick();
+		send("switchControl", new STExtension());
+		Wait.until(() -> STSender.getInstance(main).isConnected());
+		main.findViewById(R.id.tabShop).performClick();
+		settle();
+		shadowOf(main).clickMenuItem(android.R.id.home);
+		Wait.until(() -> main.getSupportFragmentManager().findFragmentByTag(CategoryDialogFragment.TAG) != null);
+		Dialog dialog = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(CategoryDialogFragment.TAG)).getDialog();
+		Wait.until(() -> dialog.findViewById(R.id.pbLoad).getVisibility() == View.GONE);
+		((ViewGroup) dialog.findViewById(R.id.lyContainer)).getChildAt(3).performClick(); // the Accessories page: Bags & Watches
+		ViewGroup pager = (ViewGroup) dialog.findViewById(R.id.pager);
+		Wait.until(() -> pager.getChildCount() == 2);
+		ExpandableListView page = (ExpandableListView) pager.getChildAt(1).findViewById(R.id.lvContent);
+		if (page.getExpandableListAdapter().getGroupCount() != 1) page = (ExpandableListView) pager.getChildAt(0).findViewById(R.id.lvContent);
+		GridView menus = (GridView) page.getExpandableListAdapter().getChildView(0, 0, true, null, page);
+		menus.getAdapter().getView(1, null, menus).findViewById(R.id.imgContent).performClick(); // Watches
+		STExtension chosen;
+		while ((chosen = action(next())) == null || chosen.getMenuID() == null);
+
+		main.findViewById(R.id.tabFeed).performClick();
+		main.findViewById(R.id.tabShop).performClick();
+		settle();
+		STExtension start;
+		while ((start = action(next())) == null || !"startScreen".equals(start.getType()) || start.getBannerGroup() == null);
+		assertEquals(chosen.getMenuID(), start.getMenuID());
+	}
+
+	@Test
+	public void categoriesHiddenBeforeTheyWereShownThenShown() throws Exception {
+		follow();
+		main.findViewById(R.id.tabShop).performClick();
+		settle();
+		STExtension hide = new STExtension(), show = new STExtension();
+		hide.setType("setCategorySelectionView");
+		hide.setShow("no");
+		send("stream", hide);
+		show.setType("setCategorySelectionView");
+		show.setShow("yes");
+		send("stream", show);
+		Wait.until(() -> main.getSupportFragmentManager().findFragmentByTag(CategoryDialogFragment.TAG) != null);
 	}
 
 	/** The friend invites; the app shows the invitation and the user accepts: the app follows the friend. */

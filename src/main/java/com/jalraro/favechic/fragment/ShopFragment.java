@@ -210,11 +210,11 @@ public class ShopFragment extends BaseSTFragment implements OnLoadListener<Produ
             }
             extension.setScreen("category");
             // mMenuDao is null until a category or banner is picked, so only then are the banner
-            // group, store and menu ID added.
+            // group, store and menu ID (a category's; a banner has none) added.
             if (mMenuDao != null) {
                 extension.setBannerGroup(mMenuDao.getGroup());
                 extension.setBannerStore(mMenuDao.getStore());
-                extension.setMenuID(mMenuDao.getType());
+                if (mMenuDao.getMenuID() != null) extension.setMenuID(String.valueOf(mMenuDao.getMenuID()));
             }
 
             Bundle extra = new Bundle();
@@ -771,7 +771,7 @@ public class ShopFragment extends BaseSTFragment implements OnLoadListener<Produ
             } else if (type.equalsIgnoreCase("setCategorySelectionView")) {
                 if (mCategoryDialog == null) mCategoryDialog = new CategoryDialogFragment();
                 if (extension.getShowBool() == false) {
-                    mCategoryDialog.dismiss();
+                    if (mCategoryDialog.isAdded()) mCategoryDialog.dismiss();
                 } else if (mCategoryDialog.isAdded() == false) {
                     mCategoryDialog.show(getActivity().getSupportFragmentManager(), "CategoryDialogFragment.Tag");
                 }
