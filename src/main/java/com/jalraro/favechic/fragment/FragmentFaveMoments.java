@@ -91,7 +91,7 @@ public class FragmentFaveMoments extends BaseFragment implements AdapterView.OnI
 
 		Bundle bundle = getArguments();
 		String id;
-		if(bundle != null && bundle.containsKey("UserCons.CustomerID")) {
+		if(bundle != null && bundle.containsKey("UserCons.Fid")) {
 			id = String.valueOf(bundle.getLong("UserCons.Fid"));
 		} else {
 			id = PrefUtils.getIdValue(mContext);

@@ -119,6 +119,7 @@ public class FragmentFeedMoment extends BaseFragment implements AdapterView.OnIt
 
 	@Override
 	public void onLoadFailed(Bundle data, Exception e) {
+		ViewPropertyAnimator.animate(lvContent).alpha(1f);
 	}
 
 	@Override
