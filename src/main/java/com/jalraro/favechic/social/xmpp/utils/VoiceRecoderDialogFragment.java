@@ -58,7 +58,7 @@ public class VoiceRecoderDialogFragment extends DialogFragment
    * Set on the UI thread by startRecording and stopRecording and polled by the recording thread on
    * every loop pass.
    */
-  private boolean isRecording = false;
+  private volatile boolean isRecording = false;
   int BufferElements2Rec = 1024; // want to play 2048 (2K) since 2 bytes we use only 1024
   int BytesPerElement = 2; // 2 bytes in 16bit format
   private VoiceDialogListener mListener;
@@ -177,9 +177,15 @@ public class VoiceRecoderDialogFragment extends DialogFragment
 
   private void stopRecording() {
     if (null != recorder) {
-      // The flag is cleared before the recorder stops so the recording thread leaves its loop; the
-      // null check makes repeated calls do nothing.
+      // The flag is cleared and the recording thread waited for before the recorder stops, so the
+      // thread has left its loop and no longer reads from it; the null check makes repeated calls
+      // do nothing.
       isRecording = false;
+      try {
+        recordingThread.join();
+      } catch (InterruptedException e) {
+        Logger.log(e);
+      }
       recorder.stop();
       recorder.release();
       recorder = null;
