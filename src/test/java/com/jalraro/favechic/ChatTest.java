@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -122,6 +123,32 @@ public class ChatTest {
 		ChatMessageDao dao = ((FaveChicApp) app).getDaoSession().getChatMessageDao();
 		Wait.until(() -> dao.queryBuilder().where(ChatMessageDao.Properties.From.eq(palJid)).list().size() == 1);
 		assertEquals("hello me", dao.queryBuilder().where(ChatMessageDao.Properties.From.eq(palJid)).unique().getMessage());
+	}
+
+	@Test
+	public void leaderScrollingAProductsPicturesSendsThePictureReached() throws Exception {
+		send("acceptInvitation", new STExtension()); // the friend accepted the app's invitation: the app leads
+		Wait.until(() -> STSender.getInstance(main).isConnected());
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a finger on a phone
+		DetailProductAct detail = Robolectric.buildActivity(DetailProductAct.class, new Intent(app, DetailProductAct.class).putExtra("ItemNo", 1001L))
+				.setup().get();
+		Wait.until(() -> ((ListView) detail.findViewById(R.id.lvThumbnail)).getAdapter().getCount() == 3);
+		settle();
+		// the finger drags the first picture up out of sight and rests before lifting
+		ListView pictures = (ListView) detail.findViewById(R.id.lvContent);
+		long t = android.os.SystemClock.uptimeMillis();
+		pictures.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		for (int i = 1; i <= 10; i++)
+			pictures.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, 300 - i * 40, 0));
+		pictures.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 100, -100, 0));
+		pictures.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 100, -100, 0));
+		assertEquals(1, pictures.getFirstVisiblePosition());
+		STExtension scroll;
+		do {
+			scroll = action(next());
+		} while (!"scrollProduct".equals(scroll.getType()));
+		assertEquals(1, scroll.getIndex());
+		assertEquals(pictures.getItemAtPosition(1), scroll.getImageName());
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.jalraro.favechic.R;
-import com.jalraro.favechic.adapter.DetailProductAdapter;
 import com.jalraro.favechic.dao.FeedDao;
 import com.jalraro.favechic.social.xmpp.shop.STExtension;
 import com.jalraro.favechic.util.ChatUtils;
@@ -102,13 +101,15 @@ public class STSender {
 	
 	/**
 	 * Binding the same list twice is a no-op. The list is held strongly until unbindListViewIndex,
-	 * and any scroll listener it already had is replaced.
+	 * and any scroll listener it already had is replaced. Its position tags start at 0, and each
+	 * scroll stores the current item for the next idle state.
 	 */
 	public void bindListViewIndex(final AbsListView listView, final String screenType, final String actionType) {
 		if (mListViews.contains(listView)) {
 			return;
 		}
 		mListViews.add(listView);
+		initListView(listView);
 		
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			
@@ -119,7 +120,9 @@ public class STSender {
 			
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
-					int visibleItemCount, int totalItemCount) {}
+					int visibleItemCount, int totalItemCount) {
+				STSender.this.onScroll(listView, firstVisibleItem, visibleItemCount, totalItemCount);
+			}
 		});
 	}
 	
@@ -151,10 +154,9 @@ public class STSender {
 				if (actionType.equalsIgnoreCase("scrollCategory")) {
 					sendListBroadcast(position, null, screenType, actionType);
 				} else if (actionType.equalsIgnoreCase("scrollProduct")) {
-					// For scrollProduct the adapter is assumed to be a DetailProductAdapter; any
-					// other adapter throws ClassCastException.
-					DetailProductAdapter adapter = (DetailProductAdapter) listView.getAdapter();
-					sendListBroadcast(position, adapter.getItem(position), screenType, actionType);
+					// For scrollProduct the list's items are picture names; the list reads them
+					// through the adapter that wraps the product list's footer.
+					sendListBroadcast(position, (String) listView.getItemAtPosition(position), screenType, actionType);
 				}
 				listView.setTag(R.id.tagLastPosition, position);
 			}
