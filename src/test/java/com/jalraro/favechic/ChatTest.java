@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,6 +60,7 @@ public class ChatTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final LinkedBlockingQueue<Message> received = new LinkedBlockingQueue<>();
 	private String me, pal, palJid;
+	private ServiceController<XMPPService> serviceController;
 	private XMPPService service;
 	private XMPPConnection friend;
 	private MainActivity main;
@@ -86,7 +88,8 @@ public class ChatTest {
 		friend.login(pal, "pw");
 		friend.addPacketListener(p -> received.add((Message) p), new PacketTypeFilter(Message.class));
 		// Android creates the service once and hands its binder to every bindService.
-		service = Robolectric.buildService(XMPPService.class).create().get();
+		serviceController = Robolectric.buildService(XMPPService.class).create();
+		service = serviceController.get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XMPPService.class), service.onBind(null));
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Wait.until(() -> service.isLoggedIn());
@@ -123,6 +126,17 @@ public class ChatTest {
 		ChatMessageDao dao = ((FaveChicApp) app).getDaoSession().getChatMessageDao();
 		Wait.until(() -> dao.queryBuilder().where(ChatMessageDao.Properties.From.eq(palJid)).list().size() == 1);
 		assertEquals("hello me", dao.queryBuilder().where(ChatMessageDao.Properties.From.eq(palJid)).unique().getMessage());
+	}
+
+	@Test
+	public void serviceDestroyedGoesOfflineAndStaysSo() throws Exception {
+		String myJid = ChatUtils.getChatUsername(me);
+		Wait.until(() -> friend.getRoster().getPresence(myJid).isAvailable());
+		serviceController.destroy();
+		Wait.until(() -> !friend.getRoster().getPresence(myJid).isAvailable());
+		Thread.sleep(1000);
+		settle();
+		assertFalse(friend.getRoster().getPresence(myJid).isAvailable());
 	}
 
 	@Test

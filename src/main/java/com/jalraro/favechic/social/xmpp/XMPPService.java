@@ -80,12 +80,14 @@ public class XMPPService extends Service {
 
         }
 
-        // Clearing mConnection before reconnecting makes connect() pass its null check and build a
-        // fresh connection instead of reusing the failed one.
+        // Smack retries only a connection that closed on error, which connectionClosedOnError has
+        // already dropped for a fresh one; a failed retry starts another only while the service
+        // has no connection of its own, so a live or starting one is kept.
         @Override
         public void reconnectionFailed(Exception e) {
-            mConnection = null;
-            reconnectIfPossible();
+            if (mConnection == null) {
+                reconnectIfPossible();
+            }
         }
 
         @Override
@@ -403,6 +405,13 @@ public class XMPPService extends Service {
         // Unregistration needs the same instance that onCreate registered.
         if (mNetworkStateReceiver != null) {
             unregisterReceiver(mNetworkStateReceiver);
+        }
+        // A pending retry is dropped, and the listener goes before the disconnect so its close
+        // does not start a new connection.
+        handler.removeCallbacksAndMessages(null);
+        if (mConnection != null) {
+            mConnection.removeConnectionListener(connectionListener);
+            mConnection.disconnect();
         }
     }
 
