@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalraro.favechic.dao.ChatMessage;
 import com.jalraro.favechic.dao.ChatMessageDao;
 import com.jalraro.favechic.dao.Product;
 import com.jalraro.favechic.http.ParamsBuilder;
@@ -45,10 +46,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Chat and shop together against prosody: the app logs in as a fresh user whose fresh friend is a plain Smack
@@ -126,6 +129,61 @@ public class ChatTest {
 		ChatMessageDao dao = ((FaveChicApp) app).getDaoSession().getChatMessageDao();
 		Wait.until(() -> dao.queryBuilder().where(ChatMessageDao.Properties.From.eq(palJid)).list().size() == 1);
 		assertEquals("hello me", dao.queryBuilder().where(ChatMessageDao.Properties.From.eq(palJid)).unique().getMessage());
+	}
+
+	@Test
+	public void sendTappedBeforeTheChatServiceIsBoundKeepsTheTextUntilItIs() throws Exception {
+		ActivityController<ChatAct> controller = Robolectric.buildActivity(ChatAct.class, chatWith(palJid)).create().start().postCreate(null).resume();
+		EditText input = (EditText) controller.get().findViewById(R.id.inpContent);
+		input.setText("early");
+		controller.get().findViewById(R.id.btnSubmit).performClick(); // the service connection is yet to come
+		assertEquals("early", input.getText().toString());
+		controller.visible();
+		controller.get().findViewById(R.id.btnSubmit).performClick();
+		assertEquals("early", next().getBody());
+	}
+
+	@Test
+	public void sendWhenTheChatLoginIsRefusedSaysSoAndClosesTheProgress() throws Exception {
+		PrefUtils.setAccount(app, me, "changed-elsewhere"); // the stored password no longer holds
+		XMPPService refused = Robolectric.buildService(XMPPService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XMPPService.class), refused.onBind(null));
+		Wait.until(() -> !connecting(refused));
+		ChatAct chat = Robolectric.buildActivity(ChatAct.class, chatWith(palJid)).setup().get();
+		Wait.until(() -> !connecting(refused));
+		((EditText) chat.findViewById(R.id.inpContent)).setText("hello pal");
+		chat.findViewById(R.id.btnSubmit).performClick();
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		Wait.until(() -> "Failed to connect to server".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(progress.isShowing());
+	}
+
+	@Test
+	public void chatScreensShowOnlyTheirPeersMessagesUnderTheirName() throws Exception {
+		// a chat opened and closed leaves no listener behind on the connection
+		Robolectric.buildActivity(ChatAct.class, chatWith(palJid)).setup().pause().stop().destroy();
+		assertTrue(service.getConnection().getChatManager().getChatListeners().isEmpty());
+
+		ChatAct chat = Robolectric.buildActivity(ChatAct.class, chatWith(palJid)).setup().get();
+		String other = "other" + Long.toString(System.nanoTime(), 36);
+		register(other);
+		XMPPConnection stranger = new XMPPConnection(new ConnectionConfiguration("chat.example", 5222, "social.example"));
+		stranger.connect();
+		stranger.login(other, "pw");
+		try {
+			stranger.getChatManager().createChat(ChatUtils.getChatUsername(me), null).sendMessage("not for pal");
+			ChatMessageDao dao = ((FaveChicApp) app).getDaoSession().getChatMessageDao();
+			Wait.until(() -> dao.queryBuilder().where(ChatMessageDao.Properties.From.eq(ChatUtils.getChatUsername(other))).list().size() == 1);
+			friend.getChatManager().createChat(ChatUtils.getChatUsername(me), null).sendMessage("hello me");
+			ListView list = (ListView) chat.findViewById(R.id.lvContent);
+			Wait.until(() -> list.getAdapter().getCount() > 0
+					&& "hello me".equals(((ChatMessage) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getMessage()));
+			assertEquals(1, list.getAdapter().getCount());
+			assertEquals(palJid, ((ChatMessage) list.getAdapter().getItem(0)).getFrom());
+		} finally {
+			stranger.disconnect();
+		}
 	}
 
 	@Test
@@ -260,6 +318,17 @@ public class ChatTest {
 	private Message next() throws Exception {
 		Wait.until(() -> !received.isEmpty());
 		return received.take();
+	}
+
+	private Intent chatWith(String jid) {
+		return new Intent(app, ChatAct.class).putExtra(ChatAct.CHAT_USERNAME, jid);
+	}
+
+	/** Whether the service's login thread is still running (its connect() drops calls until then). */
+	private static boolean connecting(XMPPService service) throws Exception {
+		java.lang.reflect.Field f = XMPPService.class.getDeclaredField("isConnecting");
+		f.setAccessible(true);
+		return f.getBoolean(service);
 	}
 
 	private static STExtension action(Message m) {

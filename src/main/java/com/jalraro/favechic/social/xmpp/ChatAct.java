@@ -48,6 +48,7 @@ import org.jivesoftware.smack.MessageListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * Chat screen for one other customer: loads the stored history, binds to XMPPService to reach the
@@ -78,6 +79,7 @@ public class ChatAct extends BaseActivity implements View.OnClickListener {
     private ChatMessageDao mDao;
     private ChatBroadcastReceiver mBroadcastReceiver = new ChatBroadcastReceiver();
     private boolean mBound;
+    private ChatManagerListener mChatListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -155,7 +157,10 @@ public class ChatAct extends BaseActivity implements View.OnClickListener {
 
     private void doSendMessage() {
         // mChatService is only set once the service binds in onStart, so a tap before that point
-        // reaches a null service.
+        // does nothing and the typed text stays.
+        if (mChatService == null) {
+            return;
+        }
         if (!mChatService.isConnected()) {
             final ProgressDialog progressDialog = new ProgressDialog(this);
             progressDialog.setMessage("Connecting to server..");
@@ -178,11 +183,19 @@ public class ChatAct extends BaseActivity implements View.OnClickListener {
 
                 @Override
                 public void onFailedConnect() {
-                    Toast.makeText(ChatAct.this, "Failed to connect to server", Toast.LENGTH_SHORT).show();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressDialog.dismiss();
+                            Toast.makeText(ChatAct.this, "Failed to connect to server", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             });
 
-        } else {
+        } else if (mChat != null) {
+            // mChat is null until createChat has run on the connection; a tap before then does
+            // nothing and the typed text stays.
             try {
                 String content = inpContent.getText().toString().trim();
                 // Blank or whitespace-only input sends nothing, but the field is still cleared
@@ -232,6 +245,11 @@ public class ChatAct extends BaseActivity implements View.OnClickListener {
     protected void onStop() {
         super.onStop();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
+        // The connection outlives this screen, so its chat listener goes here; onStart binds again
+        // and createChat adds a new one.
+        if (mChatService != null && mChatService.getConnection() != null) {
+            mChatService.getConnection().getChatManager().removeChatListener(mChatListener);
+        }
         // mBound only becomes true in onServiceConnected, so this skips unbinding when the service
         // never connected.
         if (mBound) {
@@ -269,21 +287,19 @@ public class ChatAct extends BaseActivity implements View.OnClickListener {
 
     private void createChat(XMPPConnection connection) {
         ChatManager chatManager = connection.getChatManager();
-        // Adds a listener only when the manager has none, so calling this again on the same
-        // connection does not stack listeners. Any existing listener, wherever it came from,
-        // blocks this one.
-        if (chatManager.getChatListeners().size() == 0) {
-            chatManager.addChatListener(new ChatManagerListener() {
+        // Adds this screen's listener only when the manager lacks it, so calling this again on the
+        // same connection does not stack listeners; onStop removes it.
+        if (!chatManager.getChatListeners().contains(mChatListener)) {
+            chatManager.addChatListener(mChatListener = new ChatManagerListener() {
                 public void chatCreated(final Chat chat, final boolean createdLocally) {
                     chat.addMessageListener(new MessageListener() {
                         public void processMessage(Chat chat, Message msg) {
                             Logger.log(Log.WARN, "get message from " + msg.getFrom() + " :" + msg.getBody());
                             if (!TextUtils.isEmpty(msg.getBody())) {
                                 ChatMessage message = new ChatMessage();
-                                // The sender is taken from the current mChat rather than from the
-                                // incoming packet, so every message is credited to this screen's
-                                // peer.
-                                message.setFrom(mChat.getParticipant());
+                                // The sender's bare address, as XMPPService stores it; the
+                                // receiver shows only messages from this screen's peer.
+                                message.setFrom(StringUtils.parseBareAddress(msg.getFrom()));
                                 message.setDest(mID);
                                 message.setDate(new Date(System.currentTimeMillis()));
                                 message.setMessage(msg.getBody());
@@ -322,7 +338,9 @@ public class ChatAct extends BaseActivity implements View.OnClickListener {
             // The extra key must match the one used in createChat: the ChatMessage class's
             // toString.
             ChatMessage msg = intent.getParcelableExtra(ChatMessage.class.toString());
-            mAdapter.addMessage(msg);
+            if (ChatUtils.getChatUsername(mCustomerID).equalsIgnoreCase(msg.getFrom())) {
+                mAdapter.addMessage(msg);
+            }
         }
     }
 }

@@ -160,8 +160,8 @@ public class XMPPService extends Service {
                         mConnection = null;
                     }
 
-                    // A null connection here means connect() threw; only this path reports
-                    // onFailedConnect, and a later login failure reports nothing to the caller.
+                    // A null connection here means connect() threw; a later login failure
+                    // reports onFailedConnect too.
                     if (mConnection == null) {
                         if (connectListener != null) {
                             connectListener.onFailedConnect();
@@ -221,6 +221,9 @@ public class XMPPService extends Service {
                                 mConnection.disconnect();
                             }
                             mConnection = null;
+                            if (connectListener != null) {
+                                connectListener.onFailedConnect();
+                            }
                         }
                         // Reset on both login success and failure so later connect() calls are not
                         // blocked.
