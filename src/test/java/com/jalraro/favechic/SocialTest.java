@@ -194,22 +194,44 @@ public class SocialTest {
 
 	@Test
 	public void suggestedFriendIsFollowedAndLeavesTheSuggestions() {
-		People me = People.register("Newbie"), suggested = People.register("Trendy");
+		People me = People.register("Newbie"), suggested = People.register("Trendy"), other = People.register("Elsewhere");
 		suggested.fave(1005);
 		MainActivity main = me.logIn();
 		findFriend(main);
 		main.findViewById(R.id.linSuggestion).performClick();
 		SuggestedFriendAct act = Robolectric.buildActivity(SuggestedFriendAct.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		final ListView users = (ListView) act.findViewById(R.id.lvContent);
-		Wait.until(() -> position(users, suggested) >= 0);
-		users.setSelection(position(users, suggested));
+		Wait.until(() -> position(users, suggested) >= 0 && position(users, other) >= 0);
+		// followed meanwhile from another device: the server refuses the tap, the button stays usable
+		me.follow(other);
+		row(users, other).findViewById(R.id.btnFollowModifier).performClick();
+		Wait.until(() -> ShadowToast.shownToastCount() == 1);
+		assertEquals("Connection error", ShadowToast.getTextOfLatestToast());
 		shadowOf(Looper.getMainLooper()).idle();
-		View row = users.getChildAt(position(users, suggested) - users.getFirstVisiblePosition());
+		assertTrue(followEnabled(users));
+
+		View row = row(users, suggested);
 		((ViewGroup) row.findViewById(R.id.lyContainer)).getChildAt(0).performClick();
 		assertEquals(1005, shadowOf(act).getNextStartedActivity().getLongExtra("ItemNo", 0));
 		row.findViewById(R.id.btnFollowModifier).performClick();
 		Wait.until(() -> position(users, suggested) < 0);
 		assertTrue(me.following().contains(suggested.cid));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(followEnabled(users));
+	}
+
+	/** The row showing a user, scrolled into view. */
+	private static View row(ListView users, People who) {
+		users.setSelection(position(users, who));
+		shadowOf(Looper.getMainLooper()).idle();
+		return users.getChildAt(position(users, who) - users.getFirstVisiblePosition());
+	}
+
+	/** Whether every shown row's follow button can be tapped. */
+	private static boolean followEnabled(ListView users) {
+		for (int i = 0; i < users.getChildCount(); i++)
+			if (!users.getChildAt(i).findViewById(R.id.btnFollowModifier).isEnabled()) return false;
+		return true;
 	}
 
 	@Test

@@ -10,7 +10,6 @@ package com.jalraro.favechic.friend;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -43,7 +42,6 @@ import com.jalraro.favechic.util.PrefUtils;
 import com.jalraro.favechic.widget.RoundedImageView;
 import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 
 import java.util.List;
 
@@ -123,7 +121,8 @@ public class SuggestedFriendAct extends BaseActivity implements
 	/**
 	 * The button's tag holds the row's follow state as set in getView: true means already
 	 * following, so the tap unfollows, and false means the tap follows. A button with no tag is
-	 * ignored. Disabling it stops repeat taps from sending another request for the same row.
+	 * ignored. Disabling it stops repeat taps from sending another request for the same row until
+	 * the rows are bound again.
 	 */
 	private void modifyFollowState(ImageButton btnFollowModifier, long fid) {
 		if (btnFollowModifier.getTag() != null) {
@@ -138,11 +137,13 @@ public class SuggestedFriendAct extends BaseActivity implements
 
 	@Override
 	public void onComplete(int type, boolean succes, String message) {
-		// A success triggers a full reload instead of flipping the one button locally.
+		// A success triggers a full reload instead of flipping the one button locally; a failure
+		// rebinds the rows, which enables the tapped button again.
 		if (succes) {
 			onRefresh();
 		} else {
 			Toast.makeText(this, "Connection error", Toast.LENGTH_SHORT).show();
+			mAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -173,7 +174,7 @@ public class SuggestedFriendAct extends BaseActivity implements
 			final FeedDao feedDao = mListData.get(position);
 			holder.txtTitle.setText(feedDao.getName());
 			// The image and the tag are set together; modifyFollowState reads the Boolean tag when
-			// the button is tapped.
+			// the button is tapped, and disables the button that each bind enables again.
 			if (feedDao.getFollowLiked()) {
 				holder.btnFollow.setImageResource(R.drawable.btn_following);
 				holder.btnFollow.setTag(true);
@@ -181,6 +182,7 @@ public class SuggestedFriendAct extends BaseActivity implements
 				holder.btnFollow.setImageResource(R.drawable.btn_follow);
 				holder.btnFollow.setTag(false);
 			}
+			holder.btnFollow.setEnabled(true);
 			// Listeners are replaced on each bind, so a recycled row acts on its current FeedDao
 			// and not on the one it was first inflated for.
 			final SuggestedViewHolder finalHolder = holder;
@@ -204,20 +206,11 @@ public class SuggestedFriendAct extends BaseActivity implements
 		}
 
 		/**
-		 * Fetches the bitmap and sets it on the captured view when loading is done. An empty link
-		 * skips the request and leaves whatever image the view already shows.
+		 * Shows the link's bitmap in the view. The loader drops a download whose view has been
+		 * bound to another link since, and an empty link clears the view.
 		 */
 		private void loadImage(final ImageView imageView, String link) {
-			if (link.length() != 0) {
-				mImageLoader.loadImage(link, new SimpleImageLoadingListener() {
-
-					@Override
-					public void onLoadingComplete(String imageUri, View view,
-							final Bitmap loadedImage) {
-						imageView.setImageBitmap(loadedImage);
-					}
-				});
-			}
+			mImageLoader.displayImage(link, imageView);
 		}
 
 		private void attachProduct(Product[] products,
