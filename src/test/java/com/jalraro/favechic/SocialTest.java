@@ -157,6 +157,13 @@ public class SocialTest {
 			Wait.until(() -> users.getCount() == 2);
 			FeedDao omar = (FeedDao) users.getItemAtPosition(omarAt(users));
 			assertFalse(omar.getFollowLiked());
+			// Lena followed meanwhile from another device: the server refuses the tap, her button stays usable
+			int lena = 1 - omarAt(users);
+			People.post("xmladdfollow.php", "<xml><id>" + me.id + "</id><fid>" + ((FeedDao) users.getItemAtPosition(lena)).getId() + "</fid></xml>");
+			users.getChildAt(lena).findViewById(R.id.btnFollowModifier).performClick();
+			Wait.until(() -> "Connection error".equals(ShadowToast.getTextOfLatestToast()));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(followEnabled(users));
 			users.getChildAt(omarAt(users)).findViewById(R.id.btnFollowModifier).performClick();
 			Wait.until(() -> me.following().contains("<customerid>100000000000002</customerid>"));
 			// both batches come back, each friend once, Omar now followed
@@ -175,6 +182,29 @@ public class SocialTest {
 			PrefUtils.setIsFirstInstall(fromLogin, true);
 			shadowOf(fromLogin).clickMenuItem(1);
 			assertEquals(TutorialAct.class.getName(), shadowOf(fromLogin).getNextStartedActivity().getComponent().getClassName());
+		});
+	}
+
+	@Test
+	public void facebookFriendsScreenSaysNoDataOnlyWhenNoFriendUsesTheApp() throws Exception {
+		MainActivity main = People.register("Lonely").logIn();
+		Accounts.asFacebookIdentity("friends=\n", () -> {
+			SyncFacebookAct act = Robolectric.buildActivity(SyncFacebookAct.class, new Intent(main, SyncFacebookAct.class)).setup().get();
+			Wait.until(() -> act.findViewById(R.id.pbLoad).getVisibility() == View.GONE);
+			assertEquals(View.VISIBLE, act.findViewById(R.id.txtNoData).getVisibility());
+		});
+		// 29 friends who don't use the app in the first batch, Omar (a backend user) in the second
+		StringBuilder friends = new StringBuilder("friends="), names = new StringBuilder();
+		for (int i = 0; i < 29; i++) {
+			friends.append("1998").append(i).append(",");
+			names.append("friend.1998").append(i).append("=Friend ").append(i).append("\n");
+		}
+		Accounts.asFacebookIdentity(friends + "100000000000002\n" + names + "friend.100000000000002=Omar Haddad\n", () -> {
+			SyncFacebookAct act = Robolectric.buildActivity(SyncFacebookAct.class, new Intent(main, SyncFacebookAct.class)).setup().get();
+			final ListView users = (ListView) act.findViewById(R.id.listUser);
+			Wait.until(() -> users.getCount() == 1);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+			assertEquals(View.GONE, act.findViewById(R.id.txtNoData).getVisibility());
 		});
 	}
 

@@ -10,7 +10,6 @@
 package com.jalraro.favechic.friend;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -47,7 +46,6 @@ import com.facebook.Session;
 import com.facebook.SessionState;
 import com.facebook.model.GraphUser;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,7 +146,9 @@ public class SyncFacebookAct extends BaseActivity implements
 									// reaches 30, so the 29 fragments already gathered are sent,
 									// the counter and the string are reset, and that 30th friend
 									// starts the next batch. The friends gathered after the last
-									// send are sent after the loop and stay in userid.
+									// send are sent after the loop and stay in userid; with no
+									// friends at all the empty list is sent, so the screen ends
+									// its loading with the no-data text.
 									int i = 0;
 									for (GraphUser u : users) {
 
@@ -197,7 +197,7 @@ public class SyncFacebookAct extends BaseActivity implements
 											userid += str;
 										}
 									}
-									if (userid.length() > 0) {
+									if (userid.length() > 0 || batches.isEmpty()) {
 										batches.add(userid);
 										mFacebookLoader.loadFacebook(id, userid);
 									}
@@ -220,13 +220,14 @@ public class SyncFacebookAct extends BaseActivity implements
 
 	@Override
 	public void onLoadSucces(List<FeedDao> listData, Bundle bundle) {
-		// An empty batch shows the no-data text; a non-empty batch is appended and the list is
-		// refreshed.
-		if (listData.size() == 0)
+		// An empty batch shows the no-data text while no other batch has brought rows; otherwise
+		// the batch is appended, the list is refreshed and the text hidden.
+		if (listData.size() == 0 && this.listData.isEmpty())
 			tvNoData.setVisibility(View.VISIBLE);
 		else {
 			this.listData.addAll(listData);
 			adapter.notifyDataSetChanged();
+			tvNoData.setVisibility(View.GONE);
 		}
 	}
 
@@ -252,7 +253,7 @@ public class SyncFacebookAct extends BaseActivity implements
 	 * fid is the row's FeedDao.getId() string. Both ids go through Long.valueOf, which throws
 	 * NumberFormatException on non-numeric text. The Boolean tag from getView chooses unfollow
 	 * (true) or follow (false), and disabling the button blocks repeat taps while the request
-	 * runs.
+	 * runs; getView enables it again when the rows are bound after the answer.
 	 */
 	private void modifyFollowState(ImageButton btnFollowModifier, String fid) {
 		if (btnFollowModifier.getTag() != null) {
@@ -270,14 +271,17 @@ public class SyncFacebookAct extends BaseActivity implements
 	@Override
 	public void onComplete(int type, boolean succes, String message) {
 		// On success the rows are cleared and every batch is sent again, so the returned rows come
-		// back through onLoadSucces with their new follow state.
+		// back through onLoadSucces with their new follow state. A failure rebinds the rows, which
+		// enables the tapped button again.
 		if (succes) {
 			listData.clear();
 			adapter.notifyDataSetChanged();
 			for (String batch : batches)
 				mFacebookLoader.loadFacebook(id, batch);
-		} else
+		} else {
 			Toast.makeText(this, "Connection error", Toast.LENGTH_SHORT).show();
+			adapter.notifyDataSetChanged();
+		}
 	}
 
 	public class MyAdapter extends BaseAdapter {
@@ -336,21 +340,11 @@ public class SyncFacebookAct extends BaseActivity implements
 				btnFollow.setImageResource(R.drawable.btn_follow);
 				btnFollow.setTag(false);
 			}
+			btnFollow.setEnabled(true);
 
-			// Sets the bitmap on the captured imgContent when loading completes, then invalidates
-			// the view so it redraws.
-			ImageLoader.getInstance().loadImage(feedDao.getFace(),
-					new SimpleImageLoadingListener() {
-
-						@Override
-						public void onLoadingComplete(String imageUri,
-								View view, final Bitmap loadedImage) {
-							imgContent.setImageBitmap(loadedImage);
-							imgContent.invalidateDrawable(imgContent
-									.getDrawable());
-							imgContent.invalidate();
-						}
-					});
+			// The loader sets the bitmap on imgContent unless the row has been bound to another
+			// user's avatar since.
+			ImageLoader.getInstance().displayImage(feedDao.getFace(), imgContent);
 			imgContent.setOnClickListener(new View.OnClickListener() {
 
 				@Override
