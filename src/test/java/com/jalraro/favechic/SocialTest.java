@@ -177,6 +177,13 @@ public class SocialTest {
 			Wait.until(() -> users.getCount() == 2);
 			FeedDao omar = (FeedDao) users.getItemAtPosition(omarAt(users));
 			assertFalse(omar.getFollowLiked());
+			// Lena followed meanwhile from another device: the server refuses the tap, her button stays usable
+			int lena = 1 - omarAt(users);
+			People.post("xmladdfollow.php", "<xml><id>" + me.id + "</id><fid>" + ((FeedDao) users.getItemAtPosition(lena)).getId() + "</fid></xml>");
+			users.getChildAt(lena).findViewById(R.id.btnFollowModifier).performClick();
+			Wait.until(() -> "Connection error".equals(ShadowToast.getTextOfLatestToast()));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(followEnabled(users));
 			users.getChildAt(omarAt(users)).findViewById(R.id.btnFollowModifier).performClick();
 			Wait.until(() -> me.following().contains("<customerid>100000000000002</customerid>"));
 			// both batches come back, each friend once, Omar now followed
@@ -198,6 +205,29 @@ public class SocialTest {
 		});
 	}
 
+	@Test
+	public void facebookFriendsScreenSaysNoDataOnlyWhenNoFriendUsesTheApp() throws Exception {
+		MainActivity main = People.register("Lonely").logIn();
+		Accounts.asFacebookIdentity("friends=\n", () -> {
+			SyncFacebookAct act = Robolectric.buildActivity(SyncFacebookAct.class, new Intent(main, SyncFacebookAct.class)).setup().get();
+			Wait.until(() -> act.findViewById(R.id.pbLoad).getVisibility() == View.GONE);
+			assertEquals(View.VISIBLE, act.findViewById(R.id.txtNoData).getVisibility());
+		});
+		// 29 friends who don't use the app in the first batch, Omar (a backend user) in the second
+		StringBuilder friends = new StringBuilder("friends="), names = new StringBuilder();
+		for (int i = 0; i < 29; i++) {
+			friends.append("1998").append(i).append(",");
+			names.append("friend.1998").append(i).append("=Friend ").append(i).append("\n");
+		}
+		Accounts.asFacebookIdentity(friends + "100000000000002\n" + names + "friend.100000000000002=Omar Haddad\n", () -> {
+			SyncFacebookAct act = Robolectric.buildActivity(SyncFacebookAct.class, new Intent(main, SyncFacebookAct.class)).setup().get();
+			final ListView users = (ListView) act.findViewById(R.id.listUser);
+			Wait.until(() -> users.getCount() == 1);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+			assertEquals(View.GONE, act.findViewById(R.id.txtNoData).getVisibility());
+		});
+	}
+
 	/** The Social tab's Find friend screen. */
 	private static void findFriend(MainActivity main) {
 		main.findViewById(R.id.tabSosial).performClick();
@@ -214,22 +244,44 @@ public class SocialTest {
 
 	@Test
 	public void suggestedFriendIsFollowedAndLeavesTheSuggestions() {
-		People me = People.register("Newbie"), suggested = People.register("Trendy");
+		People me = People.register("Newbie"), suggested = People.register("Trendy"), other = People.register("Elsewhere");
 		suggested.fave(1005);
 		MainActivity main = me.logIn();
 		findFriend(main);
 		main.findViewById(R.id.linSuggestion).performClick();
 		SuggestedFriendAct act = Robolectric.buildActivity(SuggestedFriendAct.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		final ListView users = (ListView) act.findViewById(R.id.lvContent);
-		Wait.until(() -> position(users, suggested) >= 0);
-		users.setSelection(position(users, suggested));
+		Wait.until(() -> position(users, suggested) >= 0 && position(users, other) >= 0);
+		// followed meanwhile from another device: the server refuses the tap, the button stays usable
+		me.follow(other);
+		row(users, other).findViewById(R.id.btnFollowModifier).performClick();
+		Wait.until(() -> ShadowToast.shownToastCount() == 1);
+		assertEquals("Connection error", ShadowToast.getTextOfLatestToast());
 		shadowOf(Looper.getMainLooper()).idle();
-		View row = users.getChildAt(position(users, suggested) - users.getFirstVisiblePosition());
+		assertTrue(followEnabled(users));
+
+		View row = row(users, suggested);
 		((ViewGroup) row.findViewById(R.id.lyContainer)).getChildAt(0).performClick();
 		assertEquals(1005, shadowOf(act).getNextStartedActivity().getLongExtra("ItemNo", 0));
 		row.findViewById(R.id.btnFollowModifier).performClick();
 		Wait.until(() -> position(users, suggested) < 0);
 		assertTrue(me.following().contains(suggested.cid));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(followEnabled(users));
+	}
+
+	/** The row showing a user, scrolled into view. */
+	private static View row(ListView users, People who) {
+		users.setSelection(position(users, who));
+		shadowOf(Looper.getMainLooper()).idle();
+		return users.getChildAt(position(users, who) - users.getFirstVisiblePosition());
+	}
+
+	/** Whether every shown row's follow button can be tapped. */
+	private static boolean followEnabled(ListView users) {
+		for (int i = 0; i < users.getChildCount(); i++)
+			if (!users.getChildAt(i).findViewById(R.id.btnFollowModifier).isEnabled()) return false;
+		return true;
 	}
 
 	@Test

@@ -80,12 +80,14 @@ public class XMPPService extends Service {
 
         }
 
-        // Clearing mConnection before reconnecting makes connect() pass its null check and build a
-        // fresh connection instead of reusing the failed one.
+        // Smack retries only a connection that closed on error, which connectionClosedOnError has
+        // already dropped for a fresh one; a failed retry starts another only while the service
+        // has no connection of its own, so a live or starting one is kept.
         @Override
         public void reconnectionFailed(Exception e) {
-            mConnection = null;
-            reconnectIfPossible();
+            if (mConnection == null) {
+                reconnectIfPossible();
+            }
         }
 
         @Override
@@ -158,8 +160,8 @@ public class XMPPService extends Service {
                         mConnection = null;
                     }
 
-                    // A null connection here means connect() threw; only this path reports
-                    // onFailedConnect, and a later login failure reports nothing to the caller.
+                    // A null connection here means connect() threw; a later login failure
+                    // reports onFailedConnect too.
                     if (mConnection == null) {
                         if (connectListener != null) {
                             connectListener.onFailedConnect();
@@ -219,6 +221,9 @@ public class XMPPService extends Service {
                                 mConnection.disconnect();
                             }
                             mConnection = null;
+                            if (connectListener != null) {
+                                connectListener.onFailedConnect();
+                            }
                         }
                         // Reset on both login success and failure so later connect() calls are not
                         // blocked.
@@ -403,6 +408,13 @@ public class XMPPService extends Service {
         // Unregistration needs the same instance that onCreate registered.
         if (mNetworkStateReceiver != null) {
             unregisterReceiver(mNetworkStateReceiver);
+        }
+        // A pending retry is dropped, and the listener goes before the disconnect so its close
+        // does not start a new connection.
+        handler.removeCallbacksAndMessages(null);
+        if (mConnection != null) {
+            mConnection.removeConnectionListener(connectionListener);
+            mConnection.disconnect();
         }
     }
 
