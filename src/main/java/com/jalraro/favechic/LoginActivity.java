@@ -260,7 +260,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onLoadSucces(List<LoginDao> listData, Bundle bundle) {	
-		if (status == 0) {
+		if (status == 0 || status == 2) {
 			InitParser parser = new InitParser(LoginActivity.this);
 			InitData data = parser.parseInitData();
 			try {
@@ -306,6 +306,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 								.get("gender").toString(), birthdays[1],
 						birthdays[2], data.getCurrCode(),
 						data.getLanguageCode(), "ID", "");
+				status = 2;
 				pDialog = ProgressDialog.show(LoginActivity.this, null,"Register Data", true, true);
 			} catch (Exception e) {
 				Logger.log(e);

@@ -107,6 +107,21 @@ public class AccountTest {
 	}
 
 	@Test
+	public void facebookLoginWhoseRegistrationIsRefusedShowsWhy() throws Exception {
+		String fbId = String.valueOf(200000000000000L + System.nanoTime() % 100000000000000L);
+		Accounts.asFacebookIdentity("id=" + fbId + "\nfirst_name=Ana\nlast_name=Putri\nemail=ana@mail.example\n"
+				+ "gender=female\nbirthday=11/02/1990\n", () -> {
+			final GettingStartedActivity start = Robolectric.buildActivity(GettingStartedActivity.class).setup().get();
+			Wait.until(() -> PrefUtils.getInitValue(start) != null);
+			final LoginActivity act = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			act.findViewById(R.id.btn_fb_login).performClick();
+			Wait.until(() -> ShadowToast.getLatestToast() != null);
+			assertEquals("E-mail ana@mail.example is already registered", ShadowToast.getTextOfLatestToast());
+			assertFalse(act.isFinishing());
+		});
+	}
+
+	@Test
 	public void trialGetsTheShopTabAndAPromptElsewhere() {
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		PrefUtils.setIsFirstInstall(login, false);
