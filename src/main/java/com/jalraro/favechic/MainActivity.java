@@ -76,47 +76,46 @@ public class MainActivity extends BaseSTActivity implements View.OnClickListener
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The screen and its tabs are built afresh on every create, so fragments saved by an
+		// instance that a configuration change replaced are not restored under them.
+		super.onCreate(null);
 
-		if (savedInstanceState == null) {
+		setContentView(R.layout.activity_tab_menu);
+		Views.inject(this);
+		// Get sharedPref
+		String id = PrefUtils.getIdValue(getApplicationContext());
 
-			setContentView(R.layout.activity_tab_menu);
-			Views.inject(this);
-			// Get sharedPref
-			String id = PrefUtils.getIdValue(getApplicationContext());
+		mFragmentManager = getSupportFragmentManager();
+		mActionBar = getSupportActionBar();
 
-			mFragmentManager = getSupportFragmentManager();
-			mActionBar = getSupportActionBar();
+		tabFeed.setOnClickListener(this);
+		tabShop.setOnClickListener(this);
+		tabPersonal.setOnClickListener(this);
+		tabMoment.setOnClickListener(this);
+		tabSosial.setOnClickListener(this);
 
-			tabFeed.setOnClickListener(this);
-			tabShop.setOnClickListener(this);
-			tabPersonal.setOnClickListener(this);
-			tabMoment.setOnClickListener(this);
-			tabSosial.setOnClickListener(this);
+		
+		mShopFragment = new ShopFragment();
+		displayFragment(isInTrialMode() ? 1 : 0);
+		
+		if (!isInTrialMode()) {
+			// Load Data --------------------------------------------------------------------------
+			mSettingLoader = new SettingLoader(MainActivity.this);
+			mSettingLoader.loadCurrency(Long.valueOf(id));
 
-			
-			mShopFragment = new ShopFragment();
-			displayFragment(isInTrialMode() ? 1 : 0);
-			
-			if (!isInTrialMode()) {
-				// Load Data --------------------------------------------------------------------------
-				mSettingLoader = new SettingLoader(MainActivity.this);
-				mSettingLoader.loadCurrency(Long.valueOf(id));
+			mUserLoader = new UserLoader(MainActivity.this);
+			mUserLoader.setListener(MainActivity.this);
+			mUserLoader.loadUser(Integer.parseInt(id), true);
 
-				mUserLoader = new UserLoader(MainActivity.this);
-				mUserLoader.setListener(MainActivity.this);
-				mUserLoader.loadUser(Integer.parseInt(id), true);
-
-				if(PrefUtils.getLanguage(this)==null){
-					InitParser parser = new InitParser(MainActivity.this);
-					InitData idata = parser.parseInitData();
-					if(idata!=null){
-						PrefUtils.setLanguage(this, idata.getLanguageCode());
-					}
+			if(PrefUtils.getLanguage(this)==null){
+				InitParser parser = new InitParser(MainActivity.this);
+				InitData idata = parser.parseInitData();
+				if(idata!=null){
+					PrefUtils.setLanguage(this, idata.getLanguageCode());
 				}
-				
-				startChatService();
 			}
+			
+			startChatService();
 		}
 	}
 

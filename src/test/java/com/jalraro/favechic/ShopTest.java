@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalraro.favechic.dao.Product;
+import com.jalraro.favechic.fragment.FragmentFeedMoment;
 import com.jalraro.favechic.fragment.FragmentPersonal;
 import com.jalraro.favechic.fragment.ShopFragment;
 import com.jalraro.favechic.fragment.dialog.CategoryDialogFragment;
@@ -105,6 +106,14 @@ public class ShopTest {
 		assertFalse(main.isFinishing());
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void mainScreenRecreatedByAConfigurationChangeKeepsItsTabs() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, main().getIntent()).setup().recreate().get();
+		assertTrue(shown(main) instanceof FragmentFeedMoment);
+		main.findViewById(R.id.tabShop).performClick();
+		assertTrue(shown(main) instanceof ShopFragment);
 	}
 
 	@Test
