@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,6 +30,7 @@ import com.jalraro.favechic.shop.DetailProductAct;
 import com.jalraro.favechic.shop.SingleImageAct;
 import com.jalraro.favechic.util.PrefUtils;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -226,6 +229,24 @@ public class ShopTest {
 		assertEquals(pictures.getAdapter().getItem(1), zoom.getStringExtra("SingleImageAct.Image"));
 		SingleImageAct image = Robolectric.buildActivity(SingleImageAct.class, zoom).setup().get();
 		assertEquals(ImageView.ScaleType.MATRIX, ((ImageView) image.findViewById(R.id.imgContent)).getScaleType()); // PhotoView zoom
+	}
+
+	@Test
+	public void tapBelowTheLastPictureOpensNothing() {
+		DetailProductAct act = firstDetail(main());
+		ListView pictures = (ListView) act.findViewById(R.id.lvContent);
+		Wait.until(() -> {
+			pictures.scrollListBy(pictures.getHeight()); // to the space below the three pictures
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return pictures.getLastVisiblePosition() == 3;
+		});
+		View below = pictures.getChildAt(3 - pictures.getFirstVisiblePosition());
+		float x = below.getLeft() + below.getWidth() / 2f, y = below.getTop() + below.getHeight() / 2f;
+		while (shadowOf(act).getNextStartedActivity() != null); // what the screens before started
+		pictures.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		pictures.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(shadowOf(act).getNextStartedActivity());
 	}
 
 	private static void tapChip(DetailProductAct act, String value) {

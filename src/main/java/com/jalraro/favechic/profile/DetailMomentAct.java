@@ -85,8 +85,9 @@ public class DetailMomentAct extends BaseSTActivity implements
 		final int height = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 50, getResources()
 						.getDisplayMetrics());
-		lvContent.setAdapter(mAdapter);
+		// Older releases take a footer only before the adapter.
 		lvContent.addFooterView(footer);
+		lvContent.setAdapter(mAdapter);
 		lvContent.setOnItemClickListener(this);
 		footer.getViewTreeObserver().addOnPreDrawListener(
 				new ViewTreeObserver.OnPreDrawListener() {

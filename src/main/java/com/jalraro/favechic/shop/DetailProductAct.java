@@ -152,8 +152,10 @@ public class DetailProductAct extends BaseSTActivity implements View.OnClickList
 		mScrollView.setVisibility(View.GONE);
 
 		mAdapter = new DetailProductAdapter(this);
+		// The footer is only space below the last picture: added before the adapter, as older
+		// releases require, and not selectable, so a tap on it asks the adapter for no picture.
+		lvContent.addFooterView(new TextView(this), null, false);
 		lvContent.setAdapter(mAdapter);
-		lvContent.addFooterView(new TextView(this));
 		lvContent.setOnItemClickListener(this);
 
 		mThumbnailAdapter = new ThumbnailListAdapter(this);
