@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.jalraro.favechic.dao.ChatMessageDao;
 import com.jalraro.favechic.dao.Product;
 import com.jalraro.favechic.http.ParamsBuilder;
+import com.jalraro.favechic.profile.DetailMomentAct;
 import com.jalraro.favechic.shop.DetailProductAct;
 import com.jalraro.favechic.social.xmpp.ChatAct;
 import com.jalraro.favechic.social.xmpp.XMPPService;
@@ -32,6 +33,8 @@ import com.jalraro.favechic.util.ChatUtils;
 import com.jalraro.favechic.util.PrefUtils;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -166,6 +169,52 @@ public class ChatTest {
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(DetailProductAct.class.getName(), open.getComponent().getClassName());
 		assertEquals(1001L, (long) ((Product) open.getParcelableExtra("Product")).getItemNo());
+	}
+
+	@Test
+	public void scrollToAProductPictureWhoseThumbnailIsOutOfSightFollows() throws Exception {
+		follow();
+		STExtension start = new STExtension();
+		start.setType("startScreen");
+		start.setScreen("product");
+		start.setProductID("1001");
+		send("stream", start);
+		Wait.until(() -> shadowOf(main).peekNextStartedActivity() != null);
+		RuntimeEnvironment.setQualifiers("+land"); // a phone held sideways: the strip shows two of the three thumbnails
+		DetailProductAct act = Robolectric.buildActivity(DetailProductAct.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ListView thumbnails = (ListView) act.findViewById(R.id.lvThumbnail);
+		Wait.until(() -> thumbnails.getAdapter().getCount() == 3);
+		STExtension scroll = new STExtension();
+		scroll.setType("scrollProduct");
+		scroll.setImageName((String) thumbnails.getAdapter().getItem(2));
+		send("stream", scroll);
+		highlightLeavesTheFirst(thumbnails);
+	}
+
+	@Test
+	public void scrollToAMomentPictureWhoseThumbnailIsOutOfSightFollows() throws Exception {
+		follow();
+		STExtension start = new STExtension();
+		start.setType("startScreen");
+		start.setScreen("productUserCuration");
+		start.setProductID("7");
+		start.setDescription("Eight looks");
+		List<String> images = new ArrayList<>();
+		for (int i = 0; i < 8; i++) images.add("http://images.example/i/red-p1001-" + i + ".png");
+		start.setImageURLs(images); // the strip shows six
+		send("stream", start);
+		Wait.until(() -> shadowOf(main).peekNextStartedActivity() != null);
+		DetailMomentAct act = Robolectric.buildActivity(DetailMomentAct.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		STExtension scroll = new STExtension();
+		scroll.setType("scrollCategory");
+		scroll.setIndex(7);
+		send("stream", scroll);
+		highlightLeavesTheFirst((ListView) act.findViewById(R.id.lvThumbnail));
+	}
+
+	/** Waits until the first thumbnail, highlighted when the screen opens, is covered again: the scroll was followed. */
+	private static void highlightLeavesTheFirst(ListView thumbnails) {
+		Wait.until(() -> thumbnails.getChildAt(0).findViewById(R.id.lyOverlay).getAlpha() == 1f);
 	}
 
 	@Test

@@ -246,11 +246,15 @@ public class DetailMomentAct extends BaseSTActivity implements
 					}
 				}
 			}, DELAY_TIME);
-			ThumbnailListAdapter.ThumbnailViewHolder holder = (ThumbnailListAdapter.ThumbnailViewHolder) view.getTag();
-			ViewPropertyAnimator.animate(holder.lyOverlay).alpha(0f);
+			// A thumbnail out of sight (a remote scroll) has no view; the adapter draws it
+			// highlighted once it shows.
+			if (view != null) {
+				ThumbnailListAdapter.ThumbnailViewHolder holder = (ThumbnailListAdapter.ThumbnailViewHolder) view.getTag();
+				ViewPropertyAnimator.animate(holder.lyOverlay).alpha(0f);
+			}
 			mThumbnailListAdapter.performClick(position);
 			for (int i = 0; i < lvThumbnal.getChildCount(); i++) {
-				if (i != position) {
+				if (lvThumbnal.getFirstVisiblePosition() + i != position) {
 					ThumbnailListAdapter.ThumbnailViewHolder temp = (ThumbnailListAdapter.ThumbnailViewHolder) lvThumbnal
 							.getChildAt(i).getTag();
 					ViewHelper.setAlpha(temp.lyOverlay, 1f);
@@ -300,8 +304,8 @@ public class DetailMomentAct extends BaseSTActivity implements
 					if (mAdapter.getCount() > stExtension.getIndex()) {
 						final int selection = (int) (stExtension.getIndex());
 						lvThumbnal.performItemClick(
-								lvThumbnal.getChildAt(selection), selection,
-								selection);
+								lvThumbnal.getChildAt(selection - lvThumbnal.getFirstVisiblePosition()),
+								selection, selection);
 					}
 				}
 			}

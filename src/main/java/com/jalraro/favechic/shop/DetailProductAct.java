@@ -426,14 +426,17 @@ public class DetailProductAct extends BaseSTActivity implements View.OnClickList
 			}, DELAY_TIME);
 			
 			// The tapped thumbnail is highlighted by fading its overlay out, and every other
-			// visible child gets a fully opaque overlay. Children are matched by child index
-			// against the adapter position.
-			ThumbnailListAdapter.ThumbnailViewHolder holder = (ThumbnailListAdapter.ThumbnailViewHolder) view.getTag();
-			ViewPropertyAnimator.animate(holder.lyOverlay)
-			.alpha(0f);
+			// visible child gets a fully opaque overlay. A thumbnail out of sight (a remote scroll)
+			// has no view; the adapter draws it highlighted once it shows.
+			ThumbnailListAdapter.ThumbnailViewHolder holder;
+			if(view != null) {
+				holder = (ThumbnailListAdapter.ThumbnailViewHolder) view.getTag();
+				ViewPropertyAnimator.animate(holder.lyOverlay)
+				.alpha(0f);
+			}
 			mThumbnailAdapter.performClick(position);
 			for(int i = 0; i < lvThumbnail.getChildCount(); i++) {
-				if(i != position) {
+				if(lvThumbnail.getFirstVisiblePosition() + i != position) {
 					holder = (ThumbnailListAdapter.ThumbnailViewHolder)lvThumbnail.getChildAt(i).getTag();
 					ViewHelper.setAlpha(holder.lyOverlay, 1f);
 				}
@@ -526,7 +529,7 @@ public class DetailProductAct extends BaseSTActivity implements View.OnClickList
 					if(mAdapter.getCount() > index) {
 						lvContent.smoothScrollToPosition(index);
 						lvThumbnail.performItemClick(
-								lvThumbnail.getChildAt(index), 
+								lvThumbnail.getChildAt(index - lvThumbnail.getFirstVisiblePosition()), 
 								index, 
 								index);
 					}
