@@ -120,7 +120,7 @@ public class DetailProductAct extends BaseSTActivity implements View.OnClickList
 	private Handler          mHandler	 = new Handler(Looper.getMainLooper());
 	private Product          mProduct;
 	/**
-	 * Label of the chosen option combination; stays null until a combination matches a label
+	 * Label of the chosen option combination; null while the chosen combination matches no label
 	 * element, and doAddToCart will not send a cart request while it is null.
 	 */
 	private String			 mLabel;
@@ -656,6 +656,7 @@ public class DetailProductAct extends BaseSTActivity implements View.OnClickList
 								
 								LabelElement element;
 								List<LabelElement> labelElements = productDetail.getLabelElements();
+								mLabel = null;
 								for(int i = 0; i < labelElements.size(); i++) {
 									element = labelElements.get(i);
 									// Only the first two collected choices are compared, the
