@@ -206,10 +206,10 @@ public class OrderTest {
 		WebView web = (WebView) payment.findViewById(R.id.webContent);
 		String page = shadowOf(web).getLastLoadedUrl();
 		String orderId = text(summary, R.id.tvOrderID);
-		assertEquals("http://www.stylehub.example/xbus/mpayment.php?orderid=" + orderId + "&payment=BCA&type=Transfer", page);
+		assertEquals("https://www.stylehub.example/xbus/mpayment.php?orderid=" + orderId + "&payment=BCA&type=Transfer", page);
 
 		// Robolectric's WebView does not navigate: the page's Pay button is posted here and where it leads handed to the app's client.
-		HttpURLConnection form = (HttpURLConnection) new URL("http://www.stylehub.example/xbus/mpayment.php").openConnection();
+		HttpURLConnection form = (HttpURLConnection) new URL("https://www.stylehub.example/xbus/mpayment.php").openConnection();
 		form.setInstanceFollowRedirects(false);
 		form.setDoOutput(true);
 		try (OutputStream out = form.getOutputStream()) {

@@ -64,7 +64,7 @@ public class PaymentAct extends BaseActivity implements OnPaymentListener {
 		OrderDao order = extras.getParcelable("OrderReceived.ORDER");
 		String params = ParamsBuilder.buildPaymentParam(order.getOrderid(),
 				paymentMethod, paymentType);
-		String url = "http://www.stylehub.example/xbus/mpayment.php" + params;
+		String url = "https://www.stylehub.example/xbus/mpayment.php" + params;
 		Logger.log(Log.INFO, "Load URL:" + url);
 		mWebView.loadUrl(url);
 	}
