@@ -50,14 +50,14 @@ public class OrderTest {
 	private static MainActivity withCart() {
 		final MainActivity main = Accounts.main(Accounts.register("buyer" + System.nanoTime()));
 		Wait.until(() -> PrefUtils.getUser(main) != null);
-		addToCart(main);
+		addToCart(main, 1001, "Red/M");
 		main.findViewById(R.id.tabPersonal).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
 	}
 
-	/** Puts product 1001 in the cart, as its detail screen does. */
-	private static void addToCart(MainActivity main) {
+	/** Puts the product with the chosen options in the cart, as its detail screen does. */
+	private static void addToCart(MainActivity main, long itemNo, String options) {
 		final boolean[] added = { false };
 		DetailProductLoader loader = new DetailProductLoader(main);
 		loader.setListener(new SimpleOnLoadListener<ProductDetail>() {
@@ -66,7 +66,7 @@ public class OrderTest {
 				added[0] = !extra.containsKey(DetailProductLoader.ERROR);
 			}
 		});
-		loader.addToCart(Integer.parseInt(PrefUtils.getIdValue(main)), PrefUtils.getAccount(main).first, 1001, "Red/M");
+		loader.addToCart(Integer.parseInt(PrefUtils.getIdValue(main)), PrefUtils.getAccount(main).first, itemNo, options);
 		Wait.until(() -> added[0]);
 	}
 
@@ -77,10 +77,10 @@ public class OrderTest {
 		return ((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
 	}
 
-	/** The cart's Order now, as the user taps it. */
-	private static OrderNowActivity orderNow(MainActivity main) {
+	/** The cart's Order now, as the user taps it once the cart lists that many items. */
+	private static OrderNowActivity orderNow(MainActivity main, int items) {
 		View cart = page(main, 2);
-		Wait.until(() -> ((ListView) cart.findViewById(R.id.listShopingCart)).getAdapter().getCount() == 2); // item and footer
+		Wait.until(() -> ((ListView) cart.findViewById(R.id.listShopingCart)).getAdapter().getCount() == items + 1); // items and footer
 		cart.findViewById(R.id.btnOrderNow).performClick();
 		return Robolectric.buildActivity(OrderNowActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 	}
@@ -112,7 +112,7 @@ public class OrderTest {
 
 	/** Order now from the cart, the form filled with this note and no discount code, placed: its summary. */
 	private static OrderReceived placed(MainActivity main, String note) {
-		OrderNowActivity act = orderNow(main);
+		OrderNowActivity act = orderNow(main, 1);
 		fill(act, note, "");
 		return place(act);
 	}
@@ -131,7 +131,7 @@ public class OrderTest {
 
 	@Test
 	public void emptyFieldIsRefused() {
-		OrderNowActivity act = orderNow(withCart());
+		OrderNowActivity act = orderNow(withCart(), 1);
 		fill(act, "", "");
 		act.findViewById(R.id.btnOrder).performClick();
 		assertEquals("Please Complete The Data!", ShadowToast.getTextOfLatestToast());
@@ -141,15 +141,15 @@ public class OrderTest {
 	@Test
 	public void validDiscountCodeDiscountsAnExpiredOneAsksToGoOn() {
 		MainActivity main = withCart();
-		OrderNowActivity act = orderNow(main);
+		OrderNowActivity act = orderNow(main, 1);
 		fill(act, "Gift", "WELCOME10");
 		OrderReceived summary = place(act);
 		assertEquals("17000", text(summary, R.id.tvDiscount)); // 10% of 175000, in thousands
 		assertEquals("IDR 183000", text(summary, R.id.tvTotal));
 
-		addToCart(main); // the order emptied the cart
+		addToCart(main, 1001, "Red/M"); // the order emptied the cart
 		shadowOf(main).clickMenuItem(R.id.menuSegarkan);
-		act = orderNow(main);
+		act = orderNow(main, 1);
 		fill(act, "Gift", "SPRING15");
 		act.findViewById(R.id.btnOrder).performClick();
 		Wait.until(() -> "Discount code is invalid or expired, do you want to proceed anyway?".equals(message()));
@@ -157,6 +157,17 @@ public class OrderTest {
 		summary = place(act);
 		assertEquals(View.GONE, summary.findViewById(R.id.lyContent).getVisibility());
 		assertEquals("IDR 200000", text(summary, R.id.tvTotal));
+	}
+
+	@Test
+	public void discountCodeIsVerifiedOnTheWholeOrder() {
+		MainActivity main = withCart();
+		addToCart(main, 1010, "Plum/M"); // USD 55.00: with the tee's 12.50 over BIGSPEND25's USD 60, neither alone
+		shadowOf(main).clickMenuItem(R.id.menuSegarkan);
+		OrderNowActivity act = orderNow(main, 2);
+		fill(act, "Gift", "BIGSPEND25");
+		OrderReceived summary = place(act);
+		assertEquals("236000", text(summary, R.id.tvDiscount)); // 25% of 945000, in thousands
 	}
 
 	@Test

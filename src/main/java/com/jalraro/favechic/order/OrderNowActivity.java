@@ -160,7 +160,11 @@ public class OrderNowActivity extends BaseActivity implements OnLoadListener<Ord
                     final ProgressDialog dialog = new ProgressDialog(this);
                     dialog.setMessage("Verifying discount code..");
                     dialog.show();
-                    String strPrice = listData.get(0).getPrice();
+                    float itemsPrice = 0;
+                    for (Product product : listData) {
+                        itemsPrice += Float.valueOf(product.getPrice());
+                    }
+                    String strPrice = String.valueOf(itemsPrice);
 
                     mOrderNowLoader.verifyDiscountCode(discountCode, PriceUtils.getActualPrice(strPrice, PrefUtils.getCurrFactor(this), PrefUtils.getCurrency(this)), new OrderNowLoader.VerifyDiscountListener() {
                         @Override
