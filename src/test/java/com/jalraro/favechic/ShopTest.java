@@ -214,6 +214,11 @@ public class ShopTest {
 		shadowOf((ListView) currency.findViewById(R.id.lvContent)).performItemClick(3); // EUR
 		shadowOf(currency).clickMenuItem(R.id.menuSave);
 		Wait.until(() -> currency.isFinishing() && PrefUtils.getCurrFactor(main) == 0.92f);
+		shown(main).getView().findViewById(R.id.btnCurrency).performClick(); // again, saved without a tap: EUR stays
+		CurrencySettingAct again = Robolectric.buildActivity(CurrencySettingAct.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		shadowOf(again).clickMenuItem(R.id.menuSave);
+		Wait.until(again::isFinishing);
+		assertEquals("EUR", PrefUtils.getCurrency(main));
 		main.findViewById(R.id.tabShop).performClick();
 		Wait.until(() -> "EUR 11.5".equals(cellText(grid, 0, R.id.txtCaption)));
 	}

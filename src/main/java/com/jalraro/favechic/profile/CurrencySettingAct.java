@@ -87,6 +87,9 @@ public class CurrencySettingAct extends BaseActivity implements
 		mSettingLoader = new SettingLoader(this);
 		mSettingLoader.setListener(this);
 		mAdapter.pushData(Arrays.asList(items), null);
+		// Saving without a tap keeps the saved currency, whether or not its row is on screen
+		mSelectedPosition = Math.max(0, Arrays.asList(items).indexOf(
+				PrefUtils.getCurrency(this).toUpperCase(Locale.US)));
 		Handler h = new Handler(Looper.getMainLooper());
 		// Mark the saved currency once the list rows have been laid out
 		h.postDelayed(new Runnable() {
