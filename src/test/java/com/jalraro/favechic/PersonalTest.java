@@ -42,6 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(FaveTestRunner.class)
@@ -213,6 +214,14 @@ public class PersonalTest {
 		Wait.until(set::isFinishing);
 		assertEquals("id", PrefUtils.getLanguage(set));
 		assertTrue(PrefUtils.isSettingChaged(set));
+
+		act.findViewById(R.id.btnLanguage).performClick(); // again, saved without a tap once the stored language shows
+		final LanguageSettingAct again = Robolectric.buildActivity(LanguageSettingAct.class,
+				shadowOf(act).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		shadowOf(again).clickMenuItem(R.id.menuSave);
+		Wait.until(again::isFinishing);
+		assertEquals("id", PrefUtils.getLanguage(again));
 	}
 
 	@Test

@@ -57,8 +57,8 @@ public class LanguageSettingAct extends BaseActivity implements AdapterView.OnIt
     private ProgressDialog mProgressDialog;
     private SettingLoader mSettingLoader;
     /**
-     * Row index of the last tap. It stays 0 if the user saves without tapping, so "en" is sent in
-     * that case.
+     * Row index of the last tap, or of the stored language once its row is marked; 0 ("en") if
+     * neither.
      */
     private int mSelectedPosition = 0;
 
@@ -88,10 +88,11 @@ public class LanguageSettingAct extends BaseActivity implements AdapterView.OnIt
             public void run() {
                 String lang = PrefUtils.getLanguage(LanguageSettingAct.this);
                 // Walks the rows on screen and selects the one whose code matches the stored
-                // language, ignoring case, so a stored "EN" still marks English.
+                // language, ignoring case, so a stored "EN" still marks English; Save then sends it.
                 for (int i = 0; i < lvContent.getChildCount(); i++) {
                     if (values[i].equalsIgnoreCase(lang)) {
                         lvContent.getChildAt(i).setSelected(true);
+                        mSelectedPosition = i;
                     }
                 }
             }
