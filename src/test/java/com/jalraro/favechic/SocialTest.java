@@ -242,6 +242,11 @@ public class SocialTest {
 		follow.performClick();
 		Wait.until(() -> Boolean.TRUE.equals(follow.getTag()));
 		assertEquals("Followed", ShadowToast.getTextOfLatestToast());
+
+		People.post("xmlremovefollow.php", "<xml><id>" + me.id + "</id><fid>" + star.id + "</fid></xml>"); // unfollowed on another phone
+		follow.performClick();
+		Wait.until(() -> ShadowToast.getTextOfLatestToast().startsWith("You don't follow"));
+		assertTrue(follow.isEnabled());
 	}
 
 	private static GridView grid(UserProfileAct act, Class<? extends Fragment> page) {

@@ -169,6 +169,7 @@ public class UserProfileAct extends BaseActivity implements View.OnClickListener
                     if (message == null)
                         message = "Connection error";
                     Toast.makeText(UserProfileAct.this, message, Toast.LENGTH_SHORT).show();
+                    btnFollowModifier.setEnabled(true);
                 }
             }
         });
@@ -335,8 +336,8 @@ public class UserProfileAct extends BaseActivity implements View.OnClickListener
                 mFollowModifierLoader.remove(mID, fid);
             else
                 mFollowModifierLoader.follow(mID, fid);
-            // Stays disabled until invalidateFollowButton re-enables it, which blocks duplicate
-            // requests while one is pending.
+            // Stays disabled until the answer re-enables it, which blocks duplicate requests while
+            // one is pending.
             btnFollowModifier.setEnabled(false);
         }
     }
