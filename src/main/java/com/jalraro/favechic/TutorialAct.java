@@ -191,8 +191,9 @@ public class TutorialAct extends SherlockActivity implements ViewPager.OnPageCha
 
     @Override
     public void onBackPressed() {
-        // While finishing, Back goes on to the app instead of the default back handling.
-        if (isFinishing()){
+        // Back goes on to the app, as Skip does, instead of closing the tutorial with no main
+        // screen behind it; once finishing, the main screen is already on its way.
+        if (!isFinishing()){
             navigateToApp();
         }
         else

@@ -168,4 +168,16 @@ public class AccountTest {
 		assertTrue(act.isFinishing());
 		assertEquals(MainActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	@Test
+	public void backOnTheTutorialGoesOnToMain() {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.btnTrial).performClick(); // the first start: the tutorial
+		Intent tutorial = shadowOf(login).getNextStartedActivity();
+		assertEquals(TutorialAct.class.getName(), tutorial.getComponent().getClassName());
+		TutorialAct act = Robolectric.buildActivity(TutorialAct.class, tutorial).setup().get();
+		act.onBackPressed();
+		assertTrue(act.isFinishing());
+		assertEquals(MainActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+	}
 }
