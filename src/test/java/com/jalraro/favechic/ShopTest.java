@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 import com.jalraro.favechic.dao.CategoryDao;
 import com.jalraro.favechic.dao.MenuDao;
 import com.jalraro.favechic.dao.Product;
+import com.jalraro.favechic.fragment.FragmentFeedMoment;
 import com.jalraro.favechic.fragment.FragmentPersonal;
 import com.jalraro.favechic.fragment.ShopFragment;
 import com.jalraro.favechic.fragment.dialog.CategoryDialogFragment;
@@ -30,6 +33,7 @@ import com.jalraro.favechic.shop.DetailProductAct;
 import com.jalraro.favechic.shop.SingleImageAct;
 import com.jalraro.favechic.util.PrefUtils;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -108,6 +112,14 @@ public class ShopTest {
 		assertFalse(main.isFinishing());
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void mainScreenRecreatedByAConfigurationChangeKeepsItsTabs() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, main().getIntent()).setup().recreate().get();
+		assertTrue(shown(main) instanceof FragmentFeedMoment);
+		main.findViewById(R.id.tabShop).performClick();
+		assertTrue(shown(main) instanceof ShopFragment);
 	}
 
 	@Test
@@ -229,6 +241,11 @@ public class ShopTest {
 		shadowOf(currency).clickMenuItem(R.id.menuSave);
 		Wait.until(currency::isFinishing);
 		assertEquals(0.92f, PrefUtils.getCurrFactor(main), 0f); // stored before the screen closes
+		shown(main).getView().findViewById(R.id.btnCurrency).performClick(); // again, saved without a tap: EUR stays
+		CurrencySettingAct again = Robolectric.buildActivity(CurrencySettingAct.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		shadowOf(again).clickMenuItem(R.id.menuSave);
+		Wait.until(again::isFinishing);
+		assertEquals("EUR", PrefUtils.getCurrency(main));
 		main.findViewById(R.id.tabShop).performClick();
 		Wait.until(() -> "EUR 11.5".equals(cellText(grid, 0, R.id.txtCaption)));
 	}
@@ -244,6 +261,24 @@ public class ShopTest {
 		assertEquals(pictures.getAdapter().getItem(1), zoom.getStringExtra("SingleImageAct.Image"));
 		SingleImageAct image = Robolectric.buildActivity(SingleImageAct.class, zoom).setup().get();
 		assertEquals(ImageView.ScaleType.MATRIX, ((ImageView) image.findViewById(R.id.imgContent)).getScaleType()); // PhotoView zoom
+	}
+
+	@Test
+	public void tapBelowTheLastPictureOpensNothing() {
+		DetailProductAct act = firstDetail(main());
+		ListView pictures = (ListView) act.findViewById(R.id.lvContent);
+		Wait.until(() -> {
+			pictures.scrollListBy(pictures.getHeight()); // to the space below the three pictures
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return pictures.getLastVisiblePosition() == 3;
+		});
+		View below = pictures.getChildAt(3 - pictures.getFirstVisiblePosition());
+		float x = below.getLeft() + below.getWidth() / 2f, y = below.getTop() + below.getHeight() / 2f;
+		while (shadowOf(act).getNextStartedActivity() != null); // what the screens before started
+		pictures.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		pictures.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(shadowOf(act).getNextStartedActivity());
 	}
 
 	private static void tapChip(DetailProductAct act, String value) {

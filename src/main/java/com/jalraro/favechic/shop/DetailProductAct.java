@@ -120,7 +120,7 @@ public class DetailProductAct extends BaseSTActivity implements View.OnClickList
 	private Handler          mHandler	 = new Handler(Looper.getMainLooper());
 	private Product          mProduct;
 	/**
-	 * Label of the chosen option combination; stays null until a combination matches a label
+	 * Label of the chosen option combination; null while the chosen combination matches no label
 	 * element, and doAddToCart will not send a cart request while it is null.
 	 */
 	private String			 mLabel;
@@ -152,8 +152,10 @@ public class DetailProductAct extends BaseSTActivity implements View.OnClickList
 		mScrollView.setVisibility(View.GONE);
 
 		mAdapter = new DetailProductAdapter(this);
+		// The footer is only space below the last picture: added before the adapter, as older
+		// releases require, and not selectable, so a tap on it asks the adapter for no picture.
+		lvContent.addFooterView(new TextView(this), null, false);
 		lvContent.setAdapter(mAdapter);
-		lvContent.addFooterView(new TextView(this));
 		lvContent.setOnItemClickListener(this);
 
 		mThumbnailAdapter = new ThumbnailListAdapter(this);
@@ -424,14 +426,17 @@ public class DetailProductAct extends BaseSTActivity implements View.OnClickList
 			}, DELAY_TIME);
 			
 			// The tapped thumbnail is highlighted by fading its overlay out, and every other
-			// visible child gets a fully opaque overlay. Children are matched by child index
-			// against the adapter position.
-			ThumbnailListAdapter.ThumbnailViewHolder holder = (ThumbnailListAdapter.ThumbnailViewHolder) view.getTag();
-			ViewPropertyAnimator.animate(holder.lyOverlay)
-			.alpha(0f);
+			// visible child gets a fully opaque overlay. A thumbnail out of sight (a remote scroll)
+			// has no view; the adapter draws it highlighted once it shows.
+			ThumbnailListAdapter.ThumbnailViewHolder holder;
+			if(view != null) {
+				holder = (ThumbnailListAdapter.ThumbnailViewHolder) view.getTag();
+				ViewPropertyAnimator.animate(holder.lyOverlay)
+				.alpha(0f);
+			}
 			mThumbnailAdapter.performClick(position);
 			for(int i = 0; i < lvThumbnail.getChildCount(); i++) {
-				if(i != position) {
+				if(lvThumbnail.getFirstVisiblePosition() + i != position) {
 					holder = (ThumbnailListAdapter.ThumbnailViewHolder)lvThumbnail.getChildAt(i).getTag();
 					ViewHelper.setAlpha(holder.lyOverlay, 1f);
 				}
@@ -524,7 +529,7 @@ public class DetailProductAct extends BaseSTActivity implements View.OnClickList
 					if(mAdapter.getCount() > index) {
 						lvContent.smoothScrollToPosition(index);
 						lvThumbnail.performItemClick(
-								lvThumbnail.getChildAt(index), 
+								lvThumbnail.getChildAt(index - lvThumbnail.getFirstVisiblePosition()), 
 								index, 
 								index);
 					}
@@ -651,6 +656,7 @@ public class DetailProductAct extends BaseSTActivity implements View.OnClickList
 								
 								LabelElement element;
 								List<LabelElement> labelElements = productDetail.getLabelElements();
+								mLabel = null;
 								for(int i = 0; i < labelElements.size(); i++) {
 									element = labelElements.get(i);
 									// Only the first two collected choices are compared, the
