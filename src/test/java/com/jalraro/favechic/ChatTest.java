@@ -262,8 +262,8 @@ public class ChatTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.btnPopClose).getVisibility());
 	}
 
-	@Test
-	public void startScreenForAProductOpensIt() throws Exception {
+	/** The leader starts product 1001's screen: what the follower's main screen opens for it. */
+	private Intent productScreenStarted() throws Exception {
 		follow();
 		STExtension start = new STExtension();
 		start.setType("startScreen");
@@ -271,22 +271,21 @@ public class ChatTest {
 		start.setProductID("1001");
 		send("stream", start);
 		Wait.until(() -> shadowOf(main).peekNextStartedActivity() != null);
-		Intent open = shadowOf(main).getNextStartedActivity();
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	@Test
+	public void startScreenForAProductOpensIt() throws Exception {
+		Intent open = productScreenStarted();
 		assertEquals(DetailProductAct.class.getName(), open.getComponent().getClassName());
 		assertEquals(1001L, (long) ((Product) open.getParcelableExtra("Product")).getItemNo());
 	}
 
 	@Test
 	public void scrollToAProductPictureWhoseThumbnailIsOutOfSightFollows() throws Exception {
-		follow();
-		STExtension start = new STExtension();
-		start.setType("startScreen");
-		start.setScreen("product");
-		start.setProductID("1001");
-		send("stream", start);
-		Wait.until(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent open = productScreenStarted();
 		RuntimeEnvironment.setQualifiers("+land"); // a phone held sideways: the strip shows two of the three thumbnails
-		DetailProductAct act = Robolectric.buildActivity(DetailProductAct.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		DetailProductAct act = Robolectric.buildActivity(DetailProductAct.class, open).setup().get();
 		ListView thumbnails = (ListView) act.findViewById(R.id.lvThumbnail);
 		Wait.until(() -> thumbnails.getAdapter().getCount() == 3);
 		STExtension scroll = new STExtension();
