@@ -149,8 +149,17 @@ public class OrderNowLoader extends BaseDataLoader<OrderDao> {
 		}
 
 		@Override
-		protected void onError(final Exception exception) {
+		protected void onError(Exception exception) {
 			Logger.log(exception);
+			onFailed(exception.toString(), exception);
+		}
+
+		/**
+		 * Tells the order-detail listener when one was given, else the loader's own listener. The
+		 * listener gets no list or message on failure; only the path without a listener passes
+		 * the error text.
+		 */
+		private void onFailed(String error, final Exception exception) {
 			if (mLoadListener != null) {
 				mHandler.post(new Runnable() {
 					@Override
@@ -159,7 +168,7 @@ public class OrderNowLoader extends BaseDataLoader<OrderDao> {
 					}
 				});
 			} else {
-				onLoadError(exception.toString());
+				onLoadError(error);
 			}
 		}
 
@@ -263,18 +272,7 @@ public class OrderNowLoader extends BaseDataLoader<OrderDao> {
 					onLoadSucces(listOrder, null);
 				}
 			} else {
-				if (mLoadListener != null) {
-					mHandler.post(new Runnable() {
-						@Override
-						public void run() {
-							// The listener gets no list or message on failure; only the path
-							// without a listener passes the server's Error text.
-							mLoadListener.onLoadFailed(null, null);
-						}
-					});
-				} else {
-					onLoadError(data.getError());
-				}
+				onFailed(data.getError(), null);
 			}
 		}
 
