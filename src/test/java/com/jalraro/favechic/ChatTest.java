@@ -262,16 +262,21 @@ public class ChatTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.btnPopClose).getVisibility());
 	}
 
-	/** The leader starts product 1001's screen: what the follower's main screen opens for it. */
-	private Intent productScreenStarted() throws Exception {
+	/** The leader starts this screen: what the follower's main screen opens for it. */
+	private Intent screenStarted(STExtension start) throws Exception {
 		follow();
-		STExtension start = new STExtension();
 		start.setType("startScreen");
-		start.setScreen("product");
-		start.setProductID("1001");
 		send("stream", start);
 		Wait.until(() -> shadowOf(main).peekNextStartedActivity() != null);
 		return shadowOf(main).getNextStartedActivity();
+	}
+
+	/** The leader starts product 1001's screen. */
+	private Intent productScreenStarted() throws Exception {
+		STExtension start = new STExtension();
+		start.setScreen("product");
+		start.setProductID("1001");
+		return screenStarted(start);
 	}
 
 	@Test
@@ -297,18 +302,14 @@ public class ChatTest {
 
 	@Test
 	public void scrollToAMomentPictureWhoseThumbnailIsOutOfSightFollows() throws Exception {
-		follow();
 		STExtension start = new STExtension();
-		start.setType("startScreen");
 		start.setScreen("productUserCuration");
 		start.setProductID("7");
 		start.setDescription("Eight looks");
 		List<String> images = new ArrayList<>();
 		for (int i = 0; i < 8; i++) images.add("http://images.example/i/red-p1001-" + i + ".png");
 		start.setImageURLs(images); // the strip shows six
-		send("stream", start);
-		Wait.until(() -> shadowOf(main).peekNextStartedActivity() != null);
-		DetailMomentAct act = Robolectric.buildActivity(DetailMomentAct.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		DetailMomentAct act = Robolectric.buildActivity(DetailMomentAct.class, screenStarted(start)).setup().get();
 		STExtension scroll = new STExtension();
 		scroll.setType("scrollCategory");
 		scroll.setIndex(7);

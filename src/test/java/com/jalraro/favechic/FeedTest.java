@@ -39,6 +39,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(FaveTestRunner.class)
 public class FeedTest {
 
+	/** The feed's list once it shows this many rows, and its footer. */
+	private static ListView feed(MainActivity main, int rows) {
+		final ListView list = (ListView) main.findViewById(R.id.lvContent);
+		Wait.until(() -> list.getAdapter().getCount() == rows + 1);
+		return list;
+	}
+
 	@Test
 	public void feedListsAFriendsFavouritesPagesOnAndRefreshes() {
 		People me = People.register("Feeder"), friend = People.register("Faver");
@@ -82,8 +89,7 @@ public class FeedTest {
 		friend.view(1003);
 		me.follow(friend);
 		MainActivity main = me.logIn();
-		final ListView list = (ListView) main.findViewById(R.id.lvContent);
-		Wait.until(() -> list.getAdapter().getCount() == 2 + 1);
+		final ListView list = feed(main, 2);
 		View row = list.getChildAt(0);
 		assertEquals(main.getString(R.string.has_recently_viewed), ((TextView) row.findViewById(R.id.txtContent)).getText().toString());
 		ViewGroup thumbnails = (ViewGroup) row.findViewById(R.id.lyContainer);
@@ -102,8 +108,7 @@ public class FeedTest {
 		me.follow(one);
 		me.follow(two);
 		MainActivity main = me.logIn();
-		final ListView list = (ListView) main.findViewById(R.id.lvContent);
-		Wait.until(() -> list.getAdapter().getCount() == 2 + 1);
+		final ListView list = feed(main, 2);
 		Avatars.reusedRowShowsItsOwnUsersAvatar(list);
 	}
 
@@ -130,8 +135,7 @@ public class FeedTest {
 		Wait.until(() -> faveMoments(main) != null && faveMoments(main).getAdapter().getCount() == 1);
 		main.findViewById(R.id.tabFeed).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		final ListView list = (ListView) main.findViewById(R.id.lvContent);
-		Wait.until(() -> list.getAdapter().getCount() == 1 + 1);
+		final ListView list = feed(main, 1);
 		FeedMomentDao feed = (FeedMomentDao) list.getAdapter().getItem(0);
 		assertEquals("Sunday market", feed.getMoment().getDescription());
 		assertTrue(feed.getMoment().getImageMoments()[0].getUrl().startsWith("http://media.shop.example/media/uploads/"));
@@ -143,8 +147,7 @@ public class FeedTest {
 		friend.moment("Rainy day look");
 		me.follow(friend);
 		MainActivity main = me.logIn();
-		final ListView list = (ListView) main.findViewById(R.id.lvContent);
-		Wait.until(() -> list.getAdapter().getCount() == 1 + 1);
+		final ListView list = feed(main, 1);
 		View row = list.getChildAt(0);
 		assertEquals(main.getString(R.string.has_new_moments), ((TextView) row.findViewById(R.id.txtContent)).getText().toString());
 		((ViewGroup) row.findViewById(R.id.lyContainer)).getChildAt(0).performClick();
