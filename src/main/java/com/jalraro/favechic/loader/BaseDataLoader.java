@@ -3,6 +3,7 @@ package com.jalraro.favechic.loader;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.jalraro.favechic.FaveChicApp;
 import com.jalraro.favechic.dao.DaoSession;
@@ -68,7 +69,7 @@ public class BaseDataLoader<T> extends BaseLoader {
 
                 if (bundle != null) {
                     if (bundle.containsKey(String.valueOf(6))) {
-                        Logger.log(6, bundle.getString(String.valueOf(6)));
+                        Logger.log(Log.ERROR, bundle.getString(String.valueOf(6)));
                     }
                 }
 
@@ -98,7 +99,7 @@ public class BaseDataLoader<T> extends BaseLoader {
         // Only a log entry; the finish runnable is still posted and checks the listener again when
         // it runs.
         if (mListener == null)
-            Logger.log(5, "OnLoadListener still null");
+            Logger.log(Log.WARN, "OnLoadListener still null");
 
         mHandler.post(new Runnable() {
             @Override

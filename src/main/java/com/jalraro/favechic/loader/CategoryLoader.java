@@ -3,6 +3,7 @@ package com.jalraro.favechic.loader;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.util.Xml;
 
 import com.jalraro.favechic.dao.CategoryDao;
@@ -42,7 +43,7 @@ public class CategoryLoader extends BaseDataLoader<CategoryDao> {
             FaveClient.get(mContext, "http://www.store.example/xbus/xmlsubmenu.php", new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String content) {
-                    Logger.log(3, "Response:" + content);
+                    Logger.log(Log.DEBUG, "Response:" + content);
                     executeParser(content, searchedMenuID);
                 }
 

@@ -1,6 +1,7 @@
 package com.jalraro.favechic.loader;
 
 import android.content.Context;
+import android.util.Log;
 import android.util.Xml;
 
 import com.jalraro.favechic.dao.ImageMoment;
@@ -50,7 +51,7 @@ public class FaveMomentLoader extends BaseDataLoader<MomentDao> {
         FaveClient.postWithXML(mContext, "http://gallery.store.example/gallery/xmlimagesproductid.php", param, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String content) {
-                Logger.log(4, "DETAIL:" + content);
+                Logger.log(Log.INFO, "DETAIL:" + content);
             }
         });
     }
