@@ -37,11 +37,11 @@ public class DetailProductLoader extends BaseDataLoader<ProductDetail> {
     }
 
     public void addRecent(int id, String cid, long itemNo) {
-        String desc = ParamsBuilder.buildAddRecentParam(id, cid, itemNo);
-        FaveClient.postWithXML(mContext, "http://www.shop.example/xbus/xmladdview.php", desc,
+        String param = ParamsBuilder.buildAddRecentParam(id, cid, itemNo);
+        FaveClient.postWithXML(mContext, "http://www.shop.example/xbus/xmladdview.php", param,
                 new AsyncHttpResponseHandler() {
                     @Override
-                    public void onSuccess(int i, Header[] headers, String s) {
+                    public void onSuccess(int statusCode, Header[] headers, String content) {
                         Bundle bundle = new Bundle();
                         bundle.putInt(TYPE, TYPE_RECENT);
                         onLoadSucces(null, bundle);
@@ -51,12 +51,12 @@ public class DetailProductLoader extends BaseDataLoader<ProductDetail> {
     }
 
     public void addFave(int id, String cid, long itemNo) {
-        String desc = ParamsBuilder.buildAddRecentParam(id, cid, itemNo);
-        FaveClient.postWithXML(mContext, "http://www.shop.example/xbus/xmladdfavourite.php", desc,
+        String param = ParamsBuilder.buildAddRecentParam(id, cid, itemNo);
+        FaveClient.postWithXML(mContext, "http://www.shop.example/xbus/xmladdfavourite.php", param,
                 new AsyncHttpResponseHandler() {
                     @Override
-                    public void onSuccess(int i, Header[] headers, String s) {
-                        ExecutionParser parser = new ExecutionParser(s, TYPE_FAVE);
+                    public void onSuccess(int statusCode, Header[] headers, String content) {
+                        ExecutionParser parser = new ExecutionParser(content, TYPE_FAVE);
                         mExecutorService.execute(parser);
                     }
                 }
@@ -64,12 +64,12 @@ public class DetailProductLoader extends BaseDataLoader<ProductDetail> {
     }
 
     public void addToCart(int id, String cid, long itemNo, String label) {
-        String desc = ParamsBuilder.buildAddToCart(id, cid, itemNo, label);
-        FaveClient.postWithXML(mContext, "http://www.shop.example/xbus/xmladdcart.php", desc,
+        String param = ParamsBuilder.buildAddToCart(id, cid, itemNo, label);
+        FaveClient.postWithXML(mContext, "http://www.shop.example/xbus/xmladdcart.php", param,
                 new AsyncHttpResponseHandler() {
                     @Override
-                    public void onSuccess(int i, Header[] headers, String s) {
-                        ExecutionParser parser = new ExecutionParser(s, TYPE_CART);
+                    public void onSuccess(int statusCode, Header[] headers, String content) {
+                        ExecutionParser parser = new ExecutionParser(content, TYPE_CART);
                         mExecutorService.execute(parser);
                     }
                 }
@@ -118,13 +118,13 @@ public class DetailProductLoader extends BaseDataLoader<ProductDetail> {
         String param = ParamsBuilder.buildDetailProductParam(id, itemNo, language, PrefUtils.getCurrency(mContext));
         FaveClient.postWithXML(mContext, "http://www.shop.example/xbus/xmlview.php", param, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                DetailProductParser parser = new DetailProductParser(s);
+            public void onSuccess(int statusCode, Header[] headers, String content) {
+                DetailProductParser parser = new DetailProductParser(content);
                 mExecutorService.execute(parser);
             }
 
             @Override
-            public void onFailure(Throwable throwable, String s) {
+            public void onFailure(Throwable error, String content) {
                 onLoadError(null);
             }
         });
