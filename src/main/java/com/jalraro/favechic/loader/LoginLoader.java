@@ -20,9 +20,9 @@ public class LoginLoader extends BaseDataLoader<LoginDao> {
 		super(context);
 	}
 
-	public void loadLogin(int language, String email, String password) {
+	public void loadLogin(int id, String email, String password) {
 
-		String sendParam = ParamsBuilder.buildParamLogin(language, email,
+		String sendParam = ParamsBuilder.buildParamLogin(id, email,
 				password);
 
 		FaveClient.postWithXML(mContext, "https://www.shop.example/xbus/xmllogin.php",
