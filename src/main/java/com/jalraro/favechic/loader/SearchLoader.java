@@ -26,8 +26,8 @@ public class SearchLoader extends BaseDataLoader<FeedDao>{
 		super(context);
 	}
 	
-	public void searchUser(String id, String queryID) {
-		String param = ParamsBuilder.buildSearchUser(id, queryID);
+	public void searchUser(String id, String query) {
+		String param = ParamsBuilder.buildSearchUser(id, query);
 
 		FaveClient.postWithXML(mContext,
 				"http://www.shop.example/xbus/xmlsearchfollow.php", param,
