@@ -93,7 +93,7 @@ public class OrderHistoryLoader extends BaseDataLoader<OrderHistory> {
 						}
 
 						if (parser.getName().equals("order")) {
-							listData.add(readProduct(parser));
+							listData.add(readOrder(parser));
 						} else {
 							skip(parser);
 						}
@@ -107,7 +107,7 @@ public class OrderHistoryLoader extends BaseDataLoader<OrderHistory> {
 			onLoadSucces(listData, bundle);
 		}
 
-		private OrderHistory readProduct(XmlPullParser parser) throws Exception {
+		private OrderHistory readOrder(XmlPullParser parser) throws Exception {
 
 			OrderHistory orderHistory = new OrderHistory();
 
