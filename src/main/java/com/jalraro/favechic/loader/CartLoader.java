@@ -30,7 +30,7 @@ public class CartLoader extends BaseDataLoader<Product> {
         FaveClient.postWithXML(mContext, "http://www.store.example/xbus/xmlloadcart.php", param, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, String content) {
-                FavoriteItemParser itemXMLParser = new FavoriteItemParser(content);
+                CartItemParser itemXMLParser = new CartItemParser(content);
                 // Parsing runs on the loader's single worker thread, off the thread that delivered
                 // the response.
                 mExecutorService.execute(itemXMLParser);
@@ -43,8 +43,8 @@ public class CartLoader extends BaseDataLoader<Product> {
         });
     }
 
-    private class FavoriteItemParser extends BaseXMLParser {
-        public FavoriteItemParser(String response) {
+    private class CartItemParser extends BaseXMLParser {
+        public CartItemParser(String response) {
             super(response);
         }
 

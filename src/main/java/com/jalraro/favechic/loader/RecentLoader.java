@@ -28,7 +28,7 @@ public class RecentLoader extends BaseDataLoader<Product> {
 		FaveClient.postWithXML(mContext, "http://www.shopapp.example/xbus/xmlloadview.php", input, new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				FavoriteItemParser itemXMLParser = new FavoriteItemParser(content);
+				RecentItemParser itemXMLParser = new RecentItemParser(content);
 				mExecutorService.execute(itemXMLParser);
 			}
 			
@@ -40,9 +40,9 @@ public class RecentLoader extends BaseDataLoader<Product> {
 	}
 
 	
-	private class FavoriteItemParser extends BaseXMLParser{
+	private class RecentItemParser extends BaseXMLParser{
 
-		public FavoriteItemParser(String response) {
+		public RecentItemParser(String response) {
 			super(response);
 		}
 
