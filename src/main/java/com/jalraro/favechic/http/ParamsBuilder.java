@@ -40,8 +40,7 @@ public class ParamsBuilder {
     }
 
     public static String buildSearhProduct(String id, String q, String currcode) {
-        String params = "<xml><id>" + escape(id) + "</id><q>" + escape(q) + "</q><currcode>" + escape(currcode) + "</currcode></xml>";
-        return params;
+        return "<xml><id>" + escape(id) + "</id><q>" + escape(q) + "</q><currcode>" + escape(currcode) + "</currcode></xml>";
     }
 
     public static String buildParamLogin(int idCode, String userEmail, String password) {
@@ -108,43 +107,35 @@ public class ParamsBuilder {
     }
 
     public static String buildFavoritesParam(int idCode, String customerId) {
-        String result = "<xml><id>" + idCode + "</id><customerid>" + escape(customerId) + "</customerid></xml>";
-        return result;
+        return "<xml><id>" + idCode + "</id><customerid>" + escape(customerId) + "</customerid></xml>";
     }
 
     public static String buildDetailProductParam(int agentId, long itemNo, String language, String currencyCode) {
-        String result = "<xml><id>" + agentId + "</id><itemno>" + itemNo + "</itemno><languagecode>" + escape(language) + "</languagecode><currcode>" + escape(currencyCode) + "</currcode></xml>";
-        return result;
+        return "<xml><id>" + agentId + "</id><itemno>" + itemNo + "</itemno><languagecode>" + escape(language) + "</languagecode><currcode>" + escape(currencyCode) + "</currcode></xml>";
     }
 
     public static String buildAddRecentParam(int agentId, String customerId, long itemNo) {
-        String result = "<xml><id>" + agentId + "</id><customerid>" + escape(customerId) + "</customerid><itemno>" + itemNo + "</itemno></xml>";
-        return result;
+        return "<xml><id>" + agentId + "</id><customerid>" + escape(customerId) + "</customerid><itemno>" + itemNo + "</itemno></xml>";
     }
 
     public static String buildAddToCart(int agentId, String customerId, long itemNo, String optionLabel) {
-        String result = "<xml><id>" + agentId + "</id><customerid>" + escape(customerId) + "</customerid><itemno>" + itemNo + "</itemno><label>" + escape(optionLabel) + "</label></xml>";
-        return result;
+        return "<xml><id>" + agentId + "</id><customerid>" + escape(customerId) + "</customerid><itemno>" + itemNo + "</itemno><label>" + escape(optionLabel) + "</label></xml>";
     }
 
     public static String buildAddFaveMomentParam(int agentID, String fileName, String description) {
-        String params = "<Request><id>" + agentID + "</id><description>" + escape(description) + "</description><images>" + escape(fileName) + "</images></Request>";
-        return params;
+        return "<Request><id>" + agentID + "</id><description>" + escape(description) + "</description><images>" + escape(fileName) + "</images></Request>";
     }
 
     public static String buildIDandQueryIDParam(long agentID, long queryID) {
-        String params = "<Request><id>" + agentID + "</id><queryid>" + queryID + "</queryid><message></message></Request>";
-        return params;
+        return "<Request><id>" + agentID + "</id><queryid>" + queryID + "</queryid><message></message></Request>";
     }
 
     public static String buildIDandFIDParam(long agentID, long fid) {
-        String params = "<xml><id>" + agentID + "</id><fid>" + fid + "</fid></xml>";
-        return params;
+        return "<xml><id>" + agentID + "</id><fid>" + fid + "</fid></xml>";
     }
 
     public static String buildSetCurrencyParam(long agentID, String currCode) {
-        String params = "<xml><id>" + agentID + "</id><currcode>" + escape(currCode) + "</currcode></xml>";
-        return params;
+        return "<xml><id>" + agentID + "</id><currcode>" + escape(currCode) + "</currcode></xml>";
     }
 
     public static String buildSetLanguage(long agentId, String language) {
@@ -178,35 +169,29 @@ public class ParamsBuilder {
     }
 
     public static String buildRemoveCart(String agentID, Long itemNo) {
-        String params = "<Request><id>" + escape(agentID) + "</id><itemno>" + itemNo + "</itemno></Request>";
-        return params;
+        return "<Request><id>" + escape(agentID) + "</id><itemno>" + itemNo + "</itemno></Request>";
     }
 
     public static String buildRemoveFavorite(String agentID, Long itemNo) {
-        String params = "<Request><id>" + escape(agentID) + "</id><itemno>" + itemNo + "</itemno></Request>";
-        return params;
+        return "<Request><id>" + escape(agentID) + "</id><itemno>" + itemNo + "</itemno></Request>";
     }
 
     public static String buildSearchUser(String agentID, String query) {
-        String params = "<Request><id>" + escape(agentID) + "</id><query>" + escape(query) + "</query></Request>";
-        return params;
+        return "<Request><id>" + escape(agentID) + "</id><query>" + escape(query) + "</query></Request>";
     }
 
     public static String buildSearchContact(String agentID, String phoneNumber, String email) {
-        String params = "<Request><id>" + escape(agentID) + "</id><phoneNumbers>" + escape(phoneNumber) + "</phoneNumbers><emails>" + escape(email) + "</emails></Request>";
-        return params;
+        return "<Request><id>" + escape(agentID) + "</id><phoneNumbers>" + escape(phoneNumber) + "</phoneNumbers><emails>" + escape(email) + "</emails></Request>";
     }
 
     public static String buildSearchFacebook(String agentID, String fbID) {
-        String params = "<Request><id>" + escape(agentID) + "</id><userids>" + escape(fbID) + "</userids></Request>";
-        return params;
+        return "<Request><id>" + escape(agentID) + "</id><userids>" + escape(fbID) + "</userids></Request>";
     }
 
     public static String buildReportParam(String agentID, String itemNO, String reason) {
-        String params = "<Request><id>" + escape(agentID) + "</id>" +
+        return "<Request><id>" + escape(agentID) + "</id>" +
                 "<productid>" + escape(itemNO) + "</productid>" +
                 "<reason>" + escape(reason) + "</reason></Request>";
-        return params;
     }
 
     public static String buildAddFriend(long agentID, String input, boolean isPhone) {
@@ -223,14 +208,12 @@ public class ParamsBuilder {
     }
 
     public static String buildProductIDParam(String agentID, String productID) {
-        String params = "<Request><id>" + escape(agentID) + "</id>" +
+        return "<Request><id>" + escape(agentID) + "</id>" +
                 "<productid>" + escape(productID) + "</productid>s</Request>";
-        return params;
     }
 
     public static String buildForget(String email) {
-        String params = "<xml><customerid>" + escape(email) + "</customerid></xml>";
-        return params;
+        return "<xml><customerid>" + escape(email) + "</customerid></xml>";
     }
 
     public static String buildPaymentOptionParam(Context context) {
@@ -245,16 +228,14 @@ public class ParamsBuilder {
     }
 
     public static String buildOrderParam(String idCode, String orderID) {
-        String params = "<xml>" +
+        return "<xml>" +
                 "<id>" + escape(idCode) + "</id>" +
                 "<orderid>" + escape(orderID) + "</orderid>" +
                 "</xml>";
-        return params;
     }
 
     public static String buildOrderIDOnly(String orderID) {
-        String params = "<xml><orderid>" + escape(orderID) + "</orderid></xml>";
-        return params;
+        return "<xml><orderid>" + escape(orderID) + "</orderid></xml>";
     }
 
     public static String buildAfterPayment(String cm, String hash, String tx, String pyDate, String mcGross, String mcCurrency) {
