@@ -26,7 +26,7 @@ public class BannerMenuAdapter extends BaseListAdapter<CategoryDao> {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         // Rows are recycled; the holder kept in the tag avoids a fresh view lookup on each bind.
         MenuViewHolder viewHolder = null;
 
@@ -39,7 +39,7 @@ public class BannerMenuAdapter extends BaseListAdapter<CategoryDao> {
             viewHolder = (MenuViewHolder) view.getTag();
         }
 
-        CategoryDao categoryDao = mListData.get(i);
+        CategoryDao categoryDao = mListData.get(position);
         // Each CategoryDao must hold at least one child, and that first child must be a
         // StoreCategory, or this throws.
         StoreCategory storeCategory = (StoreCategory) categoryDao.getCategoryDaos().get(0);

@@ -37,7 +37,7 @@ public class DetailMomentAdapter extends BaseListAdapter<ImageMoment> {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         final DetailProductViewHolder viewHolder;
 
         if(view == null ){
@@ -65,7 +65,7 @@ public class DetailMomentAdapter extends BaseListAdapter<ImageMoment> {
             viewHolder = (DetailProductViewHolder) view.getTag();
         }
 
-        ImageMoment item = mListData.get(i);
+        ImageMoment item = mListData.get(position);
         mImageLoader.displayImage(item.getUrl(),viewHolder.imgContent);
 
 

@@ -24,7 +24,7 @@ public class DetailProductAdapter extends BaseListAdapter<String> {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         final DetailProductViewHolder viewHolder;
 
         if(view == null ){
@@ -39,7 +39,7 @@ public class DetailProductAdapter extends BaseListAdapter<String> {
             viewHolder.imgContent.setImageDrawable(null);
         }
 
-        String url = mListData.get(i);
+        String url = mListData.get(position);
 
         mImageLoader.displayImage(url,viewHolder.imgContent);
 
