@@ -67,7 +67,6 @@ public class BannerMenuAdapter extends BaseListAdapter<CategoryDao> {
      */
     public  String getImageURL(String value){
         String url = "http://www.fashionstore.example/xbus/images/iosmenu/";
-        String value2 = url + value;
-        return value2;
+        return url + value;
     }
 }

@@ -104,8 +104,7 @@ public class FileUtils {
 		}
 		// The name is always the same, so every call returns the same file and each new recording
 		// replaces the last one. The recorder writes this file and the player reads it.
-		File outputFile = new File(dir, "audio.wav");
-		return outputFile;
+		return new File(dir, "audio.wav");
 	}
 
 	public static byte[] convertFileToByteArray(File file) {
