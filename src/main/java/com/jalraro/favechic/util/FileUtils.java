@@ -37,8 +37,7 @@ public class FileUtils {
 		// DOWNLOAD_DIR starts with a slash, but File(parent, child) still resolves it below
 		// myPath.
 		File dir = new File(myPath, DOWNLOAD_DIR);
-		isSdAvailable = dir.exists();
-		if (!isSdAvailable) {
+		if (!dir.exists()) {
 			// create
 			dir.mkdirs();
 		}
@@ -97,8 +96,7 @@ public class FileUtils {
 			myPath = ctx.getFilesDir();
 		}
 		File dir = new File(myPath, AUDIO_DIR);
-		isSdAvailable = dir.exists();
-		if (!isSdAvailable) {
+		if (!dir.exists()) {
 			// create
 			dir.mkdirs();
 		}
