@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -199,7 +200,7 @@ public class FeedMomentListAdapter extends BaseListAdapter<FeedMomentDao> {
 		boolean isClear = bundle != null && bundle.containsKey("page") && bundle.getInt("page") <= 1;
 		boolean isLoadFromLocal = bundle != null && bundle.containsKey("ParamCons.LoadFromLocal");
 		if (bundle != null && bundle.containsKey("page")) {
-			Logger.log(4, "Push some data in page:" + bundle.getInt("page"));
+			Logger.log(Log.INFO, "Push some data in page:" + bundle.getInt("page"));
 		}
 		if (isLoadFromLocal || isClear) {
 			mListData.clear();

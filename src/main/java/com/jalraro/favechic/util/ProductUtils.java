@@ -1,5 +1,6 @@
 package com.jalraro.favechic.util;
 
+import android.util.Log;
 import android.util.Pair;
 
 import com.jalraro.favechic.dao.MenuDao;
@@ -21,7 +22,7 @@ public class ProductUtils {
 		String sizeInfo = s.substring(0, startIndex);
 		List<String> listImages = new ArrayList<String>();
 		while (isContainImage(rawImages)) {
-			Logger.log(4, "Raw images:" + rawImages);
+			Logger.log(Log.INFO, "Raw images:" + rawImages);
 			int lastIndex = rawImages.indexOf(">");
 			listImages.add(getURLfromImageTag(rawImages.substring(0, lastIndex)));
 			rawImages = rawImages.substring(lastIndex + 1);
