@@ -41,37 +41,36 @@ public class FaveDateUtils {
 
     then.setTime(date);
     long diff = now.getTimeInMillis() - then.getTimeInMillis();
-    long day = changeMilistToDay(diff);
-    return getFormattedPassedDay(day);
+    long seconds = changeMillisToSeconds(diff);
+    return getFormattedPassedTime(seconds);
   }
 
-  public static long changeMilistToDay(long milis) {
-    // Returns seconds, not days: 90000 ms gives 90, which is the unit getFormattedPassedDay
-    // expects.
+  public static long changeMillisToSeconds(long milis) {
+    // 90000 ms gives 90, which is the unit getFormattedPassedTime expects.
     return milis / 1000;
   }
 
   /**
-   * day holds seconds. For example, 5400 gives "1 h 30 m" and 90000 gives "1 d". 3,000,000 is 34
+   * For example, 5400 seconds gives "1 h 30 m" and 90000 gives "1 d". 3,000,000 is 34
    * days, which is past 31, so 34/30 gives "1m", written without a space. A date in the future
    * makes the difference negative, and it lands in the seconds branch.
    */
-  private static String getFormattedPassedDay(long day) {
+  private static String getFormattedPassedTime(long seconds) {
     String value = "";
-    if (day < 60) {
-      value = day + " s";
-    } else if (day < 3600) {
-      int minggu = (int) (day / 60);
-      value = String.valueOf(minggu) + " m";
-    } else if (day < 86400) {
-      int jam = (int) (day / 3600);
-      int minute = (int) (day - (jam * 3600)) / 60;
+    if (seconds < 60) {
+      value = seconds + " s";
+    } else if (seconds < 3600) {
+      int minute = (int) (seconds / 60);
+      value = String.valueOf(minute) + " m";
+    } else if (seconds < 86400) {
+      int jam = (int) (seconds / 3600);
+      int minute = (int) (seconds - (jam * 3600)) / 60;
       value = String.valueOf(jam) + " h ";
       if (minute > 0) {
         value = value + minute + " m";
       }
     } else {
-      int dayInt = (int) day / 86400;
+      int dayInt = (int) seconds / 86400;
       if (dayInt < 7) {
         value = dayInt + " d";
       } else if (dayInt < 31) {
