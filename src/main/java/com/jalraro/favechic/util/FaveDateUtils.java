@@ -74,13 +74,13 @@ public class FaveDateUtils {
       if (dayInt < 7) {
         value = dayInt + " d";
       } else if (dayInt < 31) {
-        int minggu = (int) (dayInt / 7);
+        int minggu = dayInt / 7;
         value = String.valueOf(minggu) + " w";
       } else if (dayInt < 365) {
-        int bulan = (int) (dayInt / 30);
+        int bulan = dayInt / 30;
         value = String.valueOf(bulan) + "m";
       } else {
-        int tahun = (int) (dayInt / 365);
+        int tahun = dayInt / 365;
         value = String.valueOf(tahun) + " y";
       }
     }
