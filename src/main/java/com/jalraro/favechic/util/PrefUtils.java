@@ -184,9 +184,9 @@ public class PrefUtils {
                 false);
     }
 
-    public static void setCart(Context context, boolean isSettingChanged) {
+    public static void setCart(Context context, boolean isCartChanged) {
         getSharedPreference(context).edit()
-                .putBoolean(CART_STATUS, isSettingChanged).commit();
+                .putBoolean(CART_STATUS, isCartChanged).commit();
     }
 
     public static boolean getCart(Context context) {
