@@ -209,9 +209,9 @@ public class FeedMomentListAdapter extends BaseListAdapter<FeedMomentDao> {
 		List<FeedMomentDao> listToRemove = new ArrayList<FeedMomentDao>();
 		// Entries with no date are dropped because the sort below compares dates and would fail on
 		// null.
-		for (FeedMomentDao i : mListData) {
-			if (i.getDate() == null) {
-				listToRemove.add(i);
+		for (FeedMomentDao feed : mListData) {
+			if (feed.getDate() == null) {
+				listToRemove.add(feed);
 			}
 		}
 		mListData.removeAll(listToRemove);
