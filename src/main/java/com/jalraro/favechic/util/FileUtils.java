@@ -37,8 +37,7 @@ public class FileUtils {
 		// DOWNLOAD_DIR starts with a slash, but File(parent, child) still resolves it below
 		// myPath.
 		File dir = new File(myPath, DOWNLOAD_DIR);
-		isSdAvailable = dir.exists();
-		if (!isSdAvailable) {
+		if (!dir.exists()) {
 			// create
 			dir.mkdirs();
 		}
@@ -97,15 +96,13 @@ public class FileUtils {
 			myPath = ctx.getFilesDir();
 		}
 		File dir = new File(myPath, AUDIO_DIR);
-		isSdAvailable = dir.exists();
-		if (!isSdAvailable) {
+		if (!dir.exists()) {
 			// create
 			dir.mkdirs();
 		}
 		// The name is always the same, so every call returns the same file and each new recording
 		// replaces the last one. The recorder writes this file and the player reads it.
-		File outputFile = new File(dir, "audio.wav");
-		return outputFile;
+		return new File(dir, "audio.wav");
 	}
 
 	public static byte[] convertFileToByteArray(File file) {
