@@ -532,7 +532,7 @@ public class BaseSTActivity extends BaseActivity implements View.OnClickListener
     public void adaptSearchBar(boolean hideSearchBar) {
         int transY = 0;
         if (hideSearchBar) {
-            transY = getResources().getDimensionPixelSize(R.dimen.abs__action_bar_default_height) + (int) getResources().getDimensionPixelSize(R.dimen.view_padding);
+            transY = getResources().getDimensionPixelSize(R.dimen.abs__action_bar_default_height) + getResources().getDimensionPixelSize(R.dimen.view_padding);
         }
         float rotation = 0;
         if (hideSearchBar) {

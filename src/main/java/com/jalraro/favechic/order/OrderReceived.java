@@ -26,7 +26,6 @@ import com.actionbarsherlock.view.MenuItem;
 import com.jalraro.favechic.BaseActivity;
 import com.jalraro.favechic.R;
 import com.jalraro.favechic.adapter.PaymentOptionAdapter;
-import com.jalraro.favechic.dao.CartItem;
 import com.jalraro.favechic.dao.OrderDao;
 import com.jalraro.favechic.dao.PaymentOption;
 import com.jalraro.favechic.listener.OnLoadListener;
@@ -174,7 +173,7 @@ public class OrderReceived extends BaseActivity implements View.OnClickListener,
         }
         PayPalPayment thingToBuy = new PayPalPayment(new BigDecimal(payable),
                 currency,
-                Html.fromHtml(((CartItem) mOrder.getCartItems().get(0)).getOrderNote()).toString(), "sale");
+                Html.fromHtml(mOrder.getCartItems().get(0).getOrderNote()).toString(), "sale");
 
         Intent intent = new Intent(this, PaymentActivity.class);
         intent.putExtra("com.paypal.android.sdk.payment", thingToBuy);

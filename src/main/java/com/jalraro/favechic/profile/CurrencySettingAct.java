@@ -98,8 +98,8 @@ public class CurrencySettingAct extends BaseActivity implements
 			public void run() {
 				String currency = PrefUtils.getCurrency(CurrencySettingAct.this);
 				for (int i = 0; i < lvContent.getChildCount(); i++) {
-					Logger.log(Log.INFO, (String) mAdapter.getItem(i));
-					if (((String) mAdapter.getItem(i))
+					Logger.log(Log.INFO, mAdapter.getItem(i));
+					if (mAdapter.getItem(i)
 							.equalsIgnoreCase(currency)) {
 						lvContent.getChildAt(i).setSelected(true);
 					}

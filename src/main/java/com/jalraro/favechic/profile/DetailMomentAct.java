@@ -302,7 +302,7 @@ public class DetailMomentAct extends BaseSTActivity implements
 					Logger.log(Log.WARN,
 							"Set selection to:" + stExtension.getIndex());
 					if (mAdapter.getCount() > stExtension.getIndex()) {
-						final int selection = (int) (stExtension.getIndex());
+						final int selection = stExtension.getIndex();
 						lvThumbnal.performItemClick(
 								lvThumbnal.getChildAt(selection - lvThumbnal.getFirstVisiblePosition()),
 								selection, selection);
