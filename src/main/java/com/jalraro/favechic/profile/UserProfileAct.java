@@ -154,8 +154,7 @@ public class UserProfileAct extends BaseActivity implements View.OnClickListener
             @Override
             public void onComplete(int type, boolean succes, String message) {
                 if (succes) {
-                    // 274 is the "follow" modifier type
-                    if (type == 274) {
+                    if (type == FollowModifierLoader.TYPE_ADD_FOLLOW) {
                         Toast.makeText(UserProfileAct.this, "Followed", Toast.LENGTH_SHORT).show();
                         invalidateFollowButton(true);
                     } else {
@@ -394,14 +393,13 @@ public class UserProfileAct extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Any type value other than 1 or 2 leaves both count texts unchanged.
+     * Any type value other than TYPE_FOLLOWER or TYPE_FOLLOWING leaves both count texts unchanged.
      */
     @Override
     public void onChangeCount(int type, int count, Bundle data) {
-        // type 1: follower count, type 2: following count
-        if (type == 1)
+        if (type == TYPE_FOLLOWER)
             txtFollower.setText(String.valueOf(count));
-        else if (type == 2)
+        else if (type == TYPE_FOLLOWING)
             txtFollowing.setText(String.valueOf(count));
     }
 }

@@ -363,11 +363,11 @@ public class DetailProductAct extends BaseSTActivity implements View.OnClickList
 						Toast.LENGTH_SHORT).show();
 			} else {
 				switch(type) {
-					case 2:{
+					case DetailProductLoader.TYPE_FAVE: {
 						Toast.makeText(this, "Add to fave success", Toast.LENGTH_SHORT).show();
 						break;
 					}
-					case 3: {
+					case DetailProductLoader.TYPE_CART: {
 						Toast.makeText(this, "Add to cart success", Toast.LENGTH_SHORT).show();
 						break;
 					}
