@@ -25,14 +25,13 @@ public class BaseActivity extends SherlockFragmentActivity {
 	}
 	
 	private static final String FLURRY_API_KEY = "YOUR_FLURRY_API_KEY";
-	private boolean isDestroyed;
+	private boolean isStopped;
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Set false again on every start, so the flag means "stopped" rather than destroyed; a
-		// restarted activity reads false.
-		isDestroyed = false;
+		// Set false again on every start, so a restarted activity reads false.
+		isStopped = false;
 		FlurryAgent.onStartSession(this, FLURRY_API_KEY);
 	}
 
@@ -41,12 +40,12 @@ public class BaseActivity extends SherlockFragmentActivity {
 		super.onStop();
 		// True from onStop until the next onStart, so callers skip UI work while the activity is
 		// not visible.
-		isDestroyed = true;
+		isStopped = true;
 		FlurryAgent.onEndSession(this);
 	}
 	
-	protected boolean isInstanceDestroyed() {
-		return isDestroyed;
+	protected boolean isInstanceStopped() {
+		return isStopped;
 	}
 	
 	/**

@@ -419,7 +419,7 @@ public class BaseSTActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (!isInstanceDestroyed()) {
+            if (!isInstanceStopped()) {
                 Logger.log(Log.INFO, "Receive shop together parse broadcast");
                 Bundle bundle = intent.getExtras();
 

@@ -294,7 +294,7 @@ public class DetailMomentAct extends BaseSTActivity implements
 	protected void onHandleSTAction(final Bundle b) {
 		super.onHandleSTAction(b);
 		Logger.log(Log.INFO, "onHandleIntent");
-		if (!isInstanceDestroyed()) {
+		if (!isInstanceStopped()) {
 			if (b.getString("extra_action_name").equalsIgnoreCase("stream")) {
 				STExtension stExtension = b
 						.getParcelable("extra_extension");
