@@ -39,8 +39,8 @@ public class CurrencySettingAct extends BaseActivity implements
 		}
 	}
 
-	private class CurrencyLoader extends BaseListAdapter<String> {
-		public CurrencyLoader(Context context) {
+	private class CurrencyAdapter extends BaseListAdapter<String> {
+		public CurrencyAdapter(Context context) {
 			super(context);
 		}
 
@@ -63,7 +63,7 @@ public class CurrencySettingAct extends BaseActivity implements
 
 	@InjectView(R.id.lvContent)
 	ListView lvContent;
-	private CurrencyLoader mAdapter;
+	private CurrencyAdapter mAdapter;
 	private String[] items = { "USD", "IDR", "CNY", "EUR", "AUD", "GBP", "KRW",
 			"JPY", "MYR", "SGD" };
 	private int mSelectedPosition = 0;
@@ -81,7 +81,7 @@ public class CurrencySettingAct extends BaseActivity implements
 								Locale.getDefault()));
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
-		mAdapter = new CurrencyLoader(this);
+		mAdapter = new CurrencyAdapter(this);
 		lvContent.setAdapter(mAdapter);
 		lvContent.setOnItemClickListener(this);
 		mSettingLoader = new SettingLoader(this);
