@@ -50,7 +50,7 @@ public class TutorialAct extends SherlockActivity implements ViewPager.OnPageCha
     @InjectView(R.id.pager)
     ViewPager mPager;
 
-    private FAQPagerAdapter  mPagerAdapter;
+    private TutorialPagerAdapter  mPagerAdapter;
     private LayoutInflater mInflater;
 
 
@@ -65,7 +65,7 @@ public class TutorialAct extends SherlockActivity implements ViewPager.OnPageCha
         // non-null.
         Views.inject(this);
         mInflater = LayoutInflater.from(this);
-        mPagerAdapter = new FAQPagerAdapter();
+        mPagerAdapter = new TutorialPagerAdapter();
         mPager.setAdapter(mPagerAdapter);
         mPager.setOnPageChangeListener(this);
         // Sets the caption, indicator and buttons for page 0 up front, since the ViewPager does
@@ -263,12 +263,12 @@ public class TutorialAct extends SherlockActivity implements ViewPager.OnPageCha
      * Six pages of full-screen images; the count must match the background, indicator and caption
      * arrays.
      */
-    private class FAQPagerAdapter extends PagerAdapter {
+    private class TutorialPagerAdapter extends PagerAdapter {
         private String[] items;
 
         private static  final int PAGE_COUNT = 6;
 
-        public FAQPagerAdapter(){
+        public TutorialPagerAdapter(){
             items = getResources().getStringArray(R.array.tutorial_items);
         }
 
