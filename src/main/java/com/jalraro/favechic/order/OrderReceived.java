@@ -215,8 +215,8 @@ public class OrderReceived extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        PaymentOption paymentOption = mPaymentOptionAdapter.getItem(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        PaymentOption paymentOption = mPaymentOptionAdapter.getItem(position);
         showPaymentItem(paymentOption);
     }
 
@@ -227,8 +227,8 @@ public class OrderReceived extends BaseActivity implements View.OnClickListener,
         builder.setTitle("Payment method");
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                navigateToPayment(items[i], paymentOption.getType());
+            public void onClick(DialogInterface dialogInterface, int which) {
+                navigateToPayment(items[which], paymentOption.getType());
             }
         });
         try {

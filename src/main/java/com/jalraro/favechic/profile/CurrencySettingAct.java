@@ -143,7 +143,7 @@ public class CurrencySettingAct extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		view.setSelected(true);
 		mSelectedPosition = position;
 	}
