@@ -108,10 +108,10 @@ public class PaymentAct extends BaseActivity implements OnPaymentListener {
 		mProgressDialog.show();
 		Bundle extras = getIntent().getExtras();
 		OrderDao order = extras.getParcelable("OrderReceived.ORDER");
-		Pair<String, String> id = PrefUtils.getUser(this);
+		Pair<String, String> user = PrefUtils.getUser(this);
 		try {
 			mLoader.loadAfterPayment(order.getOrderid(),
-					AeSimpleSHA1.SHA1(id.first), "0", "", order.getPayable());
+					AeSimpleSHA1.SHA1(user.first), "0", "", order.getPayable());
 		} catch (Exception e) {
 			Logger.log(e);
 		}

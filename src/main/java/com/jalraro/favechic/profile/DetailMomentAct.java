@@ -255,9 +255,9 @@ public class DetailMomentAct extends BaseSTActivity implements
 			mThumbnailListAdapter.performClick(position);
 			for (int i = 0; i < lvThumbnal.getChildCount(); i++) {
 				if (lvThumbnal.getFirstVisiblePosition() + i != position) {
-					ThumbnailListAdapter.ThumbnailViewHolder temp = (ThumbnailListAdapter.ThumbnailViewHolder) lvThumbnal
+					ThumbnailListAdapter.ThumbnailViewHolder childHolder = (ThumbnailListAdapter.ThumbnailViewHolder) lvThumbnal
 							.getChildAt(i).getTag();
-					ViewHelper.setAlpha(temp.lyOverlay, 1f);
+					ViewHelper.setAlpha(childHolder.lyOverlay, 1f);
 				}
 			}
 		} else {
@@ -287,7 +287,7 @@ public class DetailMomentAct extends BaseSTActivity implements
 	}
 
 	@Override
-	public void onLoadFinish(Bundle failedData) {
+	public void onLoadFinish(Bundle bundle) {
 	}
 
 	@Override
