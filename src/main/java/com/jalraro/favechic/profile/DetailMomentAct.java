@@ -291,12 +291,12 @@ public class DetailMomentAct extends BaseSTActivity implements
 	}
 
 	@Override
-	protected void onHandleSTAction(final Bundle b) {
-		super.onHandleSTAction(b);
+	protected void onHandleSTAction(final Bundle bundle) {
+		super.onHandleSTAction(bundle);
 		Logger.log(Log.INFO, "onHandleIntent");
 		if (!isInstanceStopped()) {
-			if (b.getString("extra_action_name").equalsIgnoreCase("stream")) {
-				STExtension stExtension = b
+			if (bundle.getString("extra_action_name").equalsIgnoreCase("stream")) {
+				STExtension stExtension = bundle
 						.getParcelable("extra_extension");
 				if (stExtension.getType().equalsIgnoreCase("scrollCategory")) {
 					Logger.log(Log.WARN,
