@@ -26,7 +26,6 @@ import com.actionbarsherlock.view.MenuItem;
 import com.jalraro.favechic.BaseActivity;
 import com.jalraro.favechic.R;
 import com.jalraro.favechic.adapter.PaymentOptionAdapter;
-import com.jalraro.favechic.dao.CartItem;
 import com.jalraro.favechic.dao.OrderDao;
 import com.jalraro.favechic.dao.PaymentOption;
 import com.jalraro.favechic.listener.OnLoadListener;
@@ -174,7 +173,7 @@ public class OrderReceived extends BaseActivity implements View.OnClickListener,
         }
         PayPalPayment thingToBuy = new PayPalPayment(new BigDecimal(payable),
                 currency,
-                Html.fromHtml(((CartItem) mOrder.getCartItems().get(0)).getOrderNote()).toString(), "sale");
+                Html.fromHtml(mOrder.getCartItems().get(0).getOrderNote()).toString(), "sale");
 
         Intent intent = new Intent(this, PaymentActivity.class);
         intent.putExtra("com.paypal.android.sdk.payment", thingToBuy);
@@ -216,8 +215,8 @@ public class OrderReceived extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        PaymentOption paymentOption = mPaymentOptionAdapter.getItem(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        PaymentOption paymentOption = mPaymentOptionAdapter.getItem(position);
         showPaymentItem(paymentOption);
     }
 
@@ -228,8 +227,8 @@ public class OrderReceived extends BaseActivity implements View.OnClickListener,
         builder.setTitle("Payment method");
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                navigateToPayment(items[i], paymentOption.getType());
+            public void onClick(DialogInterface dialogInterface, int which) {
+                navigateToPayment(items[which], paymentOption.getType());
             }
         });
         try {

@@ -255,9 +255,9 @@ public class DetailMomentAct extends BaseSTActivity implements
 			mThumbnailListAdapter.performClick(position);
 			for (int i = 0; i < lvThumbnal.getChildCount(); i++) {
 				if (lvThumbnal.getFirstVisiblePosition() + i != position) {
-					ThumbnailListAdapter.ThumbnailViewHolder temp = (ThumbnailListAdapter.ThumbnailViewHolder) lvThumbnal
+					ThumbnailListAdapter.ThumbnailViewHolder childHolder = (ThumbnailListAdapter.ThumbnailViewHolder) lvThumbnal
 							.getChildAt(i).getTag();
-					ViewHelper.setAlpha(temp.lyOverlay, 1f);
+					ViewHelper.setAlpha(childHolder.lyOverlay, 1f);
 				}
 			}
 		} else {
@@ -287,22 +287,22 @@ public class DetailMomentAct extends BaseSTActivity implements
 	}
 
 	@Override
-	public void onLoadFinish(Bundle failedData) {
+	public void onLoadFinish(Bundle bundle) {
 	}
 
 	@Override
-	protected void onHandleSTAction(final Bundle b) {
-		super.onHandleSTAction(b);
+	protected void onHandleSTAction(final Bundle bundle) {
+		super.onHandleSTAction(bundle);
 		Logger.log(Log.INFO, "onHandleIntent");
-		if (!isInstanceDestroyed()) {
-			if (b.getString("extra_action_name").equalsIgnoreCase("stream")) {
-				STExtension stExtension = b
+		if (!isInstanceStopped()) {
+			if (bundle.getString("extra_action_name").equalsIgnoreCase("stream")) {
+				STExtension stExtension = bundle
 						.getParcelable("extra_extension");
 				if (stExtension.getType().equalsIgnoreCase("scrollCategory")) {
 					Logger.log(Log.WARN,
 							"Set selection to:" + stExtension.getIndex());
 					if (mAdapter.getCount() > stExtension.getIndex()) {
-						final int selection = (int) (stExtension.getIndex());
+						final int selection = stExtension.getIndex();
 						lvThumbnal.performItemClick(
 								lvThumbnal.getChildAt(selection - lvThumbnal.getFirstVisiblePosition()),
 								selection, selection);
