@@ -9,6 +9,7 @@ import butterknife.InjectView;
 import com.jalraro.favechic.R;
 import com.jalraro.favechic.dao.FeedDao;
 import com.jalraro.favechic.fragment.BaseFeedFragment;
+import com.jalraro.favechic.listener.OnFeedCountListener;
 import com.jalraro.favechic.listener.OnLoadListener;
 import com.jalraro.favechic.loader.FollowerLoader;
 import com.nineoldandroids.view.ViewPropertyAnimator;
@@ -60,7 +61,7 @@ public class FragmentFollower extends BaseFeedFragment implements OnLoadListener
     @Override
     public void onLoadSucces(List<FeedDao> data, Bundle extra) {
         mAdapter.pushData(data, extra);
-        mFeedCountListener.onChangeCount(1, data.size(), extra);
+        mFeedCountListener.onChangeCount(OnFeedCountListener.TYPE_FOLLOWER, data.size(), extra);
     }
 
     @Override

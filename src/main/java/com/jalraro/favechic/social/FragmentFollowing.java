@@ -9,6 +9,7 @@ import butterknife.InjectView;
 import com.jalraro.favechic.R;
 import com.jalraro.favechic.dao.FeedDao;
 import com.jalraro.favechic.fragment.BaseFeedFragment;
+import com.jalraro.favechic.listener.OnFeedCountListener;
 import com.jalraro.favechic.listener.OnLoadListener;
 import com.jalraro.favechic.loader.FollowingLoader;
 import com.nineoldandroids.view.ViewPropertyAnimator;
@@ -61,7 +62,7 @@ public class FragmentFollowing extends BaseFeedFragment implements OnLoadListene
     @Override
     public void onLoadSucces(List<FeedDao> data, Bundle extra) {
         mAdapter.pushData(data, extra);
-        mFeedCountListener.onChangeCount(2, data.size(), extra);
+        mFeedCountListener.onChangeCount(OnFeedCountListener.TYPE_FOLLOWING, data.size(), extra);
     }
 
     @Override

@@ -9,6 +9,7 @@ import butterknife.InjectView;
 import com.jalraro.favechic.R;
 import com.jalraro.favechic.dao.FeedDao;
 import com.jalraro.favechic.fragment.BaseFeedFragment;
+import com.jalraro.favechic.listener.OnFeedCountListener;
 import com.jalraro.favechic.listener.OnLoadListener;
 import com.jalraro.favechic.loader.FriendLoader;
 import com.nineoldandroids.view.ViewPropertyAnimator;
@@ -52,7 +53,7 @@ public class FragmentFriends extends BaseFeedFragment implements OnLoadListener<
     @Override
     public void onLoadSucces(List<FeedDao> data, Bundle extra) {
         mAdapter.pushData(data, extra);
-        mFeedCountListener.onChangeCount(3, data.size(), extra);
+        mFeedCountListener.onChangeCount(OnFeedCountListener.TYPE_FRIEND, data.size(), extra);
     }
 
     @Override
