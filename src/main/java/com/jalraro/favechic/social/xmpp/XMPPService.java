@@ -387,8 +387,8 @@ public class XMPPService extends Service {
         mNetworkStateReceiver.registerHandler(new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(android.os.Message message) {
-                // 291: connectivity change reported by NetworkStateReceiver
-                if (message.what == 291) {
+                // connectivity change reported by NetworkStateReceiver
+                if (message.what == NetworkStateReceiver.MSG_NETWORK_CHANGED) {
                     // This uses isConnected() rather than isLoggedIn(), so a connection object
                     // that exists but is not logged in is left as it is.
                     if (!isConnected()) {
