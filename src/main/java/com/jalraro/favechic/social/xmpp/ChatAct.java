@@ -278,7 +278,7 @@ public class ChatAct extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             mBound = false;
         }
 

@@ -91,7 +91,7 @@ public class XMPPService extends Service {
         }
 
         @Override
-        public void reconnectingIn(int i) {
+        public void reconnectingIn(int seconds) {
 
         }
 
@@ -196,17 +196,17 @@ public class XMPPService extends Service {
                                         }
 
                                         @Override
-                                        public void entriesUpdated(Collection<String> arg0) {
+                                        public void entriesUpdated(Collection<String> addresses) {
 
                                         }
 
                                         @Override
-                                        public void entriesDeleted(Collection<String> arg0) {
+                                        public void entriesDeleted(Collection<String> addresses) {
 
                                         }
 
                                         @Override
-                                        public void entriesAdded(Collection<String> arg0) {
+                                        public void entriesAdded(Collection<String> addresses) {
                                         }
                                     }
                             );
