@@ -2,6 +2,7 @@ package com.jalraro.favechic.social.xmpp.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.jalraro.favechic.social.xmpp.shop.STExtension;
 import com.jalraro.favechic.social.xmpp.shop.STMessage;
@@ -52,14 +53,14 @@ public class STParser {
 	}
 
 	public void connect(String sender) {
-		Logger.log(4, "=============================");
-		Logger.log(4, "Parser connected to " + sender);
+		Logger.log(Log.INFO, "=============================");
+		Logger.log(Log.INFO, "Parser connected to " + sender);
 		mSender = sender;
 	}
 
 	public void disconnect() {
-		Logger.log(4, "===================================");
-		Logger.log(4, "Parser disconnected from " + mSender);
+		Logger.log(Log.INFO, "===================================");
+		Logger.log(Log.INFO, "Parser disconnected from " + mSender);
 		mSender = null;
 	}
 	
@@ -88,8 +89,8 @@ public class STParser {
 	 * with only the log lines written.
 	 */
 	public void parse(STMessage message) {
-		Logger.log(4, "Parse message...");
-		Logger.log(4, "====================================");
+		Logger.log(Log.INFO, "Parse message...");
+		Logger.log(Log.INFO, "====================================");
 		// Must use the same element name and empty namespace as getExtansion.
 		STExtension extension = (STExtension) message.getExtension(ELEMENT_NAME, "");
 		String action = extension.getName();
@@ -128,8 +129,8 @@ public class STParser {
 		} else if (action.equalsIgnoreCase("voiceSnippets")) {
 			parseVoice(message, extension);
 		}
-		Logger.log(4, "Parse extenstion:" + extension.getName());
-		Logger.log(4, "=================================");
+		Logger.log(Log.INFO, "Parse extenstion:" + extension.getName());
+		Logger.log(Log.INFO, "=================================");
 	}
 	
 	private void parseScroll(STMessage message,STExtension extension) {

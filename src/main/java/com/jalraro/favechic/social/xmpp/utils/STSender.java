@@ -3,6 +3,7 @@ package com.jalraro.favechic.social.xmpp.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.util.Pair;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -51,7 +52,7 @@ public class STSender {
 		}
         username = ChatUtils.getChatUsername(username);
 		mUsername = username;
-		Logger.log(4, "Create sender with username: " + username);
+		Logger.log(Log.INFO, "Create sender with username: " + username);
 	}
 
 	/**
@@ -74,13 +75,13 @@ public class STSender {
 	}
 
 	public void connect(String destination) {
-		Logger.log(4, "Connect Sender to " + destination);
+		Logger.log(Log.INFO, "Connect Sender to " + destination);
 		
 		mDestination = destination;
 	}
 
 	public void disconnect() {
-		Logger.log(4, "Disconnect Sender from " + mDestination);
+		Logger.log(Log.INFO, "Disconnect Sender from " + mDestination);
 		
 		mDestination = null;
 	}
@@ -137,7 +138,7 @@ public class STSender {
 	
 	public void onScrollStateChange(AbsListView listView, int scrollState, String actionType, String screenType) {
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-			Logger.log(5, "---onScrollStateChanged---");
+			Logger.log(Log.WARN, "---onScrollStateChanged---");
 			
 			if (listView.getAdapter() == null) {
 				return;
