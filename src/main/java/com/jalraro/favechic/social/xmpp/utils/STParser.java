@@ -44,8 +44,7 @@ public class STParser {
 		// The username is read once here, so a later change of customer id is not seen by the
 		// cached instance.
 		String username = PrefUtils.getCustomerIdValue(mContext);
-        username = ChatUtils.getChatUsername(username);
-        mUsername = username;
+		mUsername = ChatUtils.getChatUsername(username);
 	}
 
 	public String getSender() {

@@ -76,8 +76,7 @@ public class VoiceRecoderDialogFragment extends DialogFragment
   }
 
   public static VoiceRecoderDialogFragment newInstance() {
-    VoiceRecoderDialogFragment fragment = new VoiceRecoderDialogFragment();
-    return fragment;
+    return new VoiceRecoderDialogFragment();
   }
 
   @Override public void onAttach(Activity activity) {
