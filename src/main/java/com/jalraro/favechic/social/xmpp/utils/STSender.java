@@ -44,9 +44,9 @@ public class STSender {
 		mContext = context;
 		String username = PrefUtils.getCustomerIdValue(mContext);
 		if (username == null ){
-            Pair<String, String> additionalInfo = PrefUtils.getAccount(context);
-            if (additionalInfo != null) {
-                String customerId = additionalInfo.first;
+            Pair<String, String> account = PrefUtils.getAccount(context);
+            if (account != null) {
+                String customerId = account.first;
 				username = customerId;
 			}
 		}
