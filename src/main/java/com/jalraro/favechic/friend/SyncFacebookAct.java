@@ -184,7 +184,7 @@ public class SyncFacebookAct extends BaseActivity implements
 													+ "<last_name>"
 													+ "</last_name></user>";
 										} else {
-											String str = "<user><userid>"
+											userid += "<user><userid>"
 													+ escapeXml(u.getId())
 													+ "</userid><name>"
 													+ escapeXml(u.getName())
@@ -193,8 +193,6 @@ public class SyncFacebookAct extends BaseActivity implements
 													+ "</first_name>"
 													+ "<last_name>" + escapeXml(last_name)
 													+ "</last_name></user>";
-
-											userid += str;
 										}
 									}
 									if (userid.length() > 0 || batches.isEmpty()) {
