@@ -134,7 +134,7 @@ public class SyncFacebookAct extends BaseActivity implements
 
 				Logger.log(exception);
 				if (session != null && session.isOpened()) {
-					Request meRequest = Request.newMyFriendsRequest(session,
+					Request friendsRequest = Request.newMyFriendsRequest(session,
 							new Request.GraphUserListCallback() {
 
 								@Override
@@ -169,10 +169,10 @@ public class SyncFacebookAct extends BaseActivity implements
 										// last name Marie. A name without a space goes whole into
 										// first_name with an empty last_name.
 										if (u.getName().contains(" ")) {
-											String[] sTemp = u.getName().split(
+											String[] nameParts = u.getName().split(
 													" ");
-											first_name = sTemp[0];
-											last_name = sTemp[1];
+											first_name = nameParts[0];
+											last_name = nameParts[1];
 										}
 										if (first_name == null) {
 											userid += "<user><userid>"
@@ -201,7 +201,7 @@ public class SyncFacebookAct extends BaseActivity implements
 									}
 								}
 							});
-					meRequest.executeAsync();
+					friendsRequest.executeAsync();
 				}
 			}
 		});
