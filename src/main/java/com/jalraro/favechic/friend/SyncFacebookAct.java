@@ -134,7 +134,7 @@ public class SyncFacebookAct extends BaseActivity implements
 
 				Logger.log(exception);
 				if (session != null && session.isOpened()) {
-					Request meRequest = Request.newMyFriendsRequest(session,
+					Request friendsRequest = Request.newMyFriendsRequest(session,
 							new Request.GraphUserListCallback() {
 
 								@Override
@@ -169,10 +169,10 @@ public class SyncFacebookAct extends BaseActivity implements
 										// last name Marie. A name without a space goes whole into
 										// first_name with an empty last_name.
 										if (u.getName().contains(" ")) {
-											String[] sTemp = u.getName().split(
+											String[] nameParts = u.getName().split(
 													" ");
-											first_name = sTemp[0];
-											last_name = sTemp[1];
+											first_name = nameParts[0];
+											last_name = nameParts[1];
 										}
 										if (first_name == null) {
 											userid += "<user><userid>"
@@ -184,7 +184,7 @@ public class SyncFacebookAct extends BaseActivity implements
 													+ "<last_name>"
 													+ "</last_name></user>";
 										} else {
-											String str = "<user><userid>"
+											userid += "<user><userid>"
 													+ escapeXml(u.getId())
 													+ "</userid><name>"
 													+ escapeXml(u.getName())
@@ -193,8 +193,6 @@ public class SyncFacebookAct extends BaseActivity implements
 													+ "</first_name>"
 													+ "<last_name>" + escapeXml(last_name)
 													+ "</last_name></user>";
-
-											userid += str;
 										}
 									}
 									if (userid.length() > 0 || batches.isEmpty()) {
@@ -203,7 +201,7 @@ public class SyncFacebookAct extends BaseActivity implements
 									}
 								}
 							});
-					meRequest.executeAsync();
+					friendsRequest.executeAsync();
 				}
 			}
 		});
