@@ -302,12 +302,11 @@ public class BaseFeedFragment extends BaseFragment implements
 
 			holder.btnFollow.setEnabled(true);
 
-			final FollowViewHolder holder1 = holder;
 			holder.btnFollow.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					modifyFollowState(holder1.btnFollow, feed
+					modifyFollowState(holder.btnFollow, feed
 							.getFid());
 				}
 			});
@@ -435,7 +434,7 @@ public class BaseFeedFragment extends BaseFragment implements
 
 				@Override
 				public void onClick(View v) {
-					mOpenedActionIndex = -1;
+					mOpenedActionIndex = STATE_NONE;
 					ViewPropertyAnimator.animate(holder.btnChat)
 							.rotation(-360.0f).alpha(0.0f);
 
@@ -451,7 +450,7 @@ public class BaseFeedFragment extends BaseFragment implements
 							.alpha(0.0f)
 							.setListener(new SimpleAnimatorListener() {
 								@Override
-								public void onAnimationEnd(Animator arg0) {
+								public void onAnimationEnd(Animator animation) {
 									doTidyActionButton(holder);
 								}
 							});
