@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,7 +82,7 @@ public class FragmentFavorites extends BaseFragment implements OnLoadListener<Pr
 		id = bundle == null? PrefUtils.getIdValue(mContext) : String.valueOf(bundle.getLong("UserCons.Fid"));
 		username = bundle == null? PrefUtils.getCustomerIdValue(mContext) : bundle.getString("UserCons.CustomerID");
 		
-		Logger.log(4, "Username:" + username + "-" + id);
+		Logger.log(Log.INFO, "Username:" + username + "-" + id);
 		
 		mFavoriteLoader = new FavoriteLoader(getActivity());
 		mFavoriteLoader.setListener(this);
@@ -131,9 +132,9 @@ public class FragmentFavorites extends BaseFragment implements OnLoadListener<Pr
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> parent, View arg1, int position,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		navigateToDetailProduct(Long.valueOf(listFavorite.get(position).getItemNo()));
+		navigateToDetailProduct(listFavorite.get(position).getItemNo());
 	}
 	
 	private void navigateToDetailProduct(long itemNo) {
