@@ -113,8 +113,8 @@ public class FragmentRecents extends BaseFragment implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		navigateToDetailProduct(listRecent.get(position).getItemNo());
 	}
 

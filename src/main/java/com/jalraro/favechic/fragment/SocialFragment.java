@@ -356,7 +356,7 @@ public class SocialFragment extends BaseFragment implements OnLoadListener<UserD
 
 
 	@Override
-	public void onPageScrollStateChanged(int position) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
