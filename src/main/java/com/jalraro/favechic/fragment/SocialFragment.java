@@ -17,6 +17,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,6 +38,7 @@ import com.astuetz.viewpager.extensions.PagerSlidingTabStrip;
 import com.jalraro.favechic.R;
 import com.jalraro.favechic.SearchActivity;
 import com.jalraro.favechic.dao.UserDao;
+import com.jalraro.favechic.listener.OnFeedCountListener;
 import com.jalraro.favechic.listener.OnLoadListener;
 import com.jalraro.favechic.listener.OnNavigateFromFragmentListener;
 import com.jalraro.favechic.loader.UserLoader;
@@ -244,13 +246,13 @@ public class SocialFragment extends BaseFragment implements OnLoadListener<UserD
 			}
 
 			switch (action) {
-				case 1:
+				case OnFeedCountListener.TYPE_FOLLOWER:
 					txtFollowerCount.setText(String.valueOf(count));
 					break;
-				case 2:
+				case OnFeedCountListener.TYPE_FOLLOWING:
 					txtFollowingCount.setText(String.valueOf(count));
 					break;
-				case 3:
+				case OnFeedCountListener.TYPE_FRIEND:
 					txtFriends.setText(String.valueOf(count));
 					break;
 				default:
@@ -260,7 +262,7 @@ public class SocialFragment extends BaseFragment implements OnLoadListener<UserD
 	}
 
 	private void refreshAll() {
-		Logger.log(5, "refresh all !!!");
+		Logger.log(Log.WARN, "refresh all !!!");
 		mFragmentFollower.onRefresh();
 		mFragmentFollowing.onRefresh();
 		mFragmentFriends.onRefresh();
@@ -276,13 +278,13 @@ public class SocialFragment extends BaseFragment implements OnLoadListener<UserD
 		boolean isShould = false;
 		TextView txtView = null;
 		switch (action) {
-			case 1:
+			case OnFeedCountListener.TYPE_FOLLOWER:
 				txtView = txtFollowerCount;
 				break;
-			case 2:
+			case OnFeedCountListener.TYPE_FOLLOWING:
 				txtView = txtFollowingCount;
 				break;
-			case 3:
+			case OnFeedCountListener.TYPE_FRIEND:
 				txtView = txtFriends;
 				break;
 		}
