@@ -181,8 +181,8 @@ public class FragmentShopingChart extends BaseFragment implements
 		String currency;
 		float currFactor;
 
-		public CartAdapter(Context mContext) {
-			removeCartLoader = new RemoveCartLoader(mContext);
+		public CartAdapter(Context context) {
+			removeCartLoader = new RemoveCartLoader(context);
 			removeCartLoader.setListener(this);
 		}
 
@@ -250,8 +250,7 @@ public class FragmentShopingChart extends BaseFragment implements
 
 				@Override
 				public void onClick(View v) {
-					String id = null;
-					id = PrefUtils.getIdValue(mContext);
+					String id = PrefUtils.getIdValue(mContext);
 					// Only one removal index is kept. A second delete tapped before the first
 					// completes overwrites it, so the success callback would remove the wrong row.
 					pos = position;
