@@ -490,7 +490,6 @@ public class ShopFragment extends BaseSTFragment implements OnLoadListener<Produ
 
     /**
      * Toggle showing the title or the price of the products.
-     * Modes: 1 title only, 2 price only, 3 title and price, 4 neither.
      *
      * @param view current selected view
      * @param isSelect show flag value
@@ -498,34 +497,34 @@ public class ShopFragment extends BaseSTFragment implements OnLoadListener<Produ
     private void toggleViewProperty(final View view, final boolean isSelect) {
         if (view.getId() == R.id.menuColumnWithPrice) {
             if (isSelect == false) {
-                // Price turned on: mode 1 (title) becomes 3 (both), anything else becomes 2 (price
-                // only). Turned off: 3 drops to 1, anything else to 4 (neither).
-                if (mAdapter.getMode() == 1) {
-                    mAdapter.changeMode(3);
+                // isSelect is the button's new state: false hides the price (nothing stays if the
+                // title was hidden too), true shows it again (alone if the title is hidden).
+                if (mAdapter.getMode() == ProductListAdapter.MODE_NO_DESCRIPTION) {
+                    mAdapter.changeMode(ProductListAdapter.MODE_NOTHING);
                 } else {
-                    mAdapter.changeMode(2);
+                    mAdapter.changeMode(ProductListAdapter.MODE_NO_PRICE);
                 }
             } else {
-                if (mAdapter.getMode() == 3) {
-                    mAdapter.changeMode(1);
+                if (mAdapter.getMode() == ProductListAdapter.MODE_NOTHING) {
+                    mAdapter.changeMode(ProductListAdapter.MODE_NO_DESCRIPTION);
                 } else {
-                    mAdapter.changeMode(4);
+                    mAdapter.changeMode(ProductListAdapter.MODE_NORMAL);
                 }
             }
         } else if (view.getId() == R.id.menuColumnWithTitle) {
             if (isSelect == false) {
-                // Title mirrors price: on turns 2 into 3 or anything else into 1; off turns 3 into
-                // 2 or anything else into 4.
-                if (mAdapter.getMode() == 2) {
-                    mAdapter.changeMode(3);
+                // Title mirrors price: false hides the title (nothing stays if the price was
+                // hidden too), true shows it again (alone if the price is hidden).
+                if (mAdapter.getMode() == ProductListAdapter.MODE_NO_PRICE) {
+                    mAdapter.changeMode(ProductListAdapter.MODE_NOTHING);
                 } else {
-                    mAdapter.changeMode(1);
+                    mAdapter.changeMode(ProductListAdapter.MODE_NO_DESCRIPTION);
                 }
             } else {
-                if (mAdapter.getMode() == 3) {
-                    mAdapter.changeMode(2);
+                if (mAdapter.getMode() == ProductListAdapter.MODE_NOTHING) {
+                    mAdapter.changeMode(ProductListAdapter.MODE_NO_PRICE);
                 } else {
-                    mAdapter.changeMode(4);
+                    mAdapter.changeMode(ProductListAdapter.MODE_NORMAL);
                 }
             }
         }
