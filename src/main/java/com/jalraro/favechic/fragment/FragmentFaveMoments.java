@@ -185,12 +185,12 @@ public class FragmentFaveMoments extends BaseFragment implements AdapterView.OnI
 		/**
 		 * A moment without images passes a null URL, so the image loader shows no picture for it.
 		 */
-		private void loadImage(ImageMoment[] url, ImageView imgProduct) {
-			String product = null;
-			if(url.length > 0) {
-				product = url[0].getUrl();
+		private void loadImage(ImageMoment[] images, ImageView imgProduct) {
+			String url = null;
+			if(images.length > 0) {
+				url = images[0].getUrl();
 			}
-			mImageLoader.displayImage(product, imgProduct);
+			mImageLoader.displayImage(url, imgProduct);
 		}
 
 	}
