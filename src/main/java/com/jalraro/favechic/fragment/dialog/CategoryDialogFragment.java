@@ -150,8 +150,8 @@ public class CategoryDialogFragment extends DialogFragment implements OnLoadList
         System.out.println("count : " + mContainer.getChildCount());
         for (int i = 0; i < mContainer.getChildCount(); i++) {
             final int index = i - 2;
-            Button imageButton = (Button)mContainer.getChildAt(i);
-            imageButton.setOnClickListener(new View.OnClickListener() {
+            Button button = (Button)mContainer.getChildAt(i);
+            button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (index == -2) {
