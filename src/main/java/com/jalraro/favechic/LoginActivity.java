@@ -314,7 +314,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				onLoadFailed(bundle, exception);
 			}
 		} else {
-			Toast.makeText(LoginActivity.this,bundle.getString(String.valueOf(6)),Toast.LENGTH_SHORT).show();
+			Toast.makeText(LoginActivity.this,bundle.getString(String.valueOf(Log.ERROR)),Toast.LENGTH_SHORT).show();
 		}
 	}
 

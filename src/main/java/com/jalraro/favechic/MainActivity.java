@@ -243,7 +243,7 @@ public class MainActivity extends BaseSTActivity implements View.OnClickListener
 	@Override
 	public void onLoadFailed(Bundle bundle, Exception exception) {
 		Toast.makeText(MainActivity.this,
-				bundle.getString(String.valueOf(6)),
+				bundle.getString(String.valueOf(Log.ERROR)),
 				Toast.LENGTH_SHORT).show();
 	}
 

@@ -3,6 +3,7 @@ package com.jalraro.favechic;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -97,7 +98,7 @@ public class RegisterAct extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onLoadFailed(Bundle extras, Exception ex) {
 		if (extras != null)
-			Toast.makeText(this, extras.getString(String.valueOf(6)), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, extras.getString(String.valueOf(Log.ERROR)), Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.util.Log;
 import android.util.Xml;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -247,7 +248,7 @@ public class FragmentAddFaveMoments extends BaseFragment implements View.OnClick
 	@Override
 	public void onLoadFailed(Bundle extras, Exception ex) {
 		if (extras != null)
-			Toast.makeText(mContext, extras.getString(String.valueOf(6)), Toast.LENGTH_SHORT).show();
+			Toast.makeText(mContext, extras.getString(String.valueOf(Log.ERROR)), Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

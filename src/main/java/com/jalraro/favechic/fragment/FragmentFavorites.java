@@ -229,7 +229,7 @@ public class FragmentFavorites extends BaseFragment implements OnLoadListener<Pr
 		public void onLoadFailed(Bundle data, Exception e) {
 			pDialog.dismiss();
 			// The message text is read from the bundle under the key "6".
-			Toast.makeText(mContext, data.getString(String.valueOf(6)), Toast.LENGTH_SHORT).show();
+			Toast.makeText(mContext, data.getString(String.valueOf(Log.ERROR)), Toast.LENGTH_SHORT).show();
 			
 		}
 

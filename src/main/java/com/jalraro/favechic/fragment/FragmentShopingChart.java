@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -279,7 +280,7 @@ public class FragmentShopingChart extends BaseFragment implements
 		public void onLoadFailed(Bundle bundle, Exception ex) {
 			pDialog.cancel();
 			Toast.makeText(mContext,
-					bundle.getString(String.valueOf(6)),
+					bundle.getString(String.valueOf(Log.ERROR)),
 					Toast.LENGTH_SHORT).show();
 		}
 

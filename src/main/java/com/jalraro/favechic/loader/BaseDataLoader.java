@@ -47,7 +47,7 @@ public class BaseDataLoader<T> extends BaseLoader {
         Bundle bundle = new Bundle();
         // The message is stored under the key "6", the same key the error runnable reads back
         // before logging.
-        bundle.putString(String.valueOf(6), errorMessage);
+        bundle.putString(String.valueOf(Log.ERROR), errorMessage);
         onLoadError(bundle, null, throwable);
     }
 
@@ -68,8 +68,8 @@ public class BaseDataLoader<T> extends BaseLoader {
                 }
 
                 if (bundle != null) {
-                    if (bundle.containsKey(String.valueOf(6))) {
-                        Logger.log(Log.ERROR, bundle.getString(String.valueOf(6)));
+                    if (bundle.containsKey(String.valueOf(Log.ERROR))) {
+                        Logger.log(Log.ERROR, bundle.getString(String.valueOf(Log.ERROR)));
                     }
                 }
 

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -250,7 +251,7 @@ public class OrderNowActivity extends BaseActivity implements OnLoadListener<Ord
 
     @Override
     public void onLoadFailed(Bundle bundle, Exception e) {
-        Toast.makeText(this, bundle.getString(String.valueOf(6)), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, bundle.getString(String.valueOf(Log.ERROR)), Toast.LENGTH_SHORT).show();
     }
 
     @Override
